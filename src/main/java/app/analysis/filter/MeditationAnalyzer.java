@@ -1,0 +1,105 @@
+package app.analysis.filter;
+
+import util.LevelSmoother;
+import util.WorkerThreadFactory;
+import attention.SampleBuffer;
+import app.eeg.device.ClientHolder;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class MeditationAnalyzer {
+    /**
+     * One worker thread, so submitted tasks run one at a time in submission order.
+     */
+    public static final ExecutorService EXECUTOR =
+            Executors.newSingleThreadExecutor(new WorkerThreadFactory(3));
+    public final ClientHolder listener;
+    public final Handler handler;
+    public final MeditationModel model;
+    public final SampleBuffer windowA;
+    public final SampleBuffer windowB;
+    public final FilterChain filterBank;
+    public final SpectralFeatures peakDetector;
+    public final AtomicBoolean running;
+    public final AtomicLong resetCount;
+    public final Object lock;
+    public long sampleIndex;
+
+    public MeditationAnalyzer(Context context, ClientHolder clientHolder) {
+        windowA = new SampleBuffer(1);
+        windowB = new SampleBuffer(1);
+        filterBank = new FilterChain();
+        peakDetector = new SpectralFeatures();
+        running = new AtomicBoolean();
+        resetCount = new AtomicLong();
+        lock = new Object();
+        listener = clientHolder;
+        handler = new Handler(Looper.getMainLooper());
+        MeditationModel model;
+        // Any Throwable, including errors, leaves model null, and reset checks for that before
+        // touching it.
+        try {
+            model = new MeditationModel(context.getApplicationContext());
+        } catch (Throwable throwable) {
+            Log.e("MeditationAnalyzer", "Unable to load meditation model", throwable);
+            model = null;
+        }
+        this.model = model;
+    }
+
+    public final void reset() {
+        resetCount.incrementAndGet();
+        // Each window is cleared under its own monitor, so samples, writeIndex and count change
+        // together for code locking the same buffer.
+        synchronized (windowA) {
+            Arrays.fill(windowA.samples, 0.0F);
+            windowA.writeIndex = 0;
+            windowA.count = 0;
+        }
+        synchronized (windowB) {
+            Arrays.fill(windowB.samples, 0.0F);
+            windowB.writeIndex = 0;
+            windowB.count = 0;
+        }
+        FilterChain filterBank = this.filterBank;
+        A.b_2 lowPassChain = filterBank.lowPassChain;
+        // The stages feed back their own output, so stale state1 and state2 would carry pre-reset
+        // input into the next outputs.
+        for (BiquadFilter stage : (BiquadFilter[]) lowPassChain.b) {
+            stage.state1 = 0.0;
+            stage.state2 = 0.0;
+        }
+        BiquadFilter highPassStage = filterBank.highPassStage;
+        highPassStage.state1 = 0.0;
+        highPassStage.state2 = 0.0;
+
+        A.b_2 notchChain = filterBank.notchChain;
+        for (BiquadFilter stage : (BiquadFilter[]) notchChain.b) {
+            stage.state1 = 0.0;
+            stage.state2 = 0.0;
+        }
+
+        filterBank.ready = false;
+        sampleIndex = 0L;
+        // The model's maps are cleared while holding both lock and the model's own monitor.
+        synchronized (lock) {
+            MeditationModel currentModel = model;
+            if (currentModel != null) {
+                synchronized (currentModel) {
+                    ((HashMap) ((LevelSmoother) currentModel.smoother).values).clear();
+                    ((HashMap) currentModel.previousLevels).clear();
+                }
+            }
+        }
+    }
+}

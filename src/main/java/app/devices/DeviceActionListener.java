@@ -1,0 +1,237 @@
+package app.devices;
+
+import app.handlers.PlayerDialogHandler;
+
+import app.dialogs.PlayerDialog;
+
+import app.alert.AlertDialogBuilder;
+
+import app.alertcore.AlertParams;
+
+import app.players.RenameClickListener;
+
+import app.gatt.GattOperationQueue;
+
+import app.text.CloseCodes;
+
+import app.recycler.ViewHolderBase;
+
+import app.model.PlayerState;
+
+import app.result.FeatureResult;
+
+import app.update.UpdateClickListener;
+
+import app.eeg2.DeviceKeyPredicate;
+import app.eeg2.DeviceManager;
+import app.eeg2.PendingDevice;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.prisaro.eegsdk.model.EegDevice;
+import com.prisaro.mindarena.MainActivity;
+
+import java.util.ArrayDeque;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+
+/**
+ * Shared click handler for device rows. Actions 0 to 3 need a DeviceViewHolder2 holder and a
+ * PlayerState target. Any other action needs a ScanDeviceViewHolder and an EegDevice, or the casts
+ * throw ClassCastException.
+ */
+public final class DeviceActionListener implements View.OnClickListener {
+    public final int action;
+    public final ViewHolderBase holder;
+    public final Object target;
+
+    public DeviceActionListener(ViewHolderBase holder, Object target, int action) {
+        this.action = action;
+        this.holder = holder;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int action = this.action;
+        Object target = this.target;
+        ViewHolderBase holder = this.holder;
+        switch (action) {
+            case 0: {
+                // Rename the player
+                DeviceViewHolder2 deviceHolder = (DeviceViewHolder2) holder;
+                PlayerState player = (PlayerState) target;
+                // The adapter's listener must be a FeatureResult whose value is the MainActivity.
+                // Every player action reaches the activity this way.
+                MainActivity activity = (MainActivity) ((FeatureResult) deviceHolder.adapter.listener).value;
+                TextView input = new EditText(activity);
+                input.setSingleLine(true);
+                input.setText(player.name);
+                input.setSelectAllOnFocus(true);
+                int padding = activity.dp(24);
+                FrameLayout layout = new FrameLayout(activity);
+                layout.setPadding(padding, activity.dp(8), padding, 0);
+                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so the field fills the
+                // padded dialog width.
+                layout.addView(input, new FrameLayout.LayoutParams(-1, -2));
+                AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+                AlertParams params = (AlertParams) builder.params;
+                params.title = "\u4fee\u6539\u9009\u624b\u540d\u79f0";
+                params.view = layout;
+                builder.setNegativeButton("\u53d6\u6d88", null);
+                // The save listener gets this same EditText, so it reads whatever was typed.
+                // Cancel has a null listener and only closes the dialog.
+                builder.setPositiveButton("\u4fdd\u5b58", new RenameClickListener(activity, player, input, 0));
+                builder.create().show();
+                return;
+            }
+            case 1: {
+                // Remove the player, keeping at least two
+                DeviceViewHolder2 deviceHolder = (DeviceViewHolder2) holder;
+                PlayerState player = (PlayerState) target;
+                MainActivity activity = (MainActivity) ((FeatureResult) deviceHolder.adapter.listener).value;
+                // With two or fewer players no dialog opens; only a message is shown.
+                if (activity.players.size() <= 2) {
+                    GattOperationQueue.make(activity.rootView, "\u81f3\u5c11\u9700\u8981\u4fdd\u7559 2 \u540d\u9009\u624b", -1).show();
+                } else {
+                    // Any status other than 1 picks the first, longer message.
+                    String message = player.status != 1
+                            ? "\u79fb\u9664\u540e\u5c06\u540c\u65f6\u65ad\u5f00\u8be5\u9009\u624b\u7684\u8111\u7535\u8bbe\u5907\uff0c\u5176\u4ed6\u9009\u624b\u4f1a\u81ea\u52a8\u91cd\u65b0\u7f16\u53f7\u3002"
+                            : "\u79fb\u9664\u540e\uff0c\u5176\u4ed6\u9009\u624b\u4f1a\u81ea\u52a8\u91cd\u65b0\u7f16\u53f7\u3002";
+                    AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+                    String title = CloseCodes.concat(new StringBuilder("\u79fb\u9664"), player.name, "\uff1f");
+                    AlertParams params = (AlertParams) builder.params;
+                    params.title = title;
+                    params.message = message;
+                    builder.setNegativeButton("\u53d6\u6d88", null);
+                    // Nothing is removed until the positive button is pressed; 5 selects the
+                    // action inside UpdateClickListener.
+                    builder.setPositiveButton("\u786e\u8ba4\u79fb\u9664", new UpdateClickListener(activity, player, 5));
+                    builder.create().show();
+                }
+                return;
+            }
+            case 2: {
+                // Disconnect the player's device
+                DeviceViewHolder2 deviceHolder = (DeviceViewHolder2) holder;
+                PlayerState player = (PlayerState) target;
+                MainActivity activity = (MainActivity) ((FeatureResult) deviceHolder.adapter.listener).value;
+                DeviceManager manager = activity.deviceManager;
+                int playerId = player.id;
+                // This player's queued entries are dropped before the disconnect, so the queue
+                // keeps nothing for the player afterwards.
+                manager.pendingQueue.removeIf(new DeviceKeyPredicate(playerId, 0));
+                manager.disconnect(playerId, true);
+                GattOperationQueue.make(activity.rootView, player.name + "\u7684\u8bbe\u5907\u5df2\u65ad\u5f00", -1).show();
+                return;
+            }
+            case 3: {
+                // Open the device picker for the player
+                DeviceViewHolder2 deviceHolder = (DeviceViewHolder2) holder;
+                PlayerState player = (PlayerState) target;
+                MainActivity activity = (MainActivity) ((FeatureResult) deviceHolder.adapter.listener).value;
+                // The new dialog replaces any earlier one on the activity. It is seeded with
+                // devices already found before a fresh scan starts.
+                activity.deviceDialog = new PlayerDialog(activity, player, new PlayerDialogHandler(activity, player, 9, false));
+                activity.deviceDialog.submitDevices(activity.scannedDevices);
+                Dialog dialog = (Dialog) activity.deviceDialog.dialog;
+                dialog.show();
+                // Window settings are applied after show(). If getWindow() returns null, default
+                // styling stays.
+                Window window = dialog.getWindow();
+                if (window != null) {
+                    // Colour 0 is fully transparent, so only the dialog layout's own background
+                    // shows.
+                    window.setBackgroundDrawable(new ColorDrawable(0));
+                    WindowManager.LayoutParams attributes = window.getAttributes();
+                    int widthPixels = dialog.getContext().getResources().getDisplayMetrics().widthPixels;
+                    float density = dialog.getContext().getResources().getDisplayMetrics().density;
+                    // 620dp wide, but never closer than 48dp in total to the screen edges. For
+                    // example, at density 2 on a 1080px screen: min(1240, 1080 - 96) = 984px.
+                    attributes.width = Math.min(Math.round(620 * density), widthPixels - Math.round(48 * density));
+                    attributes.height = -2;
+                    // The dim amount only takes effect with the dim flag added below.
+                    attributes.dimAmount = 0.36F;
+                    // FLAG_DIM_BEHIND
+                    window.addFlags(2);
+                    window.setAttributes(attributes);
+                }
+                activity.startDeviceScan();
+                return;
+            }
+            default: {
+                // Assign the picked device to the player and queue the connection
+                ScanDeviceViewHolder scanHolder = (ScanDeviceViewHolder) holder;
+                EegDevice device = (EegDevice) target;
+                // The scan adapter's listener must be a DeviceSelectCallback. The player id comes
+                // from its handler, not from this row.
+                DeviceSelectCallback callback = (DeviceSelectCallback) scanHolder.adapter.listener;
+                PlayerDialog dialog = (PlayerDialog) callback.dialog;
+                PlayerDialogHandler handler = (PlayerDialogHandler) callback.handler;
+                DeviceManager manager = ((MainActivity) handler.activity).deviceManager;
+                int playerId = ((PlayerState) handler.player).id;
+                ArrayDeque queue = manager.pendingQueue;
+                MainActivity mainActivity = manager.activity;
+                LinkedHashMap players = manager.players;
+                // The player is looked up again by id. If it was removed meanwhile, nothing
+                // connects and the dialog just closes.
+                PlayerState player = (PlayerState) players.get(playerId);
+                if (player != null) {
+                    String address = device.getAddress();
+                    // A null or empty address skips the conflict check, and the device is still
+                    // assigned.
+                    if (address != null && !address.isEmpty()) {
+                        for (PlayerState other : (Collection<PlayerState>) players.values()) {
+                            // Matching ignores case. The player's own entry is skipped, so picking
+                            // its current device again is allowed.
+                            if (other.id != playerId && address.equalsIgnoreCase(other.deviceAddress)) {
+                                int status = other.status;
+                                if (status != 2 && status != 3) {
+                                    continue;
+                                }
+                                // Device is already connecting or connected for another player
+                                player.status = 4;
+                                // The player gets status 4 and the dialog closes. Its queue
+                                // entries and current connection are left untouched.
+                                player.statusText = "\u8be5\u8bbe\u5907\u5df2\u5206\u914d\u7ed9\u5176\u4ed6\u9009\u624b";
+                                mainActivity.refreshPlayer(playerId);
+                                ((Dialog) dialog.dialog).dismiss();
+                                return;
+                            }
+                        }
+                    }
+                    // Order matters: stop scanning, drop this player's queued entries, and
+                    // disconnect the old device before the state reset. The new entry goes last,
+                    // behind entries for other players.
+                    manager.stopScan();
+                    queue.removeIf(new DeviceKeyPredicate(playerId, 2));
+                    manager.disconnect(playerId, false);
+                    String name = device.getName();
+                    String deviceAddress = device.getAddress();
+                    // A null name or address is stored as an empty string.
+                    player.deviceName = name == null ? "" : name;
+                    player.deviceAddress = deviceAddress == null ? "" : deviceAddress;
+                    player.status = 2;
+                    player.statusText = "\u6b63\u5728\u8fde\u63a5";
+                    // -1 and null clear the previous device's readings until the new one reports.
+                    player.batteryLevel = -1;
+                    player.lastReading = null;
+                    mainActivity.refreshPlayer(playerId);
+                    // This logs the raw address, which may be null, unlike the stored field.
+                    mainActivity.logConnectionEvent(playerId, device.getAddress(), "CONNECTING", System.currentTimeMillis());
+                    queue.addLast(new PendingDevice(playerId, device));
+                    manager.processNext();
+                }
+                ((Dialog) dialog.dialog).dismiss();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,181 @@
+package app.devices;
+
+import android.content.res.ColorStateList;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.imageview.ShapeableImageView;
+import com.prisaro.eegsdk.model.EegDevice;
+import com.prisaro.mindarena.R;
+
+import feature.FeatureResult;
+import player.PlayerState;
+import g0.D_2;
+import g0.d0_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+// 蓝牙连接管理——设备卡片状态渲染适配器。
+public final class DeviceAdapter extends D_2 {
+    // 0：扫描到的设备列表；1：设备卡片列表。
+    public final int viewType;
+    public final List items;
+    public final Object listener;
+
+    public DeviceAdapter(PairingCallback listener) {
+        this.viewType = 0;
+        // Mode 0 owns a new empty list.
+        this.items = new ArrayList();
+        this.listener = listener;
+    }
+
+    public DeviceAdapter(ArrayList items, FeatureResult listener) {
+        this.viewType = 1;
+        // Mode 1 keeps the caller's list itself, so changes made to it appear on the next bind.
+        this.items = items;
+        this.listener = listener;
+    }
+
+    @Override
+    public final int a() {
+        switch (this.viewType) {
+            case 0:
+                return ((ArrayList) this.items).size();
+            default:
+                return this.items.size();
+        }
+    }
+
+    @Override
+    public final d0_2 d(ViewGroup viewGroup) {
+        switch (this.viewType) {
+            case 0:
+                return new DeviceViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.device_item, viewGroup, false));
+            default:
+                View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.device_item_view, viewGroup, false);
+                return new PlayerViewHolder(this, view);
+        }
+    }
+
+    @Override
+    public final void c(d0_2 viewHolder, int i) {
+        switch (this.viewType) {
+            case 0: {
+                DeviceViewHolder deviceHolder = (DeviceViewHolder) viewHolder;
+                EegDevice eegDevice = (EegDevice) ((ArrayList) this.items).get(i);
+                deviceHolder.nameView.setText(eegDevice.getName());
+                deviceHolder.addressView.setText(eegDevice.getAddress());
+                int rssi = eegDevice.getRssi();
+                // An rssi of -60 or higher gets the first label, -75 to -61 the second, and
+                // anything lower the third. For example, -70 gets the second label.
+                deviceHolder.signalView.setText(rssi >= -60 ? "\u4fe1\u53f7\u5f88\u597d" : (rssi >= -75 ? "\u4fe1\u53f7\u826f\u597d" : "\u4fe1\u53f7\u8f83\u5f31"));
+                deviceHolder.a.setOnClickListener(new DeviceActionListener(deviceHolder, eegDevice, 4));
+                return;
+            }
+            default: {
+                PlayerViewHolder playerHolder = (PlayerViewHolder) viewHolder;
+                PlayerState player = (PlayerState) this.items.get(i);
+                TextView detailText = playerHolder.detailText;
+                TextView deviceText = playerHolder.deviceText;
+                View actionsRow = playerHolder.actionsRow;
+                View itemView = playerHolder.a;
+                TextView statusText = playerHolder.statusText;
+                MaterialButton connectButton = playerHolder.connectButton;
+                TextView numberText = playerHolder.numberText;
+                // Padded to two digits with Locale.US, so 7 shows as "07" whatever the device
+                // locale is.
+                numberText.setText(String.format(Locale.US, "%02d", player.playerNumber));
+                numberText.setTextColor(player.baseColor);
+                ShapeableImageView avatar = playerHolder.avatar;
+                avatar.setImageResource(player.avatarRes);
+                avatar.setStrokeColor(ColorStateList.valueOf(player.baseColor));
+                TextView nameText = playerHolder.nameText;
+                nameText.setText(player.name);
+                nameText.setOnClickListener(new DeviceActionListener(playerHolder, player, 0));
+                View removeButton = playerHolder.removeButton;
+                // The remove button shows only when more than two players are listed, so this
+                // button can never bring the list below two.
+                removeButton.setVisibility(playerHolder.adapter.items.size() > 2 ? View.VISIBLE : View.GONE);
+                removeButton.setOnClickListener(new DeviceActionListener(playerHolder, player, 1));
+                // State 3, state 2 and all other states choose different labels, colours and
+                // button styles. Within the last branch, state 4 is singled out.
+                int state = player.state;
+                if (state == 3) {
+                    deviceText.setText(player.deviceName);
+                    statusText.setText("\u5df2\u8fde\u63a5");
+                    statusText.setBackgroundResource(2131165311);
+                    statusText.setTextColor(D.b_2.a(itemView.getContext(), 2131034146));
+                    connectButton.setText("\u66f4\u6362\u8bbe\u5907");
+                    connectButton.setBackgroundTintList(ColorStateList.valueOf(0));
+                    connectButton.setTextColor(D.b_2.a(itemView.getContext(), 2131034142));
+                    connectButton.setStrokeColor(ColorStateList.valueOf(D.b_2.a(itemView.getContext(), 2131034142)));
+                    // The stroke width is 1dp rounded to pixels. For example, a density of 2.75
+                    // gives 3 px.
+                    connectButton.setStrokeWidth(Math.round(1 * itemView.getResources().getDisplayMetrics().density));
+                    actionsRow.setVisibility(View.VISIBLE);
+                    // A negative batteryLevel and a null wearing each show their own placeholder
+                    // text instead of a value.
+                    String battery = player.batteryLevel >= 0 ? "\u7535\u91cf " + player.batteryLevel + "%" : "\u7535\u91cf\u8bfb\u53d6\u4e2d";
+                    Boolean wearing = player.wearing;
+                    detailText.setText(battery + "  \u00b7  " + (wearing == null ? "\u4f69\u6234\u72b6\u6001\u68c0\u6d4b\u4e2d"
+                            : wearing.booleanValue() ? "\u4f69\u6234\u63a5\u89e6\u6b63\u5e38"
+                            : "\u8bf7\u68c0\u67e5\u4f69\u6234\u63a5\u89e6"));
+                } else if (state == 2) {
+                    deviceText.setText(player.deviceName);
+                    statusText.setText("\u8fde\u63a5\u4e2d");
+                    statusText.setBackgroundResource(2131165312);
+                    statusText.setTextColor(D.b_2.a(itemView.getContext(), 2131034147));
+                    connectButton.setText("\u8fde\u63a5\u4e2d\u2026");
+                    connectButton.setEnabled(false);
+                    actionsRow.setVisibility(View.GONE);
+                    detailText.setText("\u6b63\u5728\u5efa\u7acb\u5b89\u5168\u7684\u84dd\u7259\u6570\u636e\u8fde\u63a5");
+                } else {
+                    deviceText.setText("\u672a\u8fde\u63a5");
+                    statusText.setText(state == 4 ? "\u8fde\u63a5\u5931\u8d25" : "\u5f85\u8fde\u63a5");
+                    statusText.setBackgroundResource(state != 4 ? 2131165313 : 2131165312);
+                    statusText.setTextColor(D.b_2.a(itemView.getContext(), state != 4 ? 2131034151 : 2131034147));
+                    connectButton.setText("\u8fde\u63a5\u8bbe\u5907");
+                    connectButton.setEnabled(true);
+                    connectButton.setBackgroundTintList(ColorStateList.valueOf(D.b_2.a(itemView.getContext(), 2131034142)));
+                    connectButton.setTextColor(-1);
+                    connectButton.setStrokeWidth(0);
+                    actionsRow.setVisibility(View.GONE);
+                    // In state 4 the detail line shows player.errorMessage.
+                    detailText.setText(state == 4 ? player.errorMessage
+                            : "\u8fde\u63a5\u540e\u663e\u793a\u7535\u91cf\u4e0e\u4f69\u6234\u72b6\u6001");
+                }
+                // Only state 2 disables the button, and the state 3 branch never re-enables it.
+                // This check does that, so a recycled holder does not keep a disabled button.
+                if (state != 2) {
+                    connectButton.setEnabled(true);
+                }
+                // Listeners are rebuilt on every bind so they hold the current player, not the one
+                // a recycled holder showed before.
+                actionsRow.setOnClickListener(new DeviceActionListener(playerHolder, player, 2));
+                connectButton.setOnClickListener(new DeviceActionListener(playerHolder, player, 3));
+                return;
+            }
+        }
+    }
+
+    /**
+     * Stops at the first row whose playerNumber matches and passes its index, with a count of 1,
+     * to this.a. If no row matches, nothing is called. Every item is cast to PlayerState, so this
+     * only holds in mode 1.
+     */
+    public void notifyItemByNumber(int number) {
+        int index = 0;
+        while (index < this.items.size()) {
+            if (((PlayerState) this.items.get(index)).playerNumber == number) {
+                this.a.c(index, 1);
+                return;
+            }
+            ++index;
+        }
+    }
+}

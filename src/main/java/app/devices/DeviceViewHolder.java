@@ -1,0 +1,27 @@
+package app.devices;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.prisaro.mindarena.R;
+
+import g0.d0_2;
+
+// EEG 设备列表项，负责显示设备名称、地址和信号状态。
+public final class DeviceViewHolder extends d0_2 {
+    public final DeviceAdapter adapter;
+    public final TextView nameView;
+    public final TextView addressView;
+    public final TextView signalView;
+
+    /**
+     * The three text views are looked up once here, so binding a row does not repeat findViewById.
+     */
+    public DeviceViewHolder(DeviceAdapter adapter, View view) {
+        super(view);
+        this.adapter = adapter;
+        nameView = view.findViewById(R.id.deviceName);
+        addressView = view.findViewById(R.id.deviceAddress);
+        signalView = view.findViewById(R.id.deviceSignal);
+    }
+}

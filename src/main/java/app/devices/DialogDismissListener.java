@@ -1,0 +1,25 @@
+package app.devices;
+
+import dialog.DialogOwner;
+
+import android.content.DialogInterface;
+
+import com.prisaro.mindarena.MainActivity;
+
+// 弹窗关闭与资源释放。
+public final class DialogDismissListener implements DialogInterface.OnDismissListener {
+    public final DialogOwner owner;
+
+    public DialogDismissListener(DialogOwner dialogOwner) {
+        this.owner = dialogOwner;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        // On any dismissal, releases the activity's device manager and clears tipDialog. Assumes
+        // owner.activity is a MainActivity.
+        MainActivity activity = (MainActivity) this.owner.activity;
+        activity.deviceManager.release();
+        activity.tipDialog = null;
+    }
+}

@@ -1,0 +1,403 @@
+package app.eeg;
+
+import coroutines.CoroutineBuilders;
+import coroutines.CoroutineException;
+import coroutines.TaskQueue;
+
+import feature.FeatureResult;
+import closing.CloseCodes;
+import font.FontCallback;
+import logging.ErrorLog;
+import consumer.ResultConsumer;
+import network.GameInfo;
+
+import android.app.Application;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.graphics.Typeface;
+import android.util.Log;
+
+import androidx.fragment.app.P_2;
+
+import app.analysis.filter.BiquadFilter;
+import app.analysis.filter.MeditationAnalyzer;
+import app.analysis.filter.MeditationTask;
+import app.analysis.filter.NoiseFilter;
+import app.coroutine.Dispatcher;
+import app.coroutine.EventLoop;
+import app.eeg.device.ActivationReporter;
+import app.eeg.device.ClientHolder;
+import attention.AttentionAnalyzer;
+import attention.SampleBuffer;
+
+import com.prisaro.eegsdk.ZytwEegClient;
+import com.prisaro.eegsdk.analysis.EegBrainWave;
+import com.prisaro.eegsdk.dfu.DfuError;
+import com.prisaro.eegsdk.dfu.DfuProgress;
+import com.prisaro.eegsdk.dfu.ZytwDfuCallback;
+import com.prisaro.eegsdk.model.DeviceInfo;
+import com.prisaro.eegsdk.model.EegData;
+import com.prisaro.eegsdk.model.FirmwareUpdateInfo;
+import com.prisaro.eegsdk.model.ImuData;
+import com.prisaro.eegsdk.model.SampleRateResponse;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+/**
+ * Runnable whose meaning depends on kind; payload and target are cast to per-kind types in run(),
+ * so a mismatched pair fails with ClassCastException.
+ */
+public final class EegTask implements Runnable {
+    public final int kind;
+    public Object payload;
+    public final Object target;
+
+    public EegTask(int kind, Object payload, Object target) {
+        this.kind = kind;
+        this.payload = payload;
+        this.target = target;
+    }
+
+    /**
+     * Same fields as the first constructor, taken in a different argument order.
+     */
+    public EegTask(Object target, Object payload, int kind, boolean flag) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    /**
+     * Always builds kind 6: remove the operation from the list if present.
+     */
+    public EegTask(androidx.fragment.app.i controller, ArrayList operations, P_2 operation) {
+        this.kind = 6;
+        this.payload = operations;
+        this.target = operation;
+    }
+
+    /**
+     * Feeds one EEG packet to the band-power, meditation and attention analyzers, then reports it
+     * to the callback.
+     */
+    private final void processEegData() {
+        EegBrainWave addSamples;
+        // Band power is computed only while lead-off is normal; otherwise its history is cleared
+        // and no local brain wave is reported.
+        if (((EegData) this.payload).getSignalQuality().isLeadOffNormal()) {
+            addSamples = ((ZytwEegClient) this.target).bandPowerAnalyzer.addSamples(((ZytwEegClient) this.target).sampleRateCode, ((EegData) this.payload).getMicrovoltSamples());
+        } else {
+            ((ZytwEegClient) this.target).bandPowerAnalyzer.reset();
+            addSamples = null;
+        }
+        ZytwEegClient zytwEegClient = (ZytwEegClient) this.target;
+        MeditationAnalyzer meditationAnalyzer2 = zytwEegClient.responseWaiter;
+        int sampleRateCode = zytwEegClient.sampleRateCode;
+        boolean isLeadOffNormal = ((EegData) this.payload).getSignalQuality().isLeadOffNormal();
+        double[] microvoltSamples = ((EegData) this.payload).getMicrovoltSamples();
+        synchronized (meditationAnalyzer2) {
+            // Meditation analysis needs a model, a rate of exactly 250, normal lead-off and a
+            // non-empty packet; any failure discards all buffered state.
+            if (meditationAnalyzer2.model == null || sampleRateCode != 250 || !isLeadOffNormal || microvoltSamples == null || microvoltSamples.length == 0) {
+                meditationAnalyzer2.reset();
+            } else {
+                NoiseFilter filterBank = meditationAnalyzer2.filterBank;
+                float[] removeNoiseTo2dHzFloat;
+                if (microvoltSamples.length == 0) {
+                    removeNoiseTo2dHzFloat = new float[0];
+                } else {
+                    removeNoiseTo2dHzFloat = new float[microvoltSamples.length];
+                    for (int index = 0; index < microvoltSamples.length; index++) {
+                        double sample = microvoltSamples[index];
+                        double input;
+                        // NaN and infinite samples enter the filters as 0.0 so they cannot poison
+                        // the filter state.
+                        if (!Double.isNaN(sample) && !Double.isInfinite(sample)) {
+                            input = microvoltSamples[index];
+                        } else {
+                            input = 0.0;
+                        }
+                        float output = 0.0F;
+                        // Initial state is scaled by the first sample so the filter starts as if
+                        // that value had always been present, avoiding a start-up step.
+                        if (!filterBank.initialized) {
+                            // On the first sample, prime each section's state from that sample before filtering
+                            for (BiquadFilter section : (BiquadFilter[]) filterBank.firstStage.sections) {
+                                section.stateFirst = section.ziFirst * input;
+                                section.stateSecond = section.ziSecond * input;
+                            }
+                            double afterFirst = filterBank.firstStage.process(input);
+                            BiquadFilter middle = filterBank.middleStage;
+                            middle.stateFirst = middle.ziFirst * afterFirst;
+                            middle.stateSecond = middle.ziSecond * afterFirst;
+                            double afterMiddle = middle.process(afterFirst);
+                            for (BiquadFilter section : (BiquadFilter[]) filterBank.lastStage.sections) {
+                                section.stateFirst = section.ziFirst * afterMiddle;
+                                section.stateSecond = section.ziSecond * afterMiddle;
+                            }
+                            double result = filterBank.lastStage.process(afterMiddle);
+                            // A NaN result stays 0; others are clamped to ±1e6 before narrowing to
+                            // float.
+                            if (!Double.isNaN(result)) {
+                                output = (float) Math.max(-1.0E6, Math.min(1.0E6, result));
+                            }
+                            removeNoiseTo2dHzFloat[index] = output;
+                            filterBank.initialized = true;
+                        } else {
+                            double result = filterBank.lastStage.process(filterBank.middleStage.process(filterBank.firstStage.process(input)));
+                            if (!Double.isNaN(result)) {
+                                output = (float) Math.max(-1.0E6, Math.min(1.0E6, result));
+                            }
+                            removeNoiseTo2dHzFloat[index] = output;
+                        }
+                    }
+                }
+                // The raw samples and their filtered copy are appended together so both windows
+                // stay the same length.
+                meditationAnalyzer2.windowA.add(microvoltSamples);
+                meditationAnalyzer2.windowB.append(removeNoiseTo2dHzFloat);
+                meditationAnalyzer2.sampleIndex += (long) microvoltSamples.length;
+                SampleBuffer windowA = meditationAnalyzer2.windowA;
+                int bufferedCount;
+                synchronized (windowA) {
+                    bufferedCount = windowA.count;
+                }
+                // Analysis needs at least 1250 buffered samples and at least 250 new ones since
+                // the last trigger; at 250 per second that is a 5 s window every 1 s.
+                if (bufferedCount >= 1250 && meditationAnalyzer2.sampleIndex >= 250L) {
+                    // Keeps the overshoot for the next round, e.g. 260 becomes 10.
+                    meditationAnalyzer2.sampleIndex = meditationAnalyzer2.sampleIndex % 250L;
+                    // Only one analysis runs at a time; a trigger that arrives while one is
+                    // running is dropped, and its counter has already been reduced.
+                    if (meditationAnalyzer2.running.compareAndSet(false, true)) {
+                        // The reset count read at submission travels with the snapshots to the
+                        // task.
+                        long resetCount = meditationAnalyzer2.resetCount.get();
+                        float[] rawWindow = meditationAnalyzer2.windowA.snapshot();
+                        float[] filteredWindow = meditationAnalyzer2.windowB.snapshot();
+                        MeditationAnalyzer.EXECUTOR.execute(new MeditationTask(meditationAnalyzer2, rawWindow, filteredWindow, resetCount));
+                    }
+                }
+            }
+        }
+        AttentionAnalyzer attentionAnalyzer = ((ZytwEegClient) this.target).commandWaiter;
+        int sampleRateCode2 = ((ZytwEegClient) this.target).sampleRateCode;
+        boolean isLeadOffNormal2 = ((EegData) this.payload).getSignalQuality().isLeadOffNormal();
+        double[] microvoltSamples2 = ((EegData) this.payload).getMicrovoltSamples();
+        synchronized (attentionAnalyzer) {
+            // Same gating and reset rules as the meditation path.
+            if (attentionAnalyzer.model == null || sampleRateCode2 != 250 || !isLeadOffNormal2 || microvoltSamples2 == null || microvoltSamples2.length == 0) {
+                attentionAnalyzer.reset();
+            } else {
+                attentionAnalyzer.buffer.add(microvoltSamples2);
+                attentionAnalyzer.lastSampleTime += (long) microvoltSamples2.length;
+                SampleBuffer attentionBuffer = attentionAnalyzer.buffer;
+                int attentionCount;
+                synchronized (attentionBuffer) {
+                    attentionCount = attentionBuffer.count;
+                }
+                // Same 1250-sample window and 250-sample step as the meditation path.
+                if (attentionCount >= 1250 && attentionAnalyzer.lastSampleTime >= 250L) {
+                    attentionAnalyzer.lastSampleTime %= 250L;
+                    attentionAnalyzer.submitWindow();
+                }
+            }
+        }
+        ((ZytwEegClient) this.target).callback.onEegData((EegData) this.payload);
+        ((ZytwEegClient) this.target).callback.onBandPower(((EegData) this.payload).getBandPower());
+        ((ZytwEegClient) this.target).callback.onSignalQuality(((EegData) this.payload).getSignalQuality());
+        // Null when lead-off was not normal.
+        if (addSamples != null) {
+            ((ZytwEegClient) this.target).callback.onLocalBrainWave(addSamples);
+        }
+    }
+
+    @Override
+    public final void run() {
+        try {
+            switch (this.kind) {
+                case 0:
+                    ((ActivityTracker) this.payload).owner = this.target;
+                    return;
+                case 1:
+                    ((Application) this.target).unregisterActivityLifecycleCallbacks((ActivityTracker) this.payload);
+                    return;
+                case 2:
+                    Object activity = this.payload;
+                    Object obj = this.target;
+                    try {
+                        Method method = RecreatorReflection.withReason;
+                        if (method != null) {
+                            // Uses the call that takes a reason string when it was found,
+                            // otherwise the one without it.
+                            method.invoke(obj, activity, Boolean.FALSE, "AppCompat recreation");
+                        } else {
+                            RecreatorReflection.withoutReason.invoke(obj, activity, Boolean.FALSE);
+                        }
+                    } catch (RuntimeException e) {
+                        Class<?> cls = e.getClass();
+                        // Only a plain RuntimeException whose message starts with "Unable to stop"
+                        // propagates; every other RuntimeException is swallowed without logging.
+                        if (cls == RuntimeException.class && e.getMessage() != null && e.getMessage().startsWith("Unable to stop")) {
+                            throw e;
+                        }
+                    } catch (Throwable th) {
+                        // Non-runtime throwables are logged and not rethrown.
+                        Log.e("ActivityRecreator", "Exception while invoking performStopActivity", th);
+                    }
+                    return;
+                case 3:
+                    FeatureResult featureResult = (FeatureResult) this.payload;
+                    Typeface typeface = (Typeface) this.target;
+                    FontCallback fontCallback = (FontCallback) featureResult.callback;
+                    if (fontCallback != null) {
+                        fontCallback.onFontReady(typeface);
+                        return;
+                    }
+                    return;
+                case 4:
+                    ((ResultConsumer) this.payload).accept(this.target);
+                    return;
+                case 5: {
+                    // Counts tasks run in this batch.
+                    int i2 = 0;
+                    try {
+                        while (true) {
+                            try {
+                                ((Runnable) this.payload).run();
+                            } catch (Throwable th2) {
+                                // A failing task is logged and does not stop the loop.
+                                CoroutineBuilders.logException(ErrorLog.TAG, th2);
+                            }
+                            Runnable nextTask = ((EventLoop) this.target).nextTask();
+                            if (nextTask == null) {
+                                return;
+                            }
+                            this.payload = nextTask;
+                            // Below 16 tasks the loop keeps draining on this thread.
+                            if (++i2 < 16) {
+                                continue;
+                            }
+                            // After 16 tasks in a row, give the queue a chance to run others
+                            EventLoop eventLoop = (EventLoop) this.target;
+                            TaskQueue taskQueue = eventLoop.taskQueue;
+                            boolean dispatchNeeded;
+                            try {
+                                dispatchNeeded = taskQueue.tryRun(eventLoop);
+                            } catch (Throwable th3) {
+                                throw new CoroutineException(th3, taskQueue, eventLoop);
+                            }
+                            // When the queue asks for a dispatch, this runnable is resubmitted and
+                            // the current thread is released.
+                            if (dispatchNeeded) {
+                                EventLoop eventLoop2 = (EventLoop) this.target;
+                                Dispatcher.dispatch(eventLoop2.taskQueue, eventLoop2, this);
+                                return;
+                            }
+                        }
+                    } catch (Throwable th4) {
+                        // On any escaping throwable the pending count is decremented under the
+                        // loop's lock before rethrowing.
+                        EventLoop eventLoop = (EventLoop) this.target;
+                        synchronized (eventLoop.lock) {
+                            EventLoop.PENDING_COUNT.decrementAndGet(eventLoop);
+                        }
+                        throw th4;
+                    }
+                }
+                case 6:
+                    // Removal and close logging happen only if the operation is still in the list.
+                    if (((ArrayList) this.payload).contains((P_2) this.target)) {
+                        ((ArrayList) this.payload).remove((P_2) this.target);
+                        CloseCodes.logClose(((P_2) this.target).c.E, ((P_2) this.target).a);
+                        return;
+                    }
+                    return;
+                case 7:
+                    ((ZytwEegClient) this.target).callback.onImuData((ImuData) this.payload);
+                    return;
+                case 8:
+                    ((ClientHolder) this.target).client.callback.onFirmwareUpdateInfo((FirmwareUpdateInfo) this.payload);
+                    return;
+                case 9:
+                    ZytwEegClient.readNextDeviceInfo((ZytwEegClient) this.target, ((BluetoothGattCharacteristic) this.payload).getUuid());
+                    return;
+                case 10:
+                    ActivationReporter activationReporter = (ActivationReporter) this.target;
+                    byte[] bArr = (byte[]) this.payload;
+                    try {
+                        // Throws NullPointerException when http is null; the catch below handles
+                        // it like a network failure.
+                        activationReporter.http.getClass();
+                        int send = GameInfo.send(bArr);
+                        // Only 2xx counts as success; anything else is logged as a warning and
+                        // otherwise ignored.
+                        if (send < 200 || send >= 300) {
+                            String str = "Activation report ignored non-success HTTP status: " + send;
+                            try {
+                                Log.w("EegActivation", str);
+                            } catch (RuntimeException e2) {
+                                // logging failures are ignored
+                            }
+                        } else {
+                            String str2 = "Activation report completed";
+                            try {
+                                Log.d("EegActivation", str2);
+                            } catch (RuntimeException e2) {
+                                // logging failures are ignored
+                            }
+                        }
+                    } catch (Exception e3) {
+                        // Network failures are logged at debug level with only the exception's
+                        // class name and are not rethrown.
+                        String str3 = "Activation report network failure was ignored: " + e3.getClass().getSimpleName();
+                        try {
+                            Log.d("EegActivation", str3);
+                        } catch (RuntimeException e4) {
+                            // logging failures are ignored
+                        }
+                    }
+                    return;
+                case 11:
+                    ((ZytwEegClient) this.target).callback.onDeviceInfo((DeviceInfo) this.payload);
+                    return;
+                case 12:
+                    // On a rate change every analyzer is reset before the new rate is stored, so
+                    // no buffer mixes samples from two rates.
+                    if (((ZytwEegClient) this.target).sampleRateCode != ((SampleRateResponse) this.payload).getSampleRateHz()) {
+                        ((ZytwEegClient) this.target).bandPowerAnalyzer.reset();
+                        MeditationAnalyzer meditationAnalyzer = ((ZytwEegClient) this.target).responseWaiter;
+                        synchronized (meditationAnalyzer) {
+                            meditationAnalyzer.reset();
+                        }
+                        AttentionAnalyzer attentionAnalyzer = ((ZytwEegClient) this.target).commandWaiter;
+                        synchronized (attentionAnalyzer) {
+                            attentionAnalyzer.reset();
+                        }
+                        ((ZytwEegClient) this.target).sampleRateCode = ((SampleRateResponse) this.payload).getSampleRateHz();
+                    }
+                    ((ZytwEegClient) this.target).callback.onSampleRate((SampleRateResponse) this.payload);
+                    return;
+                case 13:
+                    processEegData();
+                    return;
+                case 14:
+                    ((ZytwDfuCallback) this.payload).onProgress((DfuProgress) this.target);
+                    return;
+                default:
+                    ((ZytwDfuCallback) this.payload).onError((DfuError) this.target);
+                    return;
+            }
+        } catch (Throwable th3) {
+            // Rethrows the original throwable unchanged, including checked ones, without wrapping
+            // it.
+            throw sneakyThrow(th3);
+        }
+    }
+
+    // Rethrows any throwable without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

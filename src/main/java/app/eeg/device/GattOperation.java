@@ -1,0 +1,21 @@
+package app.eeg.device;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+
+public final class GattOperation {
+    public final int operationType;
+    public final BluetoothGatt gatt;
+    public BluetoothGattCharacteristic characteristic;
+    public final Runnable onComplete;
+    public boolean inProgress;
+    public boolean enabled = true;
+
+    public GattOperation(int operationType, BluetoothGatt gatt,
+                         BluetoothGattCharacteristic characteristic, Runnable onComplete) {
+        this.operationType = operationType;
+        this.gatt = gatt;
+        this.characteristic = characteristic;
+        this.onComplete = onComplete;
+    }
+}

@@ -1,0 +1,5 @@
+package app.eeg.device;
+
+public interface OperationCondition {
+    boolean canRun();
+}

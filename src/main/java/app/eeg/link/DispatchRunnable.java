@@ -1,0 +1,159 @@
+package app.eeg.link;
+
+import android.view.View;
+
+import com.google.android.material.behavior.SwipeDismissBehavior;
+import com.prisaro.eegsdk.ZytwEegClient;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.logging.Level;
+
+import app.eeg.device.GattOperation;
+import velmerix.upload.ImageUploadManager;
+import velmerix.upload.ImageUploadTask;
+
+/**
+ * One runnable for four jobs picked by kind. The types of target and payload depend on kind.
+ */
+public final class DispatchRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+    public Object payload;
+
+    public boolean flag;
+
+    public DispatchRunnable(ZytwEegClient target, boolean flag, GattOperation payload) {
+        this.kind   = 1;
+        this.target = target;
+        this.flag   = flag;
+        this.payload = payload;
+    }
+
+    /**
+     * flag true allows one retry of the upload after an r1.a_2 failure.
+     */
+    public DispatchRunnable(ImageUploadManager target, FetchTask payload) {
+        this.kind   = 0;
+        this.target = target;
+        this.payload = payload;
+        this.flag   = true;
+    }
+
+    public DispatchRunnable(SwipeDismissBehavior target, View payload, boolean flag) {
+        this.kind   = 3;
+        this.target = target;
+        this.payload = payload;
+        this.flag   = flag;
+    }
+
+    public DispatchRunnable(e1.e_2 target) {
+        this.kind   = 2;
+        this.target = target;
+        this.flag   = false;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 0:
+                FetchTask fetchTask = (FetchTask) payload;
+                ImageUploadTask uploadTask = fetchTask.entry;
+                try {
+                    fetchTask.call();
+                } catch (r1.a_2 error) {
+                    // Retry already used, so report the error instead.
+                    if (!flag) {
+                        E.j_2 job = (E.j_2) uploadTask.target;
+                        ((A1.a_2) job.b).d((q1.l_2) job.c, error);
+                        break;
+                    }
+                    int aim = error.a;
+
+                    i1.a_2 refactor = (ImageUploadManager) target;
+                    int requested = aim;
+                    // If the manager already holds the requested value, ask for one lower: error.a
+                    // 5 with c 5 requests 4.
+                    if (refactor.c == aim) {
+                        --requested;
+                    }
+                    if (refactor.c(requested)) {
+                        // Restart from byte zero and clear flag so a second failure is reported,
+                        // not retried.
+                        uploadTask.offset = 0;
+                        flag = false;
+                        // Reruns case 0 on this thread with the same FetchTask.
+                        run();
+                        break;
+                    }
+                    E.j_2 job = (E.j_2) uploadTask.target;
+                    ((A1.a_2) job.b).d((q1.l_2) job.c, error);
+                }
+                break;
+
+            case 1:
+                GattOperation operation = (GattOperation) payload;
+
+                ZytwEegClient client = (ZytwEegClient) target;
+                // Error code 5 or 2 is chosen by inProgress and the a.a_2.d check on the app
+                // context.
+                if (flag) {
+                    if (!operation.inProgress && a.a_2.d(client.appContext)) {
+                        i2.h.c(client, 5, "GATT write failed to start", null, client.mainHandler);
+                    } else {
+                        i2.h.c(client, 2, "Bluetooth connect permission missing", null, client.mainHandler);
+                    }
+                }
+                // onComplete runs whether or not an error was reported.
+                Runnable onComplete = operation.onComplete;
+                if (onComplete != null) {
+                    onComplete.run();
+                }
+                break;
+
+            case 2:
+                try {
+                    ((e1.e_2) target).b.bind(new InetSocketAddress("127.0.0.1", ((e1.e_2) target).a));
+                    // flag is set only once the bind succeeds.
+                    flag = true;
+                    // Accepts until the server socket is closed. A failed client is logged and the
+                    // loop continues.
+                    do {
+                        try {
+                            Socket socket = ((e1.e_2) target).b.accept();
+                            // Reads from each client time out after 5000 ms.
+                            socket.setSoTimeout(5000);
+                            InputStream inputStream = socket.getInputStream();
+                            e1.e_2 server = (e1.e_2) target;
+                            server.d.d(new h1.a_2(server, inputStream, socket));
+                        } catch (IOException ex) {
+                            h1.k_2.h_2.log(Level.FINE, "Communication with the client broken", ex);
+                        }
+                    } while (!((e1.e_2) target).b.isClosed());
+                } catch (IOException e) {
+                    // A bind or accept-loop failure is stored in payload instead of thrown.
+                    payload = e;
+                }
+                break;
+            default:
+                View view = (View) this.payload;
+                SwipeDismissBehavior behavior = (SwipeDismissBehavior) this.target;
+
+                V.e_2 dragHelper = behavior.a;
+                // Reposts itself each frame while f() is true. The dismiss listener fires only
+                // afterwards, and only if flag is set.
+                if (dragHelper != null && dragHelper.f()) {
+                    view.postOnAnimation(this);
+
+                } else if (flag) {
+                    T0.e_2 dismissListener = behavior.b;
+                    if (dismissListener != null) {
+                        dismissListener.a(view);
+                    }
+                }
+                break;
+        }
+    }
+}

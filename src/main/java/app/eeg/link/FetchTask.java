@@ -1,0 +1,118 @@
+package app.eeg.link;
+
+import android.os.ConditionVariable;
+
+import java.util.concurrent.Callable;
+
+import velmerix.upload.ImageUploadTask;
+
+/**
+ * Uploads one image chunk by chunk. Pausing blocks the loop on ready, which starts open.
+ */
+public final class FetchTask implements Callable<ImageUploadTask>, TaskControl {
+
+    public final ImageUploadTask entry;
+    public final ConditionVariable ready = new ConditionVariable(true);
+    public int state;
+
+    public FetchTask(ImageUploadTask entry) {
+        this.entry = entry;
+        this.state = RUNNING;
+    }
+
+    @Override
+    public final ImageUploadTask call() throws r1.a_2 {
+        // A task cancelled before it runs returns at once without sending anything.
+        if (state == DONE) {
+            return entry;
+        }
+
+        while (true) {
+            byte[] image = (byte[]) entry.data;
+            // All bytes are sent, so completion is reported under the lock that cancel also holds.
+            if (image != null && entry.offset == image.length) {
+                synchronized (this) {
+                    state = DONE;
+                    E.j_2 job = (E.j_2) entry.target;
+                    ((A1.a_2) job.b).c((q1.l_2) job.c);
+                }
+                return entry;
+            }
+            // Blocks while paused. cancel opens the gate so the loop wakes and sees DONE.
+            ready.block();
+            if (state == DONE) {
+                return entry;
+            }
+
+            state = WAITING;
+            try {
+                entry.uploadChunk();
+            } catch (r1.c_2 exception) {
+                // This failure type is rethrown to the caller. Other failures are reported and end
+                // the task.
+                if (exception instanceof r1.a_2) {
+                    throw (r1.a_2) exception;
+                }
+                synchronized (this) {
+                    state = DONE;
+                    E.j_2 job = (E.j_2) entry.target;
+                    ((A1.a_2) job.b).d((q1.l_2) job.c, exception);
+                }
+                return entry;
+            }
+
+            synchronized (this) {
+                // A cancel during the chunk upload suppresses this progress report.
+                if (state == DONE) {
+                    return entry;
+                }
+
+                ImageUploadTask fetchTask = entry;
+                int offset = fetchTask.offset;
+                int size = fetchTask.totalLength;
+                long now = System.currentTimeMillis();
+                E.j_2 job = (E.j_2) fetchTask.target;
+                A1.a_2 callback = (A1.a_2) job.b;
+                // Listener errors are swallowed so they cannot stop the upload.
+                try {
+                    ((o1.d) callback.g).b.a(offset, size, now);
+                } catch (Exception ignored) {
+                }
+            }
+        }
+    }
+
+    @Override
+    public final synchronized void open() {
+        // Only a paused task (3) resumes; DONE is never changed here.
+        if (state == 3) {
+            state = WAITING;
+            ready.open();
+        }
+    }
+
+    @Override
+    public final synchronized void close() {
+        // Only an uploading task pauses. A task still RUNNING before its first chunk is not
+        // affected.
+        if (state == 2) {
+            state = 3;
+            ready.close();
+        }
+    }
+
+    @Override
+    public final synchronized void cancel() {
+        // Opening ready wakes a paused loop so it can exit.
+        state = DONE;
+        ready.open();
+        E.j_2 job = (E.j_2) entry.target;
+        ((A1.a_2) job.b).c((q1.l_2) job.c);
+    }
+
+    private static final int DONE = 4;        // upload finished, failed or cancelled
+
+    private static final int RUNNING = 1;     // ready to upload next chunk
+
+    private static final int WAITING = 2;     // uploading chunks; 3 marks a paused upload
+}

@@ -1,0 +1,31 @@
+package app.eeg.link;
+
+public final class LabelContinuationB extends H1.c_2 {
+
+    public UploadRequest request;
+
+    public GattOperationQueue outcome;
+
+    public boolean failed;
+
+    public UploadChunk input;
+
+    public long startTime;
+    public int label;
+    public final Uploader owner;
+    public Object value;
+
+    public LabelContinuationB(Uploader owner, H1.c_2 completion) {
+        super(completion);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object k(Object value) {
+        this.value = value;
+        // Marks a resumption and re-enters Uploader.b with null arguments. The saved state comes
+        // from these fields.
+        this.label |= Integer.MIN_VALUE;
+        return Uploader.b(this.owner, null, false, null, null, this);
+    }
+}

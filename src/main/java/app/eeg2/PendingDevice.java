@@ -1,0 +1,16 @@
+package app.eeg2;
+
+import com.prisaro.eegsdk.model.EegDevice;
+
+/**
+ * Queued connection request: the player key and the device to connect for it.
+ */
+public final class PendingDevice {
+    public final int key;
+    public final EegDevice device;
+
+    public PendingDevice(int key, EegDevice eegDevice) {
+        this.key = key;
+        this.device = eegDevice;
+    }
+}

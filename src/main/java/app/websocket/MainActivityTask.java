@@ -1,0 +1,29 @@
+package app.websocket;
+
+import com.prisaro.mindarena.MainActivity;
+
+public final class MainActivityTask implements Runnable {
+
+    public final int kind;
+
+    public final MainActivity activity;
+
+    public MainActivityTask(MainActivity mainActivity, int i) {
+        this.kind = i;
+        this.activity = mainActivity;
+    }
+
+    /**
+     * Kind 0 preloads. Any other value, not only 1, shows the home page.
+     */
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                this.activity.preloadOnMain();
+                return;
+            default:
+                this.activity.showHomePage();
+                return;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package velmerix.image;
+
+/**
+ * Filled field by field by ImageTlvInfo.parse; both values are signed shorts.
+ */
+public final class ImageHeader {
+
+    public short magic;
+    public short tlvSize;
+}
