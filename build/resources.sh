@@ -9,8 +9,8 @@ res=() pkgs=()
 for f in $t/aars/*.aar; do
   a=${f%.aar}; rm -rf $a; unzip -qqo $f -d $a
   dest=$t/classes; [ "$(basename $a)" = monitor ] && dest=$t/test-classes
-  [ -f $a/classes.jar ] && unzip -qqo $a/classes.jar -d $dest -x 'META-INF/*'
-  for j in $a/libs/*.jar; do [ -f "$j" ] && unzip -qqo "$j" -d $dest -x 'META-INF/*'; done
+  [ -f $a/classes.jar ] && unzip -qqo $a/classes.jar -d $dest
+  for j in $a/libs/*.jar; do [ -f "$j" ] && unzip -qqo "$j" -d $dest; done
   [ -d $a/res ] && res+=(-S $a/res) && pkgs+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $a/AndroidManifest.xml | head -1))
 done
 aapt package -f -m -J $t/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" --auto-add-overlay $([ -d src/main/assets ] && echo -A src/main/assets) \

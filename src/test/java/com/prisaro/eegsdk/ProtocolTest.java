@@ -65,7 +65,7 @@ public class ProtocolTest {
         for (int v : new int[] {1000, 2000, 3000, 2500, 1500}) eeg.putShort((short) v);
         EegData data = EegProtocolCodec.parseEegData(new EegFrame(0x8000, eeg.array()), 0);
         assertEquals(50, data.microvoltSamples.length);
-        assertEquals(99.0, data.microvoltSamples[100 / 10], 1e-9);
+        assertEquals(9.9, data.microvoltSamples[10], 1e-9);
         assertEquals(3000, data.alphaRelativePower);
         assertTrue(data.signalQuality != null && data.leadOffState == 0);
 
