@@ -30,7 +30,7 @@ public final class AttentionTask implements Runnable {
                         // Checked again just before delivery, because a reset may land after the
                         // check above.
                         if (analyzer.sequence.get() == generation) {
-                            analyzer.listener.client.eegListener.onAttention(attention);
+                            analyzer.listener.client.callback.onAttention(attention);
                         }
                     } else {
                         // The main-thread handler repeats the generation check when the post runs.

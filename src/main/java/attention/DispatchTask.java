@@ -27,13 +27,13 @@ public final class DispatchTask implements Runnable {
                 // Re-checked on the handler's thread, since a reset between post and run must drop
                 // this value.
                 if (analyzer.sequence.get() == generation) {
-                    analyzer.listener.client.eegListener.onAttention(value);
+                    analyzer.listener.client.callback.onAttention(value);
                 }
             } break;
             default: {
                 MeditationAnalyzer analyzer = (MeditationAnalyzer) target;
                 if (analyzer.resetCount.get() == generation) {
-                    analyzer.listener.client.eegListener.onMeditation(value);
+                    analyzer.listener.client.callback.onMeditation(value);
                 }
             }
         }

@@ -48,10 +48,24 @@ public final class w_2 {
         onBackPressedCallback.enabledChangedCallback = new v_2(0, this, w_2.class, "updateEnabledCallbacks", "updateEnabledCallbacks()V", 0, 0, 0);
     }
 
+    public final c_2 addCancellableCallback(BackCallback onBackPressedCallback) {
+        this.b.add(onBackPressedCallback);
+        u_2 cancellable = new u_2(this, onBackPressedCallback);
+        onBackPressedCallback.cancellables.add(cancellable);
+        d();
+        onBackPressedCallback.enabledChangedCallback = new v_2(0, this, w_2.class, "updateEnabledCallbacks", "updateEnabledCallbacks()V", 0, 0, 1);
+        return cancellable;
+    }
+
+    public final void setOnBackInvokedDispatcher(OnBackInvokedDispatcher invoker) {
+        this.e = invoker;
+        c(this.g);
+    }
+
     public final void b() {
         Object obj;
         IndexedDeque callbacks = this.b;
-        ListIterator listIterator = callbacks.listIterator(callbacks.size);
+        ListIterator listIterator = callbacks.listIterator(callbacks.size());
         while (true) {
             if (!listIterator.hasPrevious()) {
                 obj = null;
@@ -70,8 +84,8 @@ public final class w_2 {
             switch (callback.kind) {
                 case 0: {
                     MainActivity activity = (MainActivity) callback.owner;
-                    if (activity.backTarget != null) {
-                        activity.closeBackTarget();
+                    if (activity.gameView != null) {
+                        activity.showHomePage();
                         break;
                     }
                     activity.moveTaskToBack(true);
@@ -80,7 +94,7 @@ public final class w_2 {
                 default: {
                     F_2 fragments = (F_2) callback.owner;
                     fragments.y(true);
-                    if (fragments.h.a) {
+                    if (fragments.h.enabled) {
                         fragments.M();
                         break;
                     }

@@ -2,23 +2,19 @@ package app.devices;
 
 import app.handlers.PlayerDialogHandler;
 
-import app.dialogs.PlayerDialog;
+import dialog.TipDialog;
 
-import app.alert.AlertDialogBuilder;
-
-import app.alertcore.AlertParams;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.players.RenameClickListener;
 
-import app.gatt.GattOperationQueue;
+import com.google.android.material.snackbar.Snackbar;
 
-import app.text.CloseCodes;
+import androidx.recyclerview.widget.RecyclerView;
 
-import app.recycler.ViewHolderBase;
+import player.PlayerState;
 
-import app.model.PlayerState;
-
-import app.result.FeatureResult;
+import feature.FeatureResult;
 
 import app.update.UpdateClickListener;
 
@@ -44,15 +40,15 @@ import java.util.LinkedHashMap;
 
 /**
  * Shared click handler for device rows. Actions 0 to 3 need a DeviceViewHolder2 holder and a
- * PlayerState target. Any other action needs a ScanDeviceViewHolder and an EegDevice, or the casts
+ * PlayerState target. Any other action needs a DeviceViewHolder and an EegDevice, or the casts
  * throw ClassCastException.
  */
 public final class DeviceActionListener implements View.OnClickListener {
     public final int action;
-    public final ViewHolderBase holder;
+    public final RecyclerView.ViewHolder holder;
     public final Object target;
 
-    public DeviceActionListener(ViewHolderBase holder, Object target, int action) {
+    public DeviceActionListener(RecyclerView.ViewHolder holder, Object target, int action) {
         this.action = action;
         this.holder = holder;
         this.target = target;
@@ -62,7 +58,7 @@ public final class DeviceActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         int action = this.action;
         Object target = this.target;
-        ViewHolderBase holder = this.holder;
+        RecyclerView.ViewHolder holder = this.holder;
         switch (action) {
             case 0: {
                 // Rename the player
@@ -75,16 +71,15 @@ public final class DeviceActionListener implements View.OnClickListener {
                 input.setSingleLine(true);
                 input.setText(player.name);
                 input.setSelectAllOnFocus(true);
-                int padding = activity.dp(24);
+                int padding = activity.dpToPx(24);
                 FrameLayout layout = new FrameLayout(activity);
-                layout.setPadding(padding, activity.dp(8), padding, 0);
+                layout.setPadding(padding, activity.dpToPx(8), padding, 0);
                 // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so the field fills the
                 // padded dialog width.
                 layout.addView(input, new FrameLayout.LayoutParams(-1, -2));
-                AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-                AlertParams params = (AlertParams) builder.params;
-                params.title = "\u4fee\u6539\u9009\u624b\u540d\u79f0";
-                params.view = layout;
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+                builder.setTitle("\u4fee\u6539\u9009\u624b\u540d\u79f0");
+                builder.setView(layout);
                 builder.setNegativeButton("\u53d6\u6d88", null);
                 // The save listener gets this same EditText, so it reads whatever was typed.
                 // Cancel has a null listener and only closes the dialog.
@@ -99,17 +94,16 @@ public final class DeviceActionListener implements View.OnClickListener {
                 MainActivity activity = (MainActivity) ((FeatureResult) deviceHolder.adapter.listener).value;
                 // With two or fewer players no dialog opens; only a message is shown.
                 if (activity.players.size() <= 2) {
-                    GattOperationQueue.make(activity.rootView, "\u81f3\u5c11\u9700\u8981\u4fdd\u7559 2 \u540d\u9009\u624b", -1).show();
+                    Snackbar.make(activity.pageView, "\u81f3\u5c11\u9700\u8981\u4fdd\u7559 2 \u540d\u9009\u624b", -1).show();
                 } else {
                     // Any status other than 1 picks the first, longer message.
-                    String message = player.status != 1
+                    String message = player.state != 1
                             ? "\u79fb\u9664\u540e\u5c06\u540c\u65f6\u65ad\u5f00\u8be5\u9009\u624b\u7684\u8111\u7535\u8bbe\u5907\uff0c\u5176\u4ed6\u9009\u624b\u4f1a\u81ea\u52a8\u91cd\u65b0\u7f16\u53f7\u3002"
                             : "\u79fb\u9664\u540e\uff0c\u5176\u4ed6\u9009\u624b\u4f1a\u81ea\u52a8\u91cd\u65b0\u7f16\u53f7\u3002";
-                    AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-                    String title = CloseCodes.concat(new StringBuilder("\u79fb\u9664"), player.name, "\uff1f");
-                    AlertParams params = (AlertParams) builder.params;
-                    params.title = title;
-                    params.message = message;
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+                    String title = "\u79fb\u9664" + player.name + "\uff1f";
+                    builder.setTitle(title);
+                    builder.setMessage(message);
                     builder.setNegativeButton("\u53d6\u6d88", null);
                     // Nothing is removed until the positive button is pressed; 5 selects the
                     // action inside UpdateClickListener.
@@ -127,9 +121,9 @@ public final class DeviceActionListener implements View.OnClickListener {
                 int playerId = player.id;
                 // This player's queued entries are dropped before the disconnect, so the queue
                 // keeps nothing for the player afterwards.
-                manager.pendingQueue.removeIf(new DeviceKeyPredicate(playerId, 0));
+                manager.pendingDevices.removeIf(new DeviceKeyPredicate(playerId, 0));
                 manager.disconnect(playerId, true);
-                GattOperationQueue.make(activity.rootView, player.name + "\u7684\u8bbe\u5907\u5df2\u65ad\u5f00", -1).show();
+                Snackbar.make(activity.pageView, player.name + "\u7684\u8bbe\u5907\u5df2\u65ad\u5f00", -1).show();
                 return;
             }
             case 3: {
@@ -139,9 +133,9 @@ public final class DeviceActionListener implements View.OnClickListener {
                 MainActivity activity = (MainActivity) ((FeatureResult) deviceHolder.adapter.listener).value;
                 // The new dialog replaces any earlier one on the activity. It is seeded with
                 // devices already found before a fresh scan starts.
-                activity.deviceDialog = new PlayerDialog(activity, player, new PlayerDialogHandler(activity, player, 9, false));
-                activity.deviceDialog.submitDevices(activity.scannedDevices);
-                Dialog dialog = (Dialog) activity.deviceDialog.dialog;
+                activity.tipDialog = new TipDialog(activity, player, new PlayerDialogHandler(activity, player, 9, false));
+                activity.tipDialog.showDevices(activity.items);
+                Dialog dialog = (Dialog) activity.tipDialog.dialog;
                 dialog.show();
                 // Window settings are applied after show(). If getWindow() returns null, default
                 // styling stays.
@@ -163,23 +157,23 @@ public final class DeviceActionListener implements View.OnClickListener {
                     window.addFlags(2);
                     window.setAttributes(attributes);
                 }
-                activity.startDeviceScan();
+                activity.checkPermissionsAndBluetooth();
                 return;
             }
             default: {
                 // Assign the picked device to the player and queue the connection
-                ScanDeviceViewHolder scanHolder = (ScanDeviceViewHolder) holder;
+                DeviceViewHolder scanHolder = (DeviceViewHolder) holder;
                 EegDevice device = (EegDevice) target;
                 // The scan adapter's listener must be a DeviceSelectCallback. The player id comes
                 // from its handler, not from this row.
                 DeviceSelectCallback callback = (DeviceSelectCallback) scanHolder.adapter.listener;
-                PlayerDialog dialog = (PlayerDialog) callback.dialog;
+                TipDialog dialog = (TipDialog) callback.dialog;
                 PlayerDialogHandler handler = (PlayerDialogHandler) callback.handler;
                 DeviceManager manager = ((MainActivity) handler.activity).deviceManager;
                 int playerId = ((PlayerState) handler.player).id;
-                ArrayDeque queue = manager.pendingQueue;
+                ArrayDeque queue = manager.pendingDevices;
                 MainActivity mainActivity = manager.activity;
-                LinkedHashMap players = manager.players;
+                LinkedHashMap players = manager.states;
                 // The player is looked up again by id. If it was removed meanwhile, nothing
                 // connects and the dialog just closes.
                 PlayerState player = (PlayerState) players.get(playerId);
@@ -192,16 +186,16 @@ public final class DeviceActionListener implements View.OnClickListener {
                             // Matching ignores case. The player's own entry is skipped, so picking
                             // its current device again is allowed.
                             if (other.id != playerId && address.equalsIgnoreCase(other.deviceAddress)) {
-                                int status = other.status;
+                                int status = other.state;
                                 if (status != 2 && status != 3) {
                                     continue;
                                 }
                                 // Device is already connecting or connected for another player
-                                player.status = 4;
+                                player.state = 4;
                                 // The player gets status 4 and the dialog closes. Its queue
                                 // entries and current connection are left untouched.
                                 player.statusText = "\u8be5\u8bbe\u5907\u5df2\u5206\u914d\u7ed9\u5176\u4ed6\u9009\u624b";
-                                mainActivity.refreshPlayer(playerId);
+                                mainActivity.notifyPlayerChanged(playerId);
                                 ((Dialog) dialog.dialog).dismiss();
                                 return;
                             }
@@ -218,16 +212,16 @@ public final class DeviceActionListener implements View.OnClickListener {
                     // A null name or address is stored as an empty string.
                     player.deviceName = name == null ? "" : name;
                     player.deviceAddress = deviceAddress == null ? "" : deviceAddress;
-                    player.status = 2;
+                    player.state = 2;
                     player.statusText = "\u6b63\u5728\u8fde\u63a5";
                     // -1 and null clear the previous device's readings until the new one reports.
                     player.batteryLevel = -1;
-                    player.lastReading = null;
-                    mainActivity.refreshPlayer(playerId);
+                    player.leadOffNormal = null;
+                    mainActivity.notifyPlayerChanged(playerId);
                     // This logs the raw address, which may be null, unlike the stored field.
-                    mainActivity.logConnectionEvent(playerId, device.getAddress(), "CONNECTING", System.currentTimeMillis());
+                    mainActivity.sendConnectivityEvent(playerId, device.getAddress(), "CONNECTING", System.currentTimeMillis());
                     queue.addLast(new PendingDevice(playerId, device));
-                    manager.processNext();
+                    manager.connectNext();
                 }
                 ((Dialog) dialog.dialog).dismiss();
                 return;

@@ -13,21 +13,20 @@ import com.prisaro.mindarena.R;
 
 import feature.FeatureResult;
 import player.PlayerState;
-import g0.D_2;
-import g0.d0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 // 蓝牙连接管理——设备卡片状态渲染适配器。
-public final class DeviceAdapter extends D_2 {
+public final class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // 0：扫描到的设备列表；1：设备卡片列表。
     public final int viewType;
     public final List items;
     public final Object listener;
 
-    public DeviceAdapter(PairingCallback listener) {
+    public DeviceAdapter(DeviceSelectCallback listener) {
         this.viewType = 0;
         // Mode 0 owns a new empty list.
         this.items = new ArrayList();
@@ -42,7 +41,7 @@ public final class DeviceAdapter extends D_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         switch (this.viewType) {
             case 0:
                 return ((ArrayList) this.items).size();
@@ -52,18 +51,18 @@ public final class DeviceAdapter extends D_2 {
     }
 
     @Override
-    public final d0_2 d(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         switch (this.viewType) {
             case 0:
                 return new DeviceViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.device_item, viewGroup, false));
             default:
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.device_item_view, viewGroup, false);
-                return new PlayerViewHolder(this, view);
+                return new DeviceViewHolder2(this, view);
         }
     }
 
     @Override
-    public final void c(d0_2 viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         switch (this.viewType) {
             case 0: {
                 DeviceViewHolder deviceHolder = (DeviceViewHolder) viewHolder;
@@ -74,26 +73,26 @@ public final class DeviceAdapter extends D_2 {
                 // An rssi of -60 or higher gets the first label, -75 to -61 the second, and
                 // anything lower the third. For example, -70 gets the second label.
                 deviceHolder.signalView.setText(rssi >= -60 ? "\u4fe1\u53f7\u5f88\u597d" : (rssi >= -75 ? "\u4fe1\u53f7\u826f\u597d" : "\u4fe1\u53f7\u8f83\u5f31"));
-                deviceHolder.a.setOnClickListener(new DeviceActionListener(deviceHolder, eegDevice, 4));
+                deviceHolder.itemView.setOnClickListener(new DeviceActionListener(deviceHolder, eegDevice, 4));
                 return;
             }
             default: {
-                PlayerViewHolder playerHolder = (PlayerViewHolder) viewHolder;
+                DeviceViewHolder2 playerHolder = (DeviceViewHolder2) viewHolder;
                 PlayerState player = (PlayerState) this.items.get(i);
                 TextView detailText = playerHolder.detailText;
                 TextView deviceText = playerHolder.deviceText;
                 View actionsRow = playerHolder.actionsRow;
-                View itemView = playerHolder.a;
+                View itemView = playerHolder.itemView;
                 TextView statusText = playerHolder.statusText;
                 MaterialButton connectButton = playerHolder.connectButton;
                 TextView numberText = playerHolder.numberText;
                 // Padded to two digits with Locale.US, so 7 shows as "07" whatever the device
                 // locale is.
-                numberText.setText(String.format(Locale.US, "%02d", player.playerNumber));
-                numberText.setTextColor(player.baseColor);
+                numberText.setText(String.format(Locale.US, "%02d", player.id));
+                numberText.setTextColor(player.color);
                 ShapeableImageView avatar = playerHolder.avatar;
-                avatar.setImageResource(player.avatarRes);
-                avatar.setStrokeColor(ColorStateList.valueOf(player.baseColor));
+                avatar.setImageResource(player.icon);
+                avatar.setStrokeColor(ColorStateList.valueOf(player.color));
                 TextView nameText = playerHolder.nameText;
                 nameText.setText(player.name);
                 nameText.setOnClickListener(new DeviceActionListener(playerHolder, player, 0));
@@ -109,11 +108,11 @@ public final class DeviceAdapter extends D_2 {
                     deviceText.setText(player.deviceName);
                     statusText.setText("\u5df2\u8fde\u63a5");
                     statusText.setBackgroundResource(2131165311);
-                    statusText.setTextColor(D.b_2.a(itemView.getContext(), 2131034146));
+                    statusText.setTextColor(itemView.getContext().getColor(2131034146));
                     connectButton.setText("\u66f4\u6362\u8bbe\u5907");
                     connectButton.setBackgroundTintList(ColorStateList.valueOf(0));
-                    connectButton.setTextColor(D.b_2.a(itemView.getContext(), 2131034142));
-                    connectButton.setStrokeColor(ColorStateList.valueOf(D.b_2.a(itemView.getContext(), 2131034142)));
+                    connectButton.setTextColor(itemView.getContext().getColor(2131034142));
+                    connectButton.setStrokeColor(ColorStateList.valueOf(itemView.getContext().getColor(2131034142)));
                     // The stroke width is 1dp rounded to pixels. For example, a density of 2.75
                     // gives 3 px.
                     connectButton.setStrokeWidth(Math.round(1 * itemView.getResources().getDisplayMetrics().density));
@@ -121,7 +120,7 @@ public final class DeviceAdapter extends D_2 {
                     // A negative batteryLevel and a null wearing each show their own placeholder
                     // text instead of a value.
                     String battery = player.batteryLevel >= 0 ? "\u7535\u91cf " + player.batteryLevel + "%" : "\u7535\u91cf\u8bfb\u53d6\u4e2d";
-                    Boolean wearing = player.wearing;
+                    Boolean wearing = player.leadOffNormal;
                     detailText.setText(battery + "  \u00b7  " + (wearing == null ? "\u4f69\u6234\u72b6\u6001\u68c0\u6d4b\u4e2d"
                             : wearing.booleanValue() ? "\u4f69\u6234\u63a5\u89e6\u6b63\u5e38"
                             : "\u8bf7\u68c0\u67e5\u4f69\u6234\u63a5\u89e6"));
@@ -129,7 +128,7 @@ public final class DeviceAdapter extends D_2 {
                     deviceText.setText(player.deviceName);
                     statusText.setText("\u8fde\u63a5\u4e2d");
                     statusText.setBackgroundResource(2131165312);
-                    statusText.setTextColor(D.b_2.a(itemView.getContext(), 2131034147));
+                    statusText.setTextColor(itemView.getContext().getColor(2131034147));
                     connectButton.setText("\u8fde\u63a5\u4e2d\u2026");
                     connectButton.setEnabled(false);
                     actionsRow.setVisibility(View.GONE);
@@ -138,15 +137,15 @@ public final class DeviceAdapter extends D_2 {
                     deviceText.setText("\u672a\u8fde\u63a5");
                     statusText.setText(state == 4 ? "\u8fde\u63a5\u5931\u8d25" : "\u5f85\u8fde\u63a5");
                     statusText.setBackgroundResource(state != 4 ? 2131165313 : 2131165312);
-                    statusText.setTextColor(D.b_2.a(itemView.getContext(), state != 4 ? 2131034151 : 2131034147));
+                    statusText.setTextColor(itemView.getContext().getColor(state != 4 ? 2131034151 : 2131034147));
                     connectButton.setText("\u8fde\u63a5\u8bbe\u5907");
                     connectButton.setEnabled(true);
-                    connectButton.setBackgroundTintList(ColorStateList.valueOf(D.b_2.a(itemView.getContext(), 2131034142)));
+                    connectButton.setBackgroundTintList(ColorStateList.valueOf(itemView.getContext().getColor(2131034142)));
                     connectButton.setTextColor(-1);
                     connectButton.setStrokeWidth(0);
                     actionsRow.setVisibility(View.GONE);
-                    // In state 4 the detail line shows player.errorMessage.
-                    detailText.setText(state == 4 ? player.errorMessage
+                    // In state 4 the detail line shows player.statusText.
+                    detailText.setText(state == 4 ? player.statusText
                             : "\u8fde\u63a5\u540e\u663e\u793a\u7535\u91cf\u4e0e\u4f69\u6234\u72b6\u6001");
                 }
                 // Only state 2 disables the button, and the state 3 branch never re-enables it.
@@ -164,15 +163,14 @@ public final class DeviceAdapter extends D_2 {
     }
 
     /**
-     * Stops at the first row whose playerNumber matches and passes its index, with a count of 1,
-     * to this.a. If no row matches, nothing is called. Every item is cast to PlayerState, so this
-     * only holds in mode 1.
+     * Stops at the first row whose id matches and notifies that row. If no row matches, nothing
+     * is called. Every item is cast to PlayerState, so this only holds in mode 1.
      */
     public void notifyItemByNumber(int number) {
         int index = 0;
         while (index < this.items.size()) {
-            if (((PlayerState) this.items.get(index)).playerNumber == number) {
-                this.a.c(index, 1);
+            if (((PlayerState) this.items.get(index)).id == number) {
+                notifyItemChanged(index);
                 return;
             }
             ++index;

@@ -5,10 +5,10 @@ import android.widget.TextView;
 
 import com.prisaro.mindarena.R;
 
-import g0.d0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 // EEG 设备列表项，负责显示设备名称、地址和信号状态。
-public final class DeviceViewHolder extends d0_2 {
+public final class DeviceViewHolder extends RecyclerView.ViewHolder {
     public final DeviceAdapter adapter;
     public final TextView nameView;
     public final TextView addressView;

@@ -1,6 +1,6 @@
 package app.devices;
 
-import dialog.DialogOwner;
+import dialog.TipDialog;
 
 import android.content.DialogInterface;
 
@@ -8,9 +8,9 @@ import com.prisaro.mindarena.MainActivity;
 
 // 弹窗关闭与资源释放。
 public final class DialogDismissListener implements DialogInterface.OnDismissListener {
-    public final DialogOwner owner;
+    public final TipDialog owner;
 
-    public DialogDismissListener(DialogOwner dialogOwner) {
+    public DialogDismissListener(TipDialog dialogOwner) {
         this.owner = dialogOwner;
     }
 

@@ -2,10 +2,17 @@ package app.devices;
 
 import android.bluetooth.BluetoothDevice;
 
-import logging.AppLog;
+import io.runtime.mcumgr.McuMgrCallback;
+import io.runtime.mcumgr.ble.McuMgrBleTransport;
+import io.runtime.mcumgr.ble.exception.McuMgrDisconnectedException;
+import io.runtime.mcumgr.exception.McuMgrException;
+import io.runtime.mcumgr.exception.McuMgrTimeoutException;
+
+import no.nordicsemi.android.ble.callback.FailCallback;
+import no.nordicsemi.android.ble.error.GattError;
 
 // 将蓝牙请求失败状态转换为对应的异常结果。
-public final class PairingCallback implements c2.a_2 {
+public final class PairingCallback implements FailCallback {
     public final Object client;
     public final Object listener;
 
@@ -15,40 +22,40 @@ public final class PairingCallback implements c2.a_2 {
     }
 
     @Override
-    public void a(BluetoothDevice bluetoothDevice, int status) {
-        j1.f_2 manager = (j1.f_2) this.client;
-        i1.b_2 result = (i1.b_2) this.listener;
+    public void onRequestFailed(BluetoothDevice bluetoothDevice, int status) {
+        McuMgrBleTransport manager = (McuMgrBleTransport) this.client;
+        McuMgrCallback result = (McuMgrCallback) this.listener;
         switch (status) {
             default: {
-                result.e(new r1.c_2(AppLog.describe(status)));
+                result.onError(new McuMgrException(GattError.parseConnectionError(status)));
                 return;
             }
             case -100: {
-                result.e(new l1.a_2());
+                result.onError(new McuMgrDisconnectedException());
                 return;
             }
             case -9: {
-                manager.a(6, "Android device failed to reply to PHY request, disable PHY LE 2M on the peripheral.");
-                result.e(new l1.a_2());
+                manager.log(6, "Android device failed to reply to PHY request, disable PHY LE 2M on the peripheral.");
+                result.onError(new McuMgrDisconnectedException());
                 return;
             }
             case 5: {
-                manager.a(6, "Unable to resume encryption, pairing removed from peer");
-                result.e(new l1.a_2());
+                manager.log(6, "Unable to resume encryption, pairing removed from peer");
+                result.onError(new McuMgrDisconnectedException());
                 return;
             }
             case -7:
             case -4:
             case -1: {
-                result.e(new l1.a_2());
+                result.onError(new McuMgrDisconnectedException());
                 return;
             }
             case -5: {
-                result.e(new r1.d());
+                result.onError(new McuMgrTimeoutException());
                 return;
             }
             case -2:
         }
-        result.e(new l1.a_2());
+        result.onError(new McuMgrDisconnectedException());
     }
 }

@@ -1,14 +1,7 @@
 package app.eeg;
 
-import coroutines.CoroutineBuilders;
-import coroutines.CoroutineException;
-import coroutines.TaskQueue;
-
 import feature.FeatureResult;
 import closing.CloseCodes;
-import font.FontCallback;
-import logging.ErrorLog;
-import consumer.ResultConsumer;
 import network.GameInfo;
 
 import android.app.Application;
@@ -16,14 +9,14 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.graphics.Typeface;
 import android.util.Log;
 
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.util.Consumer;
 import androidx.fragment.app.P_2;
 
 import app.analysis.filter.BiquadFilter;
+import app.analysis.filter.FilterChain;
 import app.analysis.filter.MeditationAnalyzer;
 import app.analysis.filter.MeditationTask;
-import app.analysis.filter.NoiseFilter;
-import app.coroutine.Dispatcher;
-import app.coroutine.EventLoop;
 import app.eeg.device.ActivationReporter;
 import app.eeg.device.ClientHolder;
 import attention.AttentionAnalyzer;
@@ -101,7 +94,7 @@ public final class EegTask implements Runnable {
             if (meditationAnalyzer2.model == null || sampleRateCode != 250 || !isLeadOffNormal || microvoltSamples == null || microvoltSamples.length == 0) {
                 meditationAnalyzer2.reset();
             } else {
-                NoiseFilter filterBank = meditationAnalyzer2.filterBank;
+                FilterChain filterBank = meditationAnalyzer2.filterBank;
                 float[] removeNoiseTo2dHzFloat;
                 if (microvoltSamples.length == 0) {
                     removeNoiseTo2dHzFloat = new float[0];
@@ -120,31 +113,31 @@ public final class EegTask implements Runnable {
                         float output = 0.0F;
                         // Initial state is scaled by the first sample so the filter starts as if
                         // that value had always been present, avoiding a start-up step.
-                        if (!filterBank.initialized) {
+                        if (!filterBank.ready) {
                             // On the first sample, prime each section's state from that sample before filtering
-                            for (BiquadFilter section : (BiquadFilter[]) filterBank.firstStage.sections) {
-                                section.stateFirst = section.ziFirst * input;
-                                section.stateSecond = section.ziSecond * input;
+                            for (BiquadFilter section : (BiquadFilter[]) filterBank.lowPassChain.b) {
+                                section.state1 = section.offsetA * input;
+                                section.state2 = section.offsetB * input;
                             }
-                            double afterFirst = filterBank.firstStage.process(input);
-                            BiquadFilter middle = filterBank.middleStage;
-                            middle.stateFirst = middle.ziFirst * afterFirst;
-                            middle.stateSecond = middle.ziSecond * afterFirst;
+                            double afterFirst = filterBank.lowPassChain.process(input);
+                            BiquadFilter middle = filterBank.highPassStage;
+                            middle.state1 = middle.offsetA * afterFirst;
+                            middle.state2 = middle.offsetB * afterFirst;
                             double afterMiddle = middle.process(afterFirst);
-                            for (BiquadFilter section : (BiquadFilter[]) filterBank.lastStage.sections) {
-                                section.stateFirst = section.ziFirst * afterMiddle;
-                                section.stateSecond = section.ziSecond * afterMiddle;
+                            for (BiquadFilter section : (BiquadFilter[]) filterBank.notchChain.b) {
+                                section.state1 = section.offsetA * afterMiddle;
+                                section.state2 = section.offsetB * afterMiddle;
                             }
-                            double result = filterBank.lastStage.process(afterMiddle);
+                            double result = filterBank.notchChain.process(afterMiddle);
                             // A NaN result stays 0; others are clamped to ±1e6 before narrowing to
                             // float.
                             if (!Double.isNaN(result)) {
                                 output = (float) Math.max(-1.0E6, Math.min(1.0E6, result));
                             }
                             removeNoiseTo2dHzFloat[index] = output;
-                            filterBank.initialized = true;
+                            filterBank.ready = true;
                         } else {
-                            double result = filterBank.lastStage.process(filterBank.middleStage.process(filterBank.firstStage.process(input)));
+                            double result = filterBank.notchChain.process(filterBank.highPassStage.process(filterBank.lowPassChain.process(input)));
                             if (!Double.isNaN(result)) {
                                 output = (float) Math.max(-1.0E6, Math.min(1.0E6, result));
                             }
@@ -249,67 +242,20 @@ public final class EegTask implements Runnable {
                 case 3:
                     FeatureResult featureResult = (FeatureResult) this.payload;
                     Typeface typeface = (Typeface) this.target;
-                    FontCallback fontCallback = (FontCallback) featureResult.callback;
+                    ResourcesCompat.FontCallback fontCallback = (ResourcesCompat.FontCallback) featureResult.callback;
                     if (fontCallback != null) {
-                        fontCallback.onFontReady(typeface);
+                        fontCallback.onFontRetrieved(typeface);
                         return;
                     }
                     return;
                 case 4:
-                    ((ResultConsumer) this.payload).accept(this.target);
+                    ((Consumer) this.payload).accept(this.target);
                     return;
-                case 5: {
-                    // Counts tasks run in this batch.
-                    int i2 = 0;
-                    try {
-                        while (true) {
-                            try {
-                                ((Runnable) this.payload).run();
-                            } catch (Throwable th2) {
-                                // A failing task is logged and does not stop the loop.
-                                CoroutineBuilders.logException(ErrorLog.TAG, th2);
-                            }
-                            Runnable nextTask = ((EventLoop) this.target).nextTask();
-                            if (nextTask == null) {
-                                return;
-                            }
-                            this.payload = nextTask;
-                            // Below 16 tasks the loop keeps draining on this thread.
-                            if (++i2 < 16) {
-                                continue;
-                            }
-                            // After 16 tasks in a row, give the queue a chance to run others
-                            EventLoop eventLoop = (EventLoop) this.target;
-                            TaskQueue taskQueue = eventLoop.taskQueue;
-                            boolean dispatchNeeded;
-                            try {
-                                dispatchNeeded = taskQueue.tryRun(eventLoop);
-                            } catch (Throwable th3) {
-                                throw new CoroutineException(th3, taskQueue, eventLoop);
-                            }
-                            // When the queue asks for a dispatch, this runnable is resubmitted and
-                            // the current thread is released.
-                            if (dispatchNeeded) {
-                                EventLoop eventLoop2 = (EventLoop) this.target;
-                                Dispatcher.dispatch(eventLoop2.taskQueue, eventLoop2, this);
-                                return;
-                            }
-                        }
-                    } catch (Throwable th4) {
-                        // On any escaping throwable the pending count is decremented under the
-                        // loop's lock before rethrowing.
-                        EventLoop eventLoop = (EventLoop) this.target;
-                        synchronized (eventLoop.lock) {
-                            EventLoop.PENDING_COUNT.decrementAndGet(eventLoop);
-                        }
-                        throw th4;
-                    }
-                }
                 case 6:
                     // Removal and close logging happen only if the operation is still in the list.
                     if (((ArrayList) this.payload).contains((P_2) this.target)) {
                         ((ArrayList) this.payload).remove((P_2) this.target);
-                        CloseCodes.logClose(((P_2) this.target).c.E, ((P_2) this.target).a);
+                        CloseCodes.logClose(((P_2) this.target).c.getView(), ((P_2) this.target).a);
                         return;
                     }
                     return;

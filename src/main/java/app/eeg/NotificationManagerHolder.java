@@ -1,10 +1,9 @@
 package app.eeg;
 
 import android.app.NotificationManager;
+import android.content.Context;
 
 import java.util.HashSet;
-
-import ui.HostContext;
 
 public final class NotificationManagerHolder {
     public final NotificationManager notificationManager;
@@ -13,7 +12,7 @@ public final class NotificationManagerHolder {
         new HashSet<>();
     }
 
-    public NotificationManagerHolder(HostContext context) {
+    public NotificationManagerHolder(Context context) {
         // "notification" is the system service name for NotificationManager; the cast requires
         // that service.
         this.notificationManager = (NotificationManager) context.getSystemService("notification");

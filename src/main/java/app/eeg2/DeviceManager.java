@@ -10,8 +10,8 @@ import com.prisaro.eegsdk.model.EegError;
 import com.prisaro.mindarena.MainActivity;
 
 import app.callback.ClientCallback;
-import app.dialog.TipDialog;
-import app.player.PlayerState;
+import dialog.TipDialog;
+import player.PlayerState;
 import app.util.WriteRunnable;
 
 import java.util.ArrayDeque;
@@ -86,7 +86,7 @@ public final class DeviceManager {
         if (playerState == null || (deviceSession == null && !showMessage)) {
             return;
         }
-        String str = playerState.address;
+        String str = playerState.deviceAddress;
         playerState.setStatus(showMessage ? "已断开" : "");
         MainActivity mainActivity = this.activity;
         mainActivity.notifyPlayerChanged(key);
@@ -137,7 +137,7 @@ public final class DeviceManager {
         arrayList.sort(Comparator.comparingInt(new RssiKeyExtractor()).reversed());
         List unmodifiableList = Collections.unmodifiableList(arrayList);
         MainActivity mainActivity = this.activity;
-        ArrayList arrayList2 = mainActivity.pendingPlayers;
+        ArrayList arrayList2 = mainActivity.items;
         arrayList2.clear();
         if (unmodifiableList == null) {
             unmodifiableList = Collections.emptyList();
@@ -147,6 +147,11 @@ public final class DeviceManager {
         if (tipDialog != null) {
             tipDialog.showDevices(arrayList2);
         }
+    }
+
+    /** The picker closed: its scan stops; found devices stay for the next picker. */
+    public final void release() {
+        stopScan();
     }
 
     public final void startScan() {

@@ -14,7 +14,7 @@ import com.prisaro.eegsdk.model.ImuData;
 import com.prisaro.eegsdk.model.ImuSample;
 import com.prisaro.mindarena.MainActivity;
 
-import app.player.PlayerState;
+import player.PlayerState;
 import app.util.WriteRunnable;
 import app.websocket.MindArenaWebSocketServer;
 
@@ -116,7 +116,7 @@ public final class DeviceSession implements ZytwEegCallback {
                 // 1.0.
                 double normalized = (min2 - 30.0d) / 50.0d;
                 MindArenaWebSocketServer.putQuietly(jSONObject, "throttle", (normalized * 0.55d) + 0.45d);
-                mindArenaWebSocketServer.broadcastEvent(MindArenaWebSocketServer.buildEnvelope("ATTENTION", key, address, currentTimeMillis, jSONObject));
+                mindArenaWebSocketServer.broadcast(MindArenaWebSocketServer.buildEnvelope("ATTENTION", key, address, currentTimeMillis, jSONObject));
             }
         }
     }
@@ -127,10 +127,10 @@ public final class DeviceSession implements ZytwEegCallback {
             DeviceManager deviceManager = this.manager;
             PlayerState playerState = (PlayerState) deviceManager.states.get(this.deviceKey);
             // Only a changed battery level notifies.
-            if (playerState == null || playerState.battery == battery) {
+            if (playerState == null || playerState.batteryLevel == battery) {
                 return;
             }
-            playerState.battery = battery;
+            playerState.batteryLevel = battery;
             deviceManager.activity.notifyPlayerChanged(this.deviceKey);
         }
     }
@@ -268,7 +268,7 @@ public final class DeviceSession implements ZytwEegCallback {
             if (mindArenaWebSocketServer != null) {
                 JSONObject jSONObject = new JSONObject();
                 MindArenaWebSocketServer.putQuietly(jSONObject, "horizontal", max2);
-                mindArenaWebSocketServer.broadcastEvent(MindArenaWebSocketServer.buildEnvelope("IMU_MOTION", key, address, currentTimeMillis, jSONObject));
+                mindArenaWebSocketServer.broadcast(MindArenaWebSocketServer.buildEnvelope("IMU_MOTION", key, address, currentTimeMillis, jSONObject));
             }
         }
     }
@@ -303,7 +303,7 @@ public final class DeviceSession implements ZytwEegCallback {
             if (mindArenaWebSocketServer != null) {
                 JSONObject jSONObject = new JSONObject();
                 MindArenaWebSocketServer.putQuietly(jSONObject, "normal", isLeadOffNormal);
-                mindArenaWebSocketServer.broadcastEvent(MindArenaWebSocketServer.buildEnvelope("CONTACT_STATE", key, address, currentTimeMillis, jSONObject));
+                mindArenaWebSocketServer.broadcast(MindArenaWebSocketServer.buildEnvelope("CONTACT_STATE", key, address, currentTimeMillis, jSONObject));
             }
         }
     }

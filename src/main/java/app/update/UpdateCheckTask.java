@@ -1,6 +1,6 @@
 package app.update;
 
-import callback.CallbackRunnable;
+import E.CallbackRunnable;
 
 import android.content.Context;
 import android.content.SharedPreferences;

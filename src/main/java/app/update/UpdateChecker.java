@@ -1,6 +1,6 @@
 package app.update;
 
-import tasks.CallbackRunnable;
+import E.CallbackRunnable;
 import tasks.ProgressRunnable;
 
 import android.app.Activity;
@@ -14,7 +14,10 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.prisaro.mindarena.MainActivity;
 
@@ -64,7 +67,7 @@ public abstract class UpdateChecker {
     /**
      * A forced update cannot be dismissed by back or by tapping outside.
      */
-    public static void applyDialogOptions(g.h dialog, boolean forceUpdate) {
+    public static void applyDialogOptions(AlertDialog dialog, boolean forceUpdate) {
         dialog.setCancelable(!forceUpdate);
         dialog.setCanceledOnTouchOutside(!forceUpdate);
         dialog.setOnDismissListener(new UpdateDismissListener());
@@ -286,13 +289,12 @@ public abstract class UpdateChecker {
             if (!tryBeginPrompt(activity)) {
                 return;
             }
-            G0.b_2 builder = new G0.b_2(activity);
-            g.d params = (g.d) builder.b;
-            params.d = "需要安装权限";
-            params.f = "请在系统设置中允许本应用安装更新包，授权后返回应用即可继续安装。";
-            builder.e("去设置", new UpdateClickListener(activity, updateInfo, 0));
-            builder.d("手动下载", new UpdateClickListener(activity, updateInfo, 1));
-            g.h dialog = builder.c();
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+            builder.setTitle("需要安装权限");
+            builder.setMessage("请在系统设置中允许本应用安装更新包，授权后返回应用即可继续安装。");
+            builder.setPositiveButton("去设置", new UpdateClickListener(activity, updateInfo, 0));
+            builder.setNegativeButton("手动下载", new UpdateClickListener(activity, updateInfo, 1));
+            AlertDialog dialog = builder.create();
             applyDialogOptions(dialog, updateInfo.forceUpdate);
             dialog.show();
             return;
@@ -349,18 +351,17 @@ public abstract class UpdateChecker {
         if (!tryBeginPrompt(activity)) {
             return;
         }
-        G0.b_2 builder = new G0.b_2(activity);
-        g.d params = (g.d) builder.b;
-        params.d = "更新包已就绪";
-        params.f = "新版本 " + updateInfo.versionName + " 已下载完成，是否现在安装？";
-        builder.e("立即安装", new InstallClickListener(activity, apkFile, updateInfo, 1));
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+        builder.setTitle("更新包已就绪");
+        builder.setMessage("新版本 " + updateInfo.versionName + " 已下载完成，是否现在安装？");
+        builder.setPositiveButton("立即安装", new InstallClickListener(activity, apkFile, updateInfo, 1));
 
         // A forced update offers no "later" button.
         if (!updateInfo.forceUpdate) {
-            builder.d("稍后", null);
+            builder.setNegativeButton("稍后", null);
         }
 
-        g.h dialog = builder.c();
+        AlertDialog dialog = builder.create();
         applyDialogOptions(dialog, updateInfo.forceUpdate);
         dialog.show();
     }
@@ -389,24 +390,22 @@ public abstract class UpdateChecker {
                 ? "可通过浏览器手动下载：\n" + downloadUrl
                 : "未找到有效的下载链接，请联系管理员。");
 
-        G0.b_2 builder = new G0.b_2(activity);
-        g.d params = (g.d) builder.b;
-        params.d = "手动下载更新";
-        params.f = message;
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+        builder.setTitle("手动下载更新");
+        builder.setMessage(message);
 
         if (hasDownloadUrl) {
-            builder.e("复制链接", new UpdateClickListener(activity, updateInfo, 2));
+            builder.setPositiveButton("复制链接", new UpdateClickListener(activity, updateInfo, 2));
 
             UpdateClickListener listener = new UpdateClickListener(activity, updateInfo, 3);
-            params.k = "打开浏览器";
-            params.l = listener;
+            builder.setNeutralButton("打开浏览器", listener);
         }
 
         if (!forceUpdate) {
-            builder.d("关闭", null);
+            builder.setNegativeButton("关闭", null);
         }
 
-        g.h dialog = builder.c();
+        AlertDialog dialog = builder.create();
         applyDialogOptions(dialog, forceUpdate);
         dialog.show();
     }

@@ -18,7 +18,7 @@ import app.eeg2.PendingDevice;
 
 import com.prisaro.mindarena.MainActivity;
 
-import notice.Notice;
+import com.google.android.material.snackbar.Snackbar;
 
 import player.PlayerState;
 
@@ -62,7 +62,7 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
                     activity.startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri));
                 } catch (Throwable e) {
                     Log.e("UpdateChecker", "无法打开安装权限设置", e);
-                    UpdateChecker.postSafely(activity, new UpdateDialogTask(activity, info, 1));
+                    UpdateChecker.postToDecorView(activity, new UpdateDialogTask(activity, info, 1));
                 }
                 break;
             }
@@ -70,7 +70,7 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
                 // 显示手动下载弹窗
                 object = data;
                 MainActivity activity = this.activity;
-                UpdateChecker.postSafely(activity, new UpdateDialogTask(activity, (UpdateInfo) object, 2));
+                UpdateChecker.postToDecorView(activity, new UpdateDialogTask(activity, (UpdateInfo) object, 2));
                 break;
             }
             case 2: {
@@ -99,7 +99,7 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
                 MainActivity activity = this.activity;
                 // Posted as UpdateDialogTask kind 0, which checks the download flag before
                 // starting.
-                UpdateChecker.postSafely(activity, new UpdateDialogTask(activity, (UpdateInfo) object, 0));
+                UpdateChecker.postToDecorView(activity, new UpdateDialogTask(activity, (UpdateInfo) object, 0));
                 break;
             }
             default: {
@@ -124,7 +124,7 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
                 if (session != null) session.close();
                 PlayerState ps = (PlayerState) dm.states.remove(Integer.valueOf(key));
                 if (ps != null) {
-                    String address = ps.address;
+                    String address = ps.deviceAddress;
                     // The disconnect event is sent only when the state was not 1.
                     boolean wasDisconnected = ps.state != 1;
                     ps.setStatus("已移除");
@@ -158,7 +158,7 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
                     Integer newIdx = remap.get(entry.getKey());
                     if (newIdx == null) continue;
                     PlayerState ps2 = entry.getValue();
-                    ps2.setSlot(newIdx, ps2.color, ps2.iconRes);
+                    ps2.setSlot(newIdx, ps2.color, ps2.icon);
                     newStates.put(newIdx, ps2);
                 }
                 stateMap.clear();
@@ -199,16 +199,16 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
                     // with n colours slot n+1 uses colors[0] again.
                     int icon = idx % 2 == 1 ? 2131165305 : 2131165306;
                     PlayerState ps3 = players.get(j - 1);
-                    int[] colors = MainActivity.SLOT_COLORS;
+                    int[] colors = MainActivity.PLAYER_COLORS;
                     ps3.setSlot(idx, colors[(idx - 1) % colors.length], icon);
                 }
                 // Views are refreshed and players synced only after states, sessions and queue all
                 // use the new slots.
-                activity2.adapter.observable.notifyChanged();
+                activity2.adapter.notifyDataSetChanged();
                 activity2.updateListHeight();
                 activity2.refreshStatus();
                 activity2.syncPlayers();
-                Notice.make(activity2.pageView, removedName + "已移除", -1).show();
+                Snackbar.make(activity2.pageView, removedName + "已移除", -1).show();
                 break;
             }
         }

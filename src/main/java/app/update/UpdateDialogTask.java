@@ -1,16 +1,14 @@
 package app.update;
 
-import alert.AppDialog;
-import alert.DialogParams;
-
 import android.app.ProgressDialog;
 import android.text.TextUtils;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.emoji2.text.l_2;
 
-import com.prisaro.mindarena.MainActivity;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import dialogs.DialogBuilder;
+import com.prisaro.mindarena.MainActivity;
 
 /**
  * 主线程弹窗入口。
@@ -63,16 +61,15 @@ public final class UpdateDialogTask implements Runnable {
                 if (!UpdateChecker.tryBeginPrompt(activity)) return;
                 boolean forceUpdate = info.forceUpdate;
                 String message = TextUtils.isEmpty(changeLog) ? "修复已知问题，优化使用体验。" : changeLog;
-                DialogBuilder builder = new DialogBuilder(activity);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
                 String title = "发现新版本 " + info.versionName;
-                DialogParams params = (DialogParams) builder.params;
-                params.title = title;
-                params.message = message;
-                builder.setPositiveAction("立即更新", new UpdateClickListener(activity, info, 4));
+                builder.setTitle(title);
+                builder.setMessage(message);
+                builder.setPositiveButton("立即更新", new UpdateClickListener(activity, info, 4));
                 // A forced update gets no dismiss button; applyDialogOptions receives the same
                 // flag.
-                if (!forceUpdate) builder.setNegativeAction("暂不更新", null);
-                AppDialog dialog = builder.create();
+                if (!forceUpdate) builder.setNegativeButton("暂不更新", null);
+                AlertDialog dialog = builder.create();
                 UpdateChecker.applyDialogOptions(dialog, forceUpdate);
                 dialog.show();
                 break;

@@ -1,17 +1,17 @@
 package app.websocket;
 
-import B1.DispatchRunnable;
+import app.eeg.link.DispatchRunnable;
 
 import E.CallbackRunnable;
 
-import R0.GameInfo;
+import theme.GameInfo;
 
-import Y0.ServerListener;
+import ui.ServerListener;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import a1.PlayerState;
+import player.PlayerState;
 
 import com.prisaro.mindarena.MainActivity;
 
@@ -73,13 +73,13 @@ public final class MindArenaWebSocketServer extends WebSocketBase {
             this.thread.setName("NanoHttpd Main Listener");
             this.thread.start();
             // Polls every 10 ms until the listener thread reports either a bind or a bind failure.
-            while (!dispatchRunnable.bound && (IOException) dispatchRunnable.bindException == null) {
+            while (!dispatchRunnable.flag && (IOException) dispatchRunnable.payload == null) {
                 try {
                     Thread.sleep(10);
                 } catch (Throwable unused) {
                 }
             }
-            IOException bindException = (IOException) dispatchRunnable.bindException;
+            IOException bindException = (IOException) dispatchRunnable.payload;
             if (bindException != null) {
                 throw bindException;
             }
@@ -114,11 +114,11 @@ public final class MindArenaWebSocketServer extends WebSocketBase {
             while (it.hasNext()) {
                 PlayerState playerState = (PlayerState) it.next();
                 JSONObject player = new JSONObject();
-                putQuietly(player, "playerId", playerState.playerId);
+                putQuietly(player, "playerId", playerState.id);
                 putQuietly(player, "name", playerState.name);
-                putQuietly(player, "deviceId", playerState.deviceId);
+                putQuietly(player, "deviceId", playerState.deviceAddress);
                 // True only for connection state 3.
-                putQuietly(player, "connected", playerState.connectionState == 3);
+                putQuietly(player, "connected", playerState.state == 3);
                 playerArray.put(player);
             }
         }

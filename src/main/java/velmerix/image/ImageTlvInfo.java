@@ -1,8 +1,8 @@
 package velmerix.image;
 
-import errors.DeviceException;
-
-import util.ByteUtil;
+import io.runtime.mcumgr.exception.McuMgrException;
+import io.runtime.mcumgr.util.ByteUtil;
+import io.runtime.mcumgr.util.Endian;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,7 +37,7 @@ public final class ImageTlvInfo {
      * magic and the size of the entry area that follows it. Each entry is a 4-byte head (type in
      * byte 0, length in bytes 2-3) followed by its value.
      */
-    public static ImageTlvInfo parse(int index, final boolean isTrailer, final byte[] data) throws DeviceException {
+    public static ImageTlvInfo parse(int index, final boolean isTrailer, final byte[] data) throws McuMgrException {
         ArrayList<ImageTlvEntry> tlvs = new ArrayList<>();
         int end;
         ImageHeader header;
@@ -46,14 +46,14 @@ public final class ImageTlvInfo {
             header = null;
         } else {
             if (data.length - index < 4) {
-                throw new DeviceException("The byte array is too short to be a VelmeRixImageTlvInfo: length= " + data.length + ", offset= " + index + ", min size= " + 4);
+                throw new McuMgrException("The byte array is too short to be a VelmeRixImageTlvInfo: length= " + data.length + ", offset= " + index + ", min size= " + 4);
             }
             header = new ImageHeader();
-            header.magic = (short) ByteUtil.unpackInt(data, index, 1, 2);
-            header.tlvSize = (short) ByteUtil.unpackInt(data, index + 2, 1, 2);
+            header.magic = (short) ByteUtil.byteArrayToUnsignedInt(data, index, Endian.LITTLE, 2);
+            header.tlvSize = (short) ByteUtil.byteArrayToUnsignedInt(data, index + 2, Endian.LITTLE, 2);
             // A magic that does not fit a signed short fails this test as a negative value.
             if (header.magic != 26887 && header.magic != 26888) {
-                throw new DeviceException("Wrong magic number, magic=" + header.magic);
+                throw new McuMgrException("Wrong magic number, magic=" + header.magic);
             }
             index += 4;
             // The size is counted from after the header. A header at 100 with size 20 gives an end
@@ -62,14 +62,14 @@ public final class ImageTlvInfo {
         }
         while (index + 4 < end) {
             if (index + 4 > data.length) {
-                throw new DeviceException("The byte array is too short to be a VelmeRixImageTlvTrailerEntry");
+                throw new McuMgrException("The byte array is too short to be a VelmeRixImageTlvTrailerEntry");
             }
             final byte type = data[index];
-            final short valueLength = (short) ByteUtil.unpackInt(data, index + 2, 1, 2);
+            final short valueLength = (short) ByteUtil.byteArrayToUnsignedInt(data, index + 2, Endian.LITTLE, 2);
             // A length of 32768 or more turns negative in the short cast and is rejected, as is a
             // value running past the array.
             if (valueLength < 0 || valueLength > data.length - (index + 4)) {
-                throw new DeviceException("Invalid VelmeRixImageTlvTrailerEntry value length: length= " + valueLength + ", offset= " + index + ", data length= " + data.length);
+                throw new McuMgrException("Invalid VelmeRixImageTlvTrailerEntry value length: length= " + valueLength + ", offset= " + index + ", data length= " + data.length);
             }
             final byte[] value = Arrays.copyOfRange(data, index + 4, index + 4 + valueLength);
             tlvs.add(new ImageTlvEntry(type, valueLength, value));

@@ -1,15 +1,15 @@
 package velmerix.upload;
 
-import core.GroupManager;
-import core.Transport;
+import io.runtime.mcumgr.McuManager;
+import io.runtime.mcumgr.McuMgrTransport;
 
 /**
  * Adds nothing to GroupManager; retry count and transport pass straight through.
  */
-public final class ImageEraseRequest extends GroupManager {
+public final class ImageEraseRequest extends McuManager {
     // Constructors
 
-    public ImageEraseRequest(final int retryCount, final Transport callback) {
+    public ImageEraseRequest(final int retryCount, final McuMgrTransport callback) {
         super(retryCount, callback);
     }
 }

@@ -1,15 +1,15 @@
 package velmerix.upload;
 
-import core.GroupManager;
-import core.Transport;
+import io.runtime.mcumgr.McuManager;
+import io.runtime.mcumgr.McuMgrTransport;
 
 /**
  * Adds nothing to GroupManager; retry count and transport pass straight through.
  */
-public final class ImageListRequest extends GroupManager {
+public final class ImageListRequest extends McuManager {
     // Constructors
 
-    public ImageListRequest(final int retryCount, final Transport callback) {
+    public ImageListRequest(final int retryCount, final McuMgrTransport callback) {
         super(retryCount, callback);
     }
 }

@@ -4,17 +4,17 @@ import app.eeg.link.PooledTask;
 
 import app.analysis.filter.MultiCallback;
 
-import ble.CharacteristicInfo;
+import io.runtime.mcumgr.ble.McuMgrBleTransport;
 
-import logging.AppLogger;
-import logging.AppLoggers;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public final class ImageUploadManager extends PooledTask {
-    public static final AppLogger log = AppLoggers.forClass(ImageUploadManager.class);
+    public static final Logger log = LoggerFactory.getLogger(ImageUploadManager.class);
     // Upload state; 0 means no transfer is going on.
     public int state = 0;
 
-    public ImageUploadManager(final CharacteristicInfo manager) {
+    public ImageUploadManager(final McuMgrBleTransport manager) {
         super(1, manager);
         new MultiCallback(this, 11);
     }

@@ -1,36 +1,33 @@
 package velmerix.upload;
 
-import anim.Interpolation;
+import com.google.android.material.animation.AnimationUtils;
 
 import app.analysis.filter.MultiCallback;
 
-import ble.CharacteristicInfo;
+import io.runtime.mcumgr.ble.McuMgrBleTransport;
 
-import cbor.CborSizes;
+import io.runtime.mcumgr.util.CBOR;
 
-import codes.CloseCodes;
+import io.runtime.mcumgr.McuMgrCallback;
+import io.runtime.mcumgr.McuMgrErrorCode;
 
-import core.GroupManager;
-import core.Transport;
+import io.runtime.mcumgr.McuManager;
+import io.runtime.mcumgr.McuMgrTransport;
 
-import errors.DeviceException;
-import errors.ReturnCodeException;
+import io.runtime.mcumgr.exception.McuMgrException;
+import io.runtime.mcumgr.exception.McuMgrErrorException;
 
-import imageresponse.UploadResponse;
+import io.runtime.mcumgr.response.img.McuMgrImageUploadResponse;
 
-import insets.InsetsAnimation;
-import insets.InsetsState;
+import android.view.WindowInsets;
+import android.view.WindowInsetsAnimation;
 
-import listeners.UploadListener;
-
-import logging.AppLogger;
-
-import lombok.SneakyThrows;
+import org.slf4j.Logger;
 
 import android.os.ConditionVariable;
 import android.view.View;
 
-import response.Response;
+import io.runtime.mcumgr.response.McuMgrResponse;
 
 import results.SyncResult;
 
@@ -55,7 +52,7 @@ public final class ImageUploadTask {
     // Offset of the next chunk to be send; set from the device's response after each chunk.
     public int offset;
 
-    public ImageUploadTask(final ImageUploadManager manager, final byte[] data, final UploadListener listener) {
+    public ImageUploadTask(final ImageUploadManager manager, final byte[] data, final E.j_2 listener) {
         this.owner = manager;
         this.data = data;
         this.totalLength = data == null ? -1 : data.length;
@@ -75,11 +72,11 @@ public final class ImageUploadTask {
     /**
      * target is cast to View, so this works only for tasks built with the view constructor.
      */
-    public void onInsetsProgress(final InsetsState insets, final List list) {
+    public void onInsetsProgress(final WindowInsets insets, final List list) {
         // Follow the first running animation whose type mask has bit 8 set.
-        for (InsetsAnimation animation : (List<InsetsAnimation>) list) {
-            if ((animation.impl.typeMask() & 8) != 0) {
-                float translation = Interpolation.lerp(totalLength, 0, animation.impl.fraction());
+        for (WindowInsetsAnimation animation : (List<WindowInsetsAnimation>) list) {
+            if ((animation.getTypeMask() & 8) != 0) {
+                float translation = AnimationUtils.lerp(totalLength, 0, animation.getInterpolatedFraction());
                 ((View) target).setTranslationY(translation);
                 break;
             }
@@ -87,19 +84,18 @@ public final class ImageUploadTask {
     }
 
     /**
-     * Checked exceptions such as DeviceException leave this method undeclared, so callers must
-     * catch them even though the signature lists none.
+     * Transport failures and error return codes are thrown as McuMgrException, which callers
+     * must catch.
      */
-    @SneakyThrows
-    public void sendChunk() {
+    public void sendChunk() throws McuMgrException {
         int offset = this.offset;
         byte[] data = (byte[]) this.data;
         if (data == null) {
             throw new NullPointerException("Upload data cannot be null!");
         }
-        GroupManager manager = (ImageUploadManager) owner;
-        Transport transport = manager.transport;
-        AppLogger log = ImageUploadManager.log;
+        McuManager manager = (ImageUploadManager) owner;
+        McuMgrTransport transport = manager.getTransporter();
+        Logger log = ImageUploadManager.log;
         int overhead;
         try {
             if (false) {
@@ -107,8 +103,8 @@ public final class ImageUploadTask {
             }
             // The data header is sized by the whole image length, which is never less than the
             // chunk length, so the estimate does not come out too small.
-            int dataOverhead = CborSizes.encodedLength(data.length) + 6;
-            overhead = CborSizes.encodedLength(offset) + 4 + dataOverhead;
+            int dataOverhead = CBOR.uintLength(data.length) + 6;
+            overhead = CBOR.uintLength(offset) + 4 + dataOverhead;
             // The first chunk also carries the total length and the hash.
             if (offset == 0) {
                 overhead += 47;
@@ -120,11 +116,11 @@ public final class ImageUploadTask {
         }
         // With mtu 252, overhead 70 and 1000 bytes left, the chunk is 182 bytes. Near the end, the
         // remaining bytes set the limit.
-        int length = Math.min(manager.mtu - overhead, data.length - offset);
+        int length = Math.min(manager.getMtu() - overhead, data.length - offset);
         // This goes negative when the MTU is smaller than the overhead, or when offset has passed
         // the end of the data.
         if (length < 0) {
-            throw new NegativeArraySizeException("Data length is negative (" + length + " bytes) (MTU = " + manager.mtu
+            throw new NegativeArraySizeException("Data length is negative (" + length + " bytes) (MTU = " + manager.getMtu()
                     + ", CBOR overhead = " + overhead + ", data length = " + data.length + ", offset = " + offset + ")");
         }
         byte[] chunk = new byte[length];
@@ -144,14 +140,14 @@ public final class ImageUploadTask {
         }
         // Times are in milliseconds.
         long timeout = offset == 0 ? 40000L : 2500L;
-        byte[] packet = GroupManager.buildPacket(2, manager.groupId, 1, payload);
-        CharacteristicInfo characteristic = (CharacteristicInfo) transport;
+        byte[] packet = McuManager.buildPacket(manager.getScheme(), 2, 0, manager.getGroupId(), 0, 1, payload);
+        McuMgrBleTransport characteristic = (McuMgrBleTransport) transport;
         SyncResult result = new SyncResult();
         result.lock = new ConditionVariable(false);
-        characteristic.send(packet, timeout, UploadResponse.class, new MultiCallback(result, 1));
+        characteristic.send(packet, timeout, McuMgrImageUploadResponse.class, (McuMgrCallback) new MultiCallback(result, 1));
         ((ConditionVariable) result.lock).block();
-        DeviceException error = (DeviceException) result.error;
-        Response reply = (Response) result.response;
+        McuMgrException error = (McuMgrException) result.error;
+        McuMgrResponse reply = (McuMgrResponse) result.response;
         // A transport error is reported before any reply is looked at.
         if (error != null) {
             throw error;
@@ -159,9 +155,9 @@ public final class ImageUploadTask {
         if (reply == null) {
             throw new IllegalStateException("Condition result must not be null.");
         }
-        UploadResponse uploadResponse = (UploadResponse) reply;
+        McuMgrImageUploadResponse uploadResponse = (McuMgrImageUploadResponse) reply;
         if (uploadResponse.rc != 0) {
-            throw new ReturnCodeException(CloseCodes.fromValue(uploadResponse.rc));
+            throw new McuMgrErrorException(McuMgrErrorCode.valueOf(uploadResponse.rc));
         }
         // The next offset comes from the device, not from offset plus length, so the device
         // decides what is sent next.

@@ -1,7 +1,7 @@
 package app.analysis.filter;
 
-import util.LevelSmoother;
-import util.WorkerThreadFactory;
+import app.analysis.smoothing.LevelSmoother;
+import threads.NamedThreadFactory;
 import attention.SampleBuffer;
 import app.eeg.device.ClientHolder;
 
@@ -22,7 +22,7 @@ public final class MeditationAnalyzer {
      * One worker thread, so submitted tasks run one at a time in submission order.
      */
     public static final ExecutorService EXECUTOR =
-            Executors.newSingleThreadExecutor(new WorkerThreadFactory(3));
+            Executors.newSingleThreadExecutor(new NamedThreadFactory(3));
     public final ClientHolder listener;
     public final Handler handler;
     public final MeditationModel model;
@@ -62,12 +62,12 @@ public final class MeditationAnalyzer {
         // Each window is cleared under its own monitor, so samples, writeIndex and count change
         // together for code locking the same buffer.
         synchronized (windowA) {
-            Arrays.fill(windowA.samples, 0.0F);
+            Arrays.fill(windowA.values, 0.0F);
             windowA.writeIndex = 0;
             windowA.count = 0;
         }
         synchronized (windowB) {
-            Arrays.fill(windowB.samples, 0.0F);
+            Arrays.fill(windowB.values, 0.0F);
             windowB.writeIndex = 0;
             windowB.count = 0;
         }

@@ -16,11 +16,11 @@ import kotlin.math.min
 internal class MeditationModel(context: Context) {
     private val featureColumns: Array<String>
     private val featureMedians: HashMap<String, Double>
-    private val levelModel: LinearModel
-    private val directionModels: HashMap<String, DirectionModel>
+    private val levelModel: TreeEnsemble
+    private val directionModels: HashMap<String, ModelBundle>
     private val selectedParams: HashMap<String, SelectedParams>
-    private val smoother: LevelSmoother
-    private val previousLevels = HashMap<String, Double>()
+    @JvmField val smoother: LevelSmoother
+    @JvmField val previousLevels = HashMap<String, Double>()
 
     init {
         val modelText = context.assets
@@ -61,14 +61,14 @@ internal class MeditationModel(context: Context) {
         featureMedians = HashMap<String, Double>().apply {
             medians.keys().forEach { key -> this[key] = medians.getDouble(key) }
         }
-        levelModel = LinearModel(level.getJSONObject("model"))
+        levelModel = TreeEnsemble(level.getJSONObject("model"))
 
-        directionModels = HashMap<String, DirectionModel>().apply {
+        directionModels = HashMap<String, ModelBundle>().apply {
             directionsJson.keys().forEach { key ->
                 val direction = directionsJson.getJSONObject(key)
                 val directionColumnsJson = direction.getJSONArray("feature_columns")
                 val directionMediansJson = direction.getJSONObject("feature_medians")
-                this[key] = DirectionModel(
+                this[key] = ModelBundle(
                     Array(directionColumnsJson.length()) { index ->
                         directionColumnsJson.getString(index)
                     },
@@ -77,7 +77,7 @@ internal class MeditationModel(context: Context) {
                             this[name] = directionMediansJson.getDouble(name)
                         }
                     },
-                    LinearModel(direction.getJSONObject("model")),
+                    TreeEnsemble(direction.getJSONObject("model")),
                 )
             }
         }
@@ -119,11 +119,11 @@ internal class MeditationModel(context: Context) {
                 this["level_pred"] = rawLevel
                 this["level_delta"] = smoothedDelta
             }
-            val score = directionModel.model.score(
+            val score = directionModel.ensemble.score(
                 buildFeatureVector(
                     directionFeatures,
-                    directionModel.columns,
-                    directionModel.medians,
+                    directionModel.names,
+                    directionModel.features,
                 ),
             )
             // Logistic function, split by sign to avoid overflow in exp.
@@ -170,6 +170,8 @@ internal class MeditationModel(context: Context) {
     }
 
 }
+
+private class SelectedParams(val strategy: String, val gamma: Double, val alpha: Double)
 
 // Missing or non-finite features fall back to the median, then to 0.
 private fun buildFeatureVector(

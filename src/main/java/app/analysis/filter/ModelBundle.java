@@ -7,10 +7,10 @@ import java.util.HashMap;
  */
 public final class ModelBundle {
     public final String[] names;
-    public final HashMap features;
+    public final HashMap<String, Double> features;
     public final TreeEnsemble ensemble;
 
-    public ModelBundle(String[] names, HashMap features, TreeEnsemble ensemble) {
+    public ModelBundle(String[] names, HashMap<String, Double> features, TreeEnsemble ensemble) {
         this.names = names;
         this.features = features;
         this.ensemble = ensemble;

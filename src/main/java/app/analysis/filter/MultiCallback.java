@@ -2,17 +2,38 @@ package app.analysis.filter;
 
 import N.T_2;
 
-import O.r_2;
-
 import android.os.ConditionVariable;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.SubMenuBuilder;
 import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.ActionMenuViewFields;
+import androidx.appcompat.widget.MenuItemHoverListener;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 import androidx.fragment.app.y_2;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
+import com.google.android.material.behavior.SwipeDismissFields;
+
+import io.runtime.mcumgr.McuManager;
+import io.runtime.mcumgr.McuMgrCallback;
+import io.runtime.mcumgr.McuMgrErrorCode;
+import io.runtime.mcumgr.McuMgrHeader;
+import io.runtime.mcumgr.exception.InsufficientMtuException;
+import io.runtime.mcumgr.exception.McuMgrErrorException;
+import io.runtime.mcumgr.exception.McuMgrException;
+import io.runtime.mcumgr.response.McuMgrResponse;
+import io.runtime.mcumgr.response.img.McuMgrImageUploadResponse;
+
+import no.nordicsemi.android.ble.data.DataStream;
+
+import org.slf4j.Logger;
+
+import results.SyncResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -21,15 +42,8 @@ import java.util.LinkedHashMap;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import k.E_2;
-import k.k_2;
-import k.m_2;
-import k.o_2;
-import k.x_2;
-
 import l.E0_2;
 import l.U0_2;
-import l.X_2;
 
 import q1.n_2;
 
@@ -37,7 +51,7 @@ import q1.n_2;
  * Behaviour depends on kind and on the type target holds. Each method casts target to the type its
  * callers supplied.
  */
-public class MultiCallback implements i1.b_2, E0_2, x_2, k_2, X_2, r_2 {
+public class MultiCallback implements McuMgrCallback<McuMgrResponse>, E0_2, MenuPresenter.Callback, MenuItemHoverListener, MenuBuilder.Callback, AccessibilityViewCommand {
     public final int kind;
     public Object target;
 
@@ -47,30 +61,30 @@ public class MultiCallback implements i1.b_2, E0_2, x_2, k_2, X_2, r_2 {
     }
 
     @Override
-    public void a(m_2 menu, boolean allMenusAreClosing) {
-        if (menu instanceof E_2) {
-            ((E_2) menu).z.k().c(false);
+    public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
+        if (menu instanceof SubMenuBuilder) {
+            ((SubMenuBuilder) menu).getRootMenu().close(false);
         }
-        x_2 callback = ((l.k_2) this.target).e;
+        MenuPresenter.Callback callback = ((l.k_2) this.target).e;
         if (callback != null) {
-            callback.a(menu, allMenusAreClosing);
+            callback.onCloseMenu(menu, allMenusAreClosing);
         }
     }
 
     @Override
-    public boolean b(View child) {
+    public boolean perform(View child, AccessibilityViewCommand.CommandArguments arguments) {
         boolean isRtl;
         boolean toLeft;
         int width;
         SwipeDismissBehavior swipeDismissBehavior = (SwipeDismissBehavior) this.target;
-        if (swipeDismissBehavior.r(child)) {
+        if (swipeDismissBehavior.canSwipeDismissView(child)) {
             // 1 is View.LAYOUT_DIRECTION_RTL.
             if (child.getLayoutDirection() == 1) {
                 isRtl = true;
             } else {
                 isRtl = false;
             }
-            int swipeDirection = swipeDismissBehavior.e;
+            int swipeDirection = SwipeDismissFields.e(swipeDismissBehavior);
             // Moves left for direction 0 in a right-to-left layout or direction 1 in a
             // left-to-right one; otherwise moves right.
             if ((swipeDirection != 0 || !isRtl) && (swipeDirection != 1 || isRtl)) {
@@ -89,9 +103,9 @@ public class MultiCallback implements i1.b_2, E0_2, x_2, k_2, X_2, r_2 {
             // told.
             child.offsetLeftAndRight(width);
             child.setAlpha(0.0f);
-            T0.e_2 listener = swipeDismissBehavior.b;
+            SwipeDismissBehavior.OnDismissListener listener = swipeDismissBehavior.getListener();
             if (listener != null) {
-                listener.a(child);
+                listener.onDismiss(child);
             }
             return true;
         }
@@ -99,7 +113,7 @@ public class MultiCallback implements i1.b_2, E0_2, x_2, k_2, X_2, r_2 {
     }
 
     @Override
-    public void c(m_2 menu, o_2 menuItem) {
+    public void onItemHoverEnter(MenuBuilder menu, MenuItem menuItem) {
         k.f_2 next;
         k.g_2 popup = (k.g_2) this.target;
         // A null token removes every pending callback and message on this handler.
@@ -135,17 +149,17 @@ public class MultiCallback implements i1.b_2, E0_2, x_2, k_2, X_2, r_2 {
     }
 
     @Override
-    public void d(v1.b_2 response) {
+    public void onResponse(McuMgrResponse response) {
         switch (this.kind) {
             case 1:
-                H1.f_2 resultHolder = (H1.f_2) this.target;
+                SyncResult resultHolder = (SyncResult) this.target;
                 // The result is stored before open() releases any waiting thread.
-                resultHolder.a = response;
-                ((ConditionVariable) resultHolder.c).open();
+                resultHolder.response = response;
+                ((ConditionVariable) resultHolder.lock).open();
                 return;
             case 9:
                 w1.a_2 bootloaderInfo = (w1.a_2) response;
-                g2.b_2 logger = n_2.c;
+                Logger logger = n_2.c;
                 H1.f_2 holder = (H1.f_2) this.target;
                 int mode = bootloaderInfo.mode;
                 String modeName;
@@ -175,10 +189,10 @@ public class MultiCallback implements i1.b_2, E0_2, x_2, k_2, X_2, r_2 {
                         modeName = "Firmware Loader";
                         break;
                     default:
-                        modeName = D.c_2.i("Unknown (", mode, ")");
+                        modeName = "Unknown (" + mode + ")";
                         break;
                 }
-                logger.e(modeName, bootloaderInfo.noDowngrade);
+                logger.info(modeName, bootloaderInfo.noDowngrade);
                 n_2 manager = (n_2) holder.c;
                 A1.a_2 upgrade = (A1.a_2) holder.b;
                 int bootMode = bootloaderInfo.mode;
@@ -188,26 +202,26 @@ public class MultiCallback implements i1.b_2, E0_2, x_2, k_2, X_2, r_2 {
                         bootMode != 4 && bootMode != 7, bootMode == 7);
                 return;
             default:
-                v1.b_2 errorResponse = (y1.b_2) response;
+                McuMgrResponse errorResponse = (McuMgrImageUploadResponse) response;
                 u1.d uploader = (u1.d) this.target;
                 int rc = errorResponse.rc;
                 if (rc == 0) {
                     throw null;
                 }
-                u1.d.g.f(rc, "Upload failed: {}");
-                new r1.b_2(D.c_2.d(errorResponse.rc));
+                u1.d.g.error("Upload failed: {}", rc);
+                new McuMgrErrorException(McuMgrErrorCode.valueOf(errorResponse.rc));
                 u1.d.d(uploader);
                 return;
         }
     }
 
     @Override
-    public void e(r1.c_2 exception) {
+    public void onError(McuMgrException exception) {
         switch (this.kind) {
             case 1:
-                H1.f_2 resultHolder = (H1.f_2) this.target;
-                resultHolder.b = exception;
-                ((ConditionVariable) resultHolder.c).open();
+                SyncResult resultHolder = (SyncResult) this.target;
+                resultHolder.error = exception;
+                ((ConditionVariable) resultHolder.lock).open();
                 return;
             case 9:
                 H1.f_2 holder = (H1.f_2) this.target;
@@ -215,19 +229,19 @@ public class MultiCallback implements i1.b_2, E0_2, x_2, k_2, X_2, r_2 {
                 n_2.f((n_2) holder.c, (A1.a_2) holder.b, false, true, false);
                 return;
             default:
-                if (exception instanceof r1.a_2) {
-                    r1.a_2 errorException = (r1.a_2) exception;
-                    int requested = errorException.a;
-                    i1.a_2 uploader = (u1.d) this.target;
-                    int current = uploader.c;
+                if (exception instanceof InsufficientMtuException) {
+                    InsufficientMtuException errorException = (InsufficientMtuException) exception;
+                    int requested = errorException.getMtu();
+                    McuManager uploader = (u1.d) this.target;
+                    int current = uploader.getMtu();
                     // A value equal to the current one is lowered by one before the restart
                     // request.
                     if (current == requested) {
                         requested--;
                     }
-                    if (uploader.c(requested)) {
+                    if (uploader.setUploadMtu(requested)) {
                         synchronized ((u1.d) this.target) {
-                            u1.d.g.d("Could not restart upload: image data or callback is null!");
+                            u1.d.g.error("Could not restart upload: image data or callback is null!");
                         }
                         return;
                     }
@@ -238,26 +252,26 @@ public class MultiCallback implements i1.b_2, E0_2, x_2, k_2, X_2, r_2 {
     }
 
     @Override
-    public void f(m_2 menu, MenuItem menuItem) {
+    public void onItemHoverExit(MenuBuilder menu, MenuItem menuItem) {
         ((k.g_2) this.target).f.removeCallbacksAndMessages(menu);
     }
 
     @Override
-    public boolean h(m_2 subMenu) {
+    public boolean onOpenSubMenu(MenuBuilder subMenu) {
         l.k_2 presenter = (l.k_2) this.target;
         // A submenu equal to the presenter's own menu is not forwarded and reports false.
         if (subMenu == presenter.c) {
             return false;
         }
         // the submenu must have an item
-        ((E_2) subMenu).A.getClass();
-        x_2 callback = presenter.e;
-        return callback != null && callback.h(subMenu);
+        ((SubMenuBuilder) subMenu).getItem().getClass();
+        MenuPresenter.Callback callback = presenter.e;
+        return callback != null && callback.onOpenSubMenu(subMenu);
     }
 
     @Override
-    public boolean i(m_2 menu, MenuItem menuItem) {
-        l.n_2 listener = ((ActionMenuView) this.target).z;
+    public boolean onMenuItemSelected(MenuBuilder menu, MenuItem menuItem) {
+        ActionMenuView.OnMenuItemClickListener listener = ActionMenuViewFields.z((ActionMenuView) this.target);
         if (listener != null) {
             U0_2 toolbarListener = (U0_2) listener;
             // The copy-on-write list is iterated over a snapshot. The first entry whose o()
@@ -273,10 +287,10 @@ public class MultiCallback implements i1.b_2, E0_2, x_2, k_2, X_2, r_2 {
     }
 
     @Override
-    public void l(m_2 menu) {
-        U0_2 listener = ((ActionMenuView) this.target).u;
+    public void onMenuModeChange(MenuBuilder menu) {
+        MenuBuilder.Callback listener = ActionMenuViewFields.u((ActionMenuView) this.target);
         if (listener != null) {
-            listener.l(menu);
+            listener.onMenuModeChange(menu);
         }
     }
 
@@ -296,8 +310,8 @@ public class MultiCallback implements i1.b_2, E0_2, x_2, k_2, X_2, r_2 {
         }
     }
 
-    public boolean appendChunk(A.b_2 collector, byte[] chunk, int position) {
-        ByteArrayOutputStream buffer = (ByteArrayOutputStream) collector.b;
+    public boolean appendChunk(DataStream collector, byte[] chunk, int position) {
+        DataStream buffer = collector;
         if (chunk != null) {
             int length = chunk.length;
             if (chunk.length >= 0) {
@@ -312,13 +326,11 @@ public class MultiCallback implements i1.b_2, E0_2, x_2, k_2, X_2, r_2 {
                 return true;
             }
             try {
-                // loads the response class
-                g2.b_2 responseLogger = v1.b_2.b;
                 // Fewer than 8 bytes cannot hold the header.
                 if (chunk.length < 8) {
                     throw new IOException("Invalid VelmeRixHeader");
                 }
-                int payloadLength = i1.c_2.a(chunk).d;
+                int payloadLength = McuMgrHeader.fromBytes(chunk).getLen();
                 // Payloads over 2500 bytes are rejected, so the largest expected total is 2508.
                 if (payloadLength > 2500) {
                     throw new IOException("Invalid VelmeRixHeader");

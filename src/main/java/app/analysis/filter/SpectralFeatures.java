@@ -1,6 +1,6 @@
 package app.analysis.filter;
 
-import common.FeatureResult;
+import feature.FeatureResult;
 import java.util.Arrays;
 import java.util.HashMap;
 import util.Strings;

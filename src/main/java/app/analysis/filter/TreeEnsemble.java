@@ -9,7 +9,7 @@ import org.json.JSONObject;
  */
 public final class TreeEnsemble {
     public final double baseline;
-    public final MeditationModel[] trees;
+    public final RegressionTree[] trees;
 
     /**
      * Throws JSONException when baseline, trees or any tree's nodes entry is absent.
@@ -17,29 +17,29 @@ public final class TreeEnsemble {
     public TreeEnsemble(JSONObject json) throws JSONException {
         this.baseline = json.getDouble("baseline");
         JSONArray jsonTrees = json.getJSONArray("trees");
-        this.trees = new MeditationModel[jsonTrees.length()];
+        this.trees = new RegressionTree[jsonTrees.length()];
         for (int treeIndex = 0; treeIndex < jsonTrees.length(); treeIndex++) {
-            this.trees[treeIndex] = new MeditationModel(jsonTrees.getJSONObject(treeIndex).getJSONArray("nodes"));
+            this.trees[treeIndex] = new RegressionTree(jsonTrees.getJSONObject(treeIndex).getJSONArray("nodes"));
         }
     }
 
     public final double score(double[] values) {
         double prediction = baseline;
-        for (MeditationModel tree : trees) {
+        for (RegressionTree tree : trees) {
             int node = 0;
-            // Each tree starts at node 0 and stops at the first node whose previousLevels entry is
-            // true. A child index outside the arrays throws.
-            while (!((boolean[]) tree.previousLevels)[node]) {
+            // Each tree starts at node 0 and stops at the first node that is
+            // a leaf. A child index outside the arrays throws.
+            while (!tree.isLeaf[node]) {
                 // values must be laid out in the same order as the feature indices stored in every
                 // tree.
-                double value = values[((int[]) tree.featureMedians)[node]];
+                double value = values[tree.feature[node]];
                 // Non-finite feature values follow the node's stored default direction.
                 boolean goLeft = Double.isNaN(value) || Double.isInfinite(value)
-                        ? ((boolean[]) tree.smoother)[node]
-                        : value <= ((double[]) tree.featureColumns)[node];
-                node = goLeft ? ((int[]) tree.directionModels)[node] : ((int[]) tree.selectedParams)[node];
+                        ? tree.defaultLeft[node]
+                        : value <= tree.threshold[node];
+                node = goLeft ? tree.left[node] : tree.right[node];
             }
-            prediction += ((double[]) tree.levelModel)[node];
+            prediction += tree.value[node];
         }
         return prediction;
     }

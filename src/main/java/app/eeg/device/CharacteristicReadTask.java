@@ -2,7 +2,7 @@ package app.eeg.device;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import bluetooth.BluetoothPermissions;
+import permission.PermissionChecker;
 import com.prisaro.eegsdk.ZytwEegClient;
 import errors.ErrorReporter;
 
@@ -23,7 +23,7 @@ public final class CharacteristicReadTask implements Runnable {
     @Override
     public final void run() {
         if (reportFailure) {
-            if (!operation.inProgress && BluetoothPermissions.hasConnectPermission(client.appContext)) {
+            if (!operation.inProgress && PermissionChecker.hasPermission(client.appContext)) {
                 ErrorReporter.report(client, 7,
                         "Read characteristic failed to start: " + characteristic.getUuid(), null, client.mainHandler);
             } else {

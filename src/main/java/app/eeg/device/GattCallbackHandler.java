@@ -7,8 +7,8 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
-import permission.PermissionUtils;
-import logging.AppLog;
+import permission.PermissionChecker;
+import errors.ErrorReporter;
 import com.prisaro.eegsdk.ZytwEegClient;
 import com.prisaro.eegsdk.model.DeviceInfo;
 import com.prisaro.eegsdk.protocol.EegProtocol;
@@ -47,14 +47,14 @@ public final class GattCallbackHandler extends BluetoothGattCallback {
             // emptied, the parser is reset and the discovery flag is cleared, so nothing from the
             // previous link carries over.
             this.client.servicesReady = false;
-            GattQueue queue = this.client.gattQueue;
+            GattOperationQueue queue = this.client.gattQueue;
             synchronized (queue) {
-                queue.closed = false;
+                queue.active = true;
                 queue.clear();
             }
             this.client.frameParser.reset();
             this.client.servicesDiscoveryStarted = false;
-            if (!PermissionUtils.hasConnectPermission(this.client.appContext)) {
+            if (!PermissionChecker.hasPermission(this.client.appContext)) {
                 this.client.handleGattError(gatt, 2, "Bluetooth connect permission missing");
                 return;
             }
@@ -137,7 +137,7 @@ public final class GattCallbackHandler extends BluetoothGattCallback {
         }
         Log.i(TAG, "onCharacteristicRead(" + apiLabel + "): uuid=" + characteristic.getUuid()
                 + " status=" + status + " bytes=" + (value == null ? 0 : value.length));
-        GattQueue queue = this.client.gattQueue;
+        GattOperationQueue queue = this.client.gattQueue;
         GattOperation operation;
         synchronized (queue) {
             QueuedOperation current = queue.current;
@@ -196,7 +196,7 @@ public final class GattCallbackHandler extends BluetoothGattCallback {
         } else {
             // onComplete runs only on failure, never on success.
             if (operation.enabled) {
-                AppLog.log(this.client, 7, "GATT read error for " + characteristic.getUuid() + ": " + status, null, this.client.handler);
+                ErrorReporter.report(this.client, 7, "GATT read error for " + characteristic.getUuid() + ": " + status, null, this.client.mainHandler);
             }
             if (operation.onComplete != null) {
                 operation.onComplete.run();
@@ -217,7 +217,7 @@ public final class GattCallbackHandler extends BluetoothGattCallback {
                 + (status == 3 ? " (WRITE_NOT_PERMITTED)" : ""));
         // Writes use the same matching rule as reads. Status 3 is only labelled in the log, and
         // onComplete runs only on failure.
-        GattQueue queue = this.client.gattQueue;
+        GattOperationQueue queue = this.client.gattQueue;
         GattOperation operation;
         synchronized (queue) {
             QueuedOperation current = queue.current;
@@ -233,7 +233,7 @@ public final class GattCallbackHandler extends BluetoothGattCallback {
         }
         if (status != BluetoothGatt.GATT_SUCCESS) {
             if (operation.enabled) {
-                AppLog.log(this.client, 5, "GATT Write Error: " + status, null, this.client.handler);
+                ErrorReporter.report(this.client, 5, "GATT Write Error: " + status, null, this.client.mainHandler);
             }
             if (operation.onComplete != null) {
                 operation.onComplete.run();

@@ -29,6 +29,11 @@ public final class GattOperationQueue {
         drainQueue();
     }
 
+    public void clear() {
+        pending.clear();
+        current = null;
+    }
+
     public void drainQueue() {
         if (draining || !active || current != null) {
             return;

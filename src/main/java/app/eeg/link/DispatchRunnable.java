@@ -2,8 +2,16 @@ package app.eeg.link;
 
 import android.view.View;
 
+import androidx.customview.widget.ViewDragHelper;
+
 import com.google.android.material.behavior.SwipeDismissBehavior;
+import com.google.android.material.behavior.SwipeDismissFields;
 import com.prisaro.eegsdk.ZytwEegClient;
+
+import io.runtime.mcumgr.McuManager;
+import io.runtime.mcumgr.exception.InsufficientMtuException;
+import io.runtime.mcumgr.task.Task;
+import io.runtime.mcumgr.task.TaskManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,6 +20,9 @@ import java.net.Socket;
 import java.util.logging.Level;
 
 import app.eeg.device.GattOperation;
+import errors.ErrorReporter;
+import permission.PermissionChecker;
+import app.websocket.MindArenaWebSocketServer;
 import velmerix.upload.ImageUploadManager;
 import velmerix.upload.ImageUploadTask;
 
@@ -33,7 +44,7 @@ public final class DispatchRunnable implements Runnable {
     }
 
     /**
-     * flag true allows one retry of the upload after an r1.a_2 failure.
+     * flag true allows one retry of the upload after an InsufficientMtuException.
      */
     public DispatchRunnable(ImageUploadManager target, FetchTask payload) {
         this.kind   = 0;
@@ -49,7 +60,7 @@ public final class DispatchRunnable implements Runnable {
         this.flag   = flag;
     }
 
-    public DispatchRunnable(e1.e_2 target) {
+    public DispatchRunnable(MindArenaWebSocketServer target) {
         this.kind   = 2;
         this.target = target;
         this.flag   = false;
@@ -63,23 +74,23 @@ public final class DispatchRunnable implements Runnable {
                 ImageUploadTask uploadTask = fetchTask.entry;
                 try {
                     fetchTask.call();
-                } catch (r1.a_2 error) {
+                } catch (InsufficientMtuException error) {
                     // Retry already used, so report the error instead.
                     if (!flag) {
                         E.j_2 job = (E.j_2) uploadTask.target;
-                        ((A1.a_2) job.b).d((q1.l_2) job.c, error);
+                        ((TaskManager) job.b).onTaskFailed((Task) job.c, error);
                         break;
                     }
-                    int aim = error.a;
+                    int aim = error.getMtu();
 
-                    i1.a_2 refactor = (ImageUploadManager) target;
+                    McuManager refactor = (ImageUploadManager) target;
                     int requested = aim;
-                    // If the manager already holds the requested value, ask for one lower: error.a
-                    // 5 with c 5 requests 4.
-                    if (refactor.c == aim) {
+                    // If the manager already holds the requested value, ask for one lower: an MTU
+                    // of 5 asked while the manager holds 5 requests 4.
+                    if (refactor.getMtu() == aim) {
                         --requested;
                     }
-                    if (refactor.c(requested)) {
+                    if (refactor.setUploadMtu(requested)) {
                         // Restart from byte zero and clear flag so a second failure is reported,
                         // not retried.
                         uploadTask.offset = 0;
@@ -89,7 +100,7 @@ public final class DispatchRunnable implements Runnable {
                         break;
                     }
                     E.j_2 job = (E.j_2) uploadTask.target;
-                    ((A1.a_2) job.b).d((q1.l_2) job.c, error);
+                    ((TaskManager) job.b).onTaskFailed((Task) job.c, error);
                 }
                 break;
 
@@ -97,13 +108,13 @@ public final class DispatchRunnable implements Runnable {
                 GattOperation operation = (GattOperation) payload;
 
                 ZytwEegClient client = (ZytwEegClient) target;
-                // Error code 5 or 2 is chosen by inProgress and the a.a_2.d check on the app
+                // Error code 5 or 2 is chosen by inProgress and the connect-permission check on the app
                 // context.
                 if (flag) {
-                    if (!operation.inProgress && a.a_2.d(client.appContext)) {
-                        i2.h.c(client, 5, "GATT write failed to start", null, client.mainHandler);
+                    if (!operation.inProgress && PermissionChecker.hasPermission(client.appContext)) {
+                        ErrorReporter.report(client, 5, "GATT write failed to start", null, client.mainHandler);
                     } else {
-                        i2.h.c(client, 2, "Bluetooth connect permission missing", null, client.mainHandler);
+                        ErrorReporter.report(client, 2, "Bluetooth connect permission missing", null, client.mainHandler);
                     }
                 }
                 // onComplete runs whether or not an error was reported.
@@ -115,23 +126,23 @@ public final class DispatchRunnable implements Runnable {
 
             case 2:
                 try {
-                    ((e1.e_2) target).b.bind(new InetSocketAddress("127.0.0.1", ((e1.e_2) target).a));
+                    ((MindArenaWebSocketServer) target).serverSocket.bind(new InetSocketAddress("127.0.0.1", ((MindArenaWebSocketServer) target).port));
                     // flag is set only once the bind succeeds.
                     flag = true;
                     // Accepts until the server socket is closed. A failed client is logged and the
                     // loop continues.
                     do {
                         try {
-                            Socket socket = ((e1.e_2) target).b.accept();
+                            Socket socket = ((MindArenaWebSocketServer) target).serverSocket.accept();
                             // Reads from each client time out after 5000 ms.
                             socket.setSoTimeout(5000);
                             InputStream inputStream = socket.getInputStream();
-                            e1.e_2 server = (e1.e_2) target;
+                            MindArenaWebSocketServer server = (MindArenaWebSocketServer) target;
                             server.d.d(new h1.a_2(server, inputStream, socket));
                         } catch (IOException ex) {
                             h1.k_2.h_2.log(Level.FINE, "Communication with the client broken", ex);
                         }
-                    } while (!((e1.e_2) target).b.isClosed());
+                    } while (!((MindArenaWebSocketServer) target).serverSocket.isClosed());
                 } catch (IOException e) {
                     // A bind or accept-loop failure is stored in payload instead of thrown.
                     payload = e;
@@ -141,16 +152,16 @@ public final class DispatchRunnable implements Runnable {
                 View view = (View) this.payload;
                 SwipeDismissBehavior behavior = (SwipeDismissBehavior) this.target;
 
-                V.e_2 dragHelper = behavior.a;
+                ViewDragHelper dragHelper = SwipeDismissFields.a(behavior);
                 // Reposts itself each frame while f() is true. The dismiss listener fires only
                 // afterwards, and only if flag is set.
-                if (dragHelper != null && dragHelper.f()) {
+                if (dragHelper != null && dragHelper.continueSettling(true)) {
                     view.postOnAnimation(this);
 
                 } else if (flag) {
-                    T0.e_2 dismissListener = behavior.b;
+                    SwipeDismissBehavior.OnDismissListener dismissListener = behavior.getListener();
                     if (dismissListener != null) {
-                        dismissListener.a(view);
+                        dismissListener.onDismiss(view);
                     }
                 }
                 break;

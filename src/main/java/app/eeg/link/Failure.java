@@ -1,5 +1,7 @@
 package app.eeg.link;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Result holding the error that ended an operation.
  */
@@ -11,7 +13,7 @@ public final class Failure extends GattOperationQueue {
         super();
         // Checked under the name "throwable" before storing. hashCode dereferences it directly, so
         // it must be non-null.
-        N1.g_2.e(exception, "throwable");
+        Intrinsics.checkNotNullParameter(exception, "throwable");
         this.throwable = exception;
     }
 
@@ -24,7 +26,7 @@ public final class Failure extends GattOperationQueue {
             return false;
         }
         Failure other = (Failure) obj;
-        return N1.g_2.a(this.throwable, other.throwable);
+        return Intrinsics.areEqual(this.throwable, other.throwable);
     }
 
     @Override

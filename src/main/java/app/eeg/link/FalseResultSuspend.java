@@ -1,35 +1,42 @@
 package app.eeg.link;
 
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Pairs the chunk with FALSE. It differs from TrueResultSuspend only in that flag.
  */
-public final class FalseResultSuspend extends H1.i implements M1.p_2 {
+public final class FalseResultSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public Object input;
 
-    public FalseResultSuspend(F1.d completion) {
-        super(completion);
+    public FalseResultSuspend(Continuation completion) {
+        super(2, completion);
     }
 
     @Override
-    public final Object g(Object item, Object continuation) {
+    public final Object invoke(Object item, Object continuation) {
         UploadChunk value = (UploadChunk) item;
-        return ((FalseResultSuspend) j((F1.d) continuation, value)).k(D1.h.a);
+        return ((FalseResultSuspend) create(value, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final F1.d j(F1.d completion, Object item) {
+    public final Continuation create(Object item, Continuation completion) {
         FalseResultSuspend copy = new FalseResultSuspend(completion);
         copy.input = item;
         return copy;
     }
 
     @Override
-    public final Object k(Object result) {
+    public final Object invokeSuspend(Object result) {
         UploadChunk value = (UploadChunk) this.input;
 
-        a.a_2.u0(result);
+        ResultKt.throwOnFailure(result);
         Boolean evicted = Boolean.FALSE;
-        return new D1.c_2(value, evicted);
+        return new Pair(value, evicted);
     }
 }

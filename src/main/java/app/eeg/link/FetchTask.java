@@ -2,6 +2,11 @@ package app.eeg.link;
 
 import android.os.ConditionVariable;
 
+import io.runtime.mcumgr.exception.InsufficientMtuException;
+import io.runtime.mcumgr.exception.McuMgrException;
+import io.runtime.mcumgr.task.Task;
+import io.runtime.mcumgr.task.TaskManager;
+
 import java.util.concurrent.Callable;
 
 import velmerix.upload.ImageUploadTask;
@@ -21,7 +26,7 @@ public final class FetchTask implements Callable<ImageUploadTask>, TaskControl {
     }
 
     @Override
-    public final ImageUploadTask call() throws r1.a_2 {
+    public final ImageUploadTask call() throws InsufficientMtuException {
         // A task cancelled before it runs returns at once without sending anything.
         if (state == DONE) {
             return entry;
@@ -34,7 +39,7 @@ public final class FetchTask implements Callable<ImageUploadTask>, TaskControl {
                 synchronized (this) {
                     state = DONE;
                     E.j_2 job = (E.j_2) entry.target;
-                    ((A1.a_2) job.b).c((q1.l_2) job.c);
+                    ((TaskManager) job.b).onTaskCompleted((Task) job.c);
                 }
                 return entry;
             }
@@ -46,17 +51,17 @@ public final class FetchTask implements Callable<ImageUploadTask>, TaskControl {
 
             state = WAITING;
             try {
-                entry.uploadChunk();
-            } catch (r1.c_2 exception) {
+                entry.sendChunk();
+            } catch (McuMgrException exception) {
                 // This failure type is rethrown to the caller. Other failures are reported and end
                 // the task.
-                if (exception instanceof r1.a_2) {
-                    throw (r1.a_2) exception;
+                if (exception instanceof InsufficientMtuException) {
+                    throw (InsufficientMtuException) exception;
                 }
                 synchronized (this) {
                     state = DONE;
                     E.j_2 job = (E.j_2) entry.target;
-                    ((A1.a_2) job.b).d((q1.l_2) job.c, exception);
+                    ((TaskManager) job.b).onTaskFailed((Task) job.c, exception);
                 }
                 return entry;
             }
@@ -72,10 +77,10 @@ public final class FetchTask implements Callable<ImageUploadTask>, TaskControl {
                 int size = fetchTask.totalLength;
                 long now = System.currentTimeMillis();
                 E.j_2 job = (E.j_2) fetchTask.target;
-                A1.a_2 callback = (A1.a_2) job.b;
+                TaskManager callback = (TaskManager) job.b;
                 // Listener errors are swallowed so they cannot stop the upload.
                 try {
-                    ((o1.d) callback.g).b.a(offset, size, now);
+                    callback.onTaskProgressChanged((Task) job.c, offset, size, now);
                 } catch (Exception ignored) {
                 }
             }
@@ -107,7 +112,7 @@ public final class FetchTask implements Callable<ImageUploadTask>, TaskControl {
         state = DONE;
         ready.open();
         E.j_2 job = (E.j_2) entry.target;
-        ((A1.a_2) job.b).c((q1.l_2) job.c);
+        ((TaskManager) job.b).onTaskCompleted((Task) job.c);
     }
 
     private static final int DONE = 4;        // upload finished, failed or cancelled

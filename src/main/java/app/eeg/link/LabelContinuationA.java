@@ -1,18 +1,20 @@
 package app.eeg.link;
 
-public final class LabelContinuationA extends H1.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class LabelContinuationA extends ContinuationImpl {
 
     public int label;
     public Object result;
     public final Uploader owner;
 
-    public LabelContinuationA(Uploader owner, H1.c_2 completion) {
+    public LabelContinuationA(Uploader owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }
 
     @Override
-    public final Object k(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // The sign bit marks this call as a resumption for Uploader.a.
         this.label |= Integer.MIN_VALUE;

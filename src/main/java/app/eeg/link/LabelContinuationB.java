@@ -1,6 +1,8 @@
 package app.eeg.link;
 
-public final class LabelContinuationB extends H1.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class LabelContinuationB extends ContinuationImpl {
 
     public UploadRequest request;
 
@@ -15,13 +17,13 @@ public final class LabelContinuationB extends H1.c_2 {
     public final Uploader owner;
     public Object value;
 
-    public LabelContinuationB(Uploader owner, H1.c_2 completion) {
+    public LabelContinuationB(Uploader owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }
 
     @Override
-    public final Object k(Object value) {
+    public final Object invokeSuspend(Object value) {
         this.value = value;
         // Marks a resumption and re-enters Uploader.b with null arguments. The saved state comes
         // from these fields.

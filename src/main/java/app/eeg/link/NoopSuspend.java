@@ -1,35 +1,41 @@
 package app.eeg.link;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Ignores both its input and its result.
  */
-public final class NoopSuspend extends H1.i implements M1.p_2 {
+public final class NoopSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public NoopSuspend(F1.d completion) {
-        super(completion);
+    public NoopSuspend(Continuation completion) {
+        super(2, completion);
     }
 
     /**
      * Runs a fresh copy at once and always returns null, not a value.
      */
     @Override
-    public final Object g(Object item, Object continuation) {
-        D1.h unit = (D1.h) item;
-        F1.d completion = (F1.d) continuation;
+    public final Object invoke(Object item, Object continuation) {
+        Unit unit = (Unit) item;
+        Continuation completion = (Continuation) continuation;
         NoopSuspend copy = new NoopSuspend(completion);
-        copy.k(D1.h.a);
+        copy.invokeSuspend(Unit.INSTANCE);
         return null;
     }
 
     @Override
-    public final F1.d j(F1.d completion, Object item) {
+    public final Continuation create(Object item, Continuation completion) {
         return new NoopSuspend(completion);
     }
 
     @Override
-    public final Object k(Object result) {
+    public final Object invokeSuspend(Object result) {
 
-        a.a_2.u0(result);
+        ResultKt.throwOnFailure(result);
         return null;
     }
 }

@@ -1,15 +1,18 @@
 package app.eeg.link;
 
+import io.runtime.mcumgr.McuManager;
+import io.runtime.mcumgr.McuMgrTransport;
+
 import java.util.concurrent.ExecutorService;
 
-public abstract class PooledTask extends i1.a_2 {
+public abstract class PooledTask extends McuManager {
 
     /**
      * Null until assigned after construction.
      */
     public ExecutorService executor;
 
-    public PooledTask(int totalLength, i1.d config) {
+    public PooledTask(int totalLength, McuMgrTransport config) {
         super(totalLength, config);
     }
 }

@@ -1,53 +1,62 @@
 package app.eeg.link;
 
+import io.runtime.mcumgr.task.Task;
+import io.runtime.mcumgr.task.TaskManager;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Forwards one UploadProgress to the owner's tracker, the same call FetchTask makes directly.
  */
-public final class RecordSuspend extends H1.i implements M1.p_2 {
+public final class RecordSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final E.j_2 owner;
 
     public Object input;
 
-    public RecordSuspend(E.j_2 job, F1.d completion) {
-        super(completion);
+    public RecordSuspend(E.j_2 job, Continuation completion) {
+        super(2, completion);
         this.owner = job;
     }
 
     @Override
-    public final Object g(Object item, Object continuation) {
+    public final Object invoke(Object item, Object continuation) {
         UploadProgress arg = (UploadProgress) item;
-        RecordSuspend copy = (RecordSuspend) j((F1.d) continuation, arg);
-        D1.h unit = D1.h.a;
-        copy.k(unit);
+        RecordSuspend copy = (RecordSuspend) create(arg, (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
+        copy.invokeSuspend(unit);
         // Always completes synchronously and returns unit.
         return unit;
     }
 
     @Override
-    public final F1.d j(F1.d completion, Object item) {
+    public final Continuation create(Object item, Continuation completion) {
         RecordSuspend copy = new RecordSuspend(this.owner, completion);
         copy.input = item;
         return copy;
     }
 
     @Override
-    public final Object k(Object result) {
+    public final Object invokeSuspend(Object result) {
         UploadProgress progress = (UploadProgress) this.input;
 
-        a.a_2.u0(result);
+        ResultKt.throwOnFailure(result);
         int bytes = progress.offset;
         int total = progress.size;
         long nanos = progress.timestamp;
-        A1.a_2 callback = (A1.a_2) this.owner.b;
+        TaskManager callback = (TaskManager) this.owner.b;
         // Throws NullPointerException if owner.b is null, before the tracker is touched.
         callback.getClass();
         // Tracker errors are swallowed so progress reporting cannot fail the upload.
         try {
-            o1.d tracker = (o1.d) callback.g;
-            tracker.b.a(bytes, total, nanos);
+            Task task = (Task) this.owner.c;
+            callback.onTaskProgressChanged(task, bytes, total, nanos);
         } catch (Exception ignored) {
         }
-        return D1.h.a;
+        return Unit.INSTANCE;
     }
 }

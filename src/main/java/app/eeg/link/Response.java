@@ -1,21 +1,23 @@
 package app.eeg.link;
 
-import D.CloseCodes;
-import filters.MatchFilter;
+import io.runtime.mcumgr.McuMgrErrorCode;
+import io.runtime.mcumgr.response.UploadResponse;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result pairing a matched body with a code.
  */
 public final class Response extends GattOperationQueue {
 
-    public final MatchFilter body;
+    public final UploadResponse body;
 
-    public final int code;
+    public final McuMgrErrorCode code;
 
-    public Response(MatchFilter filter, int code) {
+    public Response(UploadResponse filter, McuMgrErrorCode code) {
         super();
-        // code is checked by CloseCodes.n here and printed through CloseCodes.t.
-        CloseCodes.n(code, "code");
+        // code must not be null.
+        Intrinsics.checkNotNullParameter(code, "code");
         this.body = filter;
         this.code = code;
     }
@@ -35,11 +37,11 @@ public final class Response extends GattOperationQueue {
 
     @Override
     public final int hashCode() {
-        return (31 * this.body.hashCode()) + t.e_2.b(this.code);
+        return (31 * this.body.hashCode()) + this.code.hashCode();
     }
 
     @Override
     public final String toString() {
-        return "Response(body=" + this.body + ", code=" + CloseCodes.t(this.code) + ")";
+        return "Response(body=" + this.body + ", code=" + this.code + ")";
     }
 }

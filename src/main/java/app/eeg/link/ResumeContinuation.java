@@ -1,12 +1,23 @@
 package app.eeg.link;
 
+import io.runtime.mcumgr.exception.McuMgrException;
+import io.runtime.mcumgr.task.Task;
+import io.runtime.mcumgr.task.TaskManager;
+
 import java.util.concurrent.CancellationException;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.channels.SendChannel;
+import kotlinx.coroutines.sync.Mutex;
 
 /**
  * tag 0 reports a job outcome, 1 forwards a result to a channel, and any other tag calls e(null)
  * on a mutex.
  */
-public final class ResumeContinuation implements M1.l_2 {
+public final class ResumeContinuation implements Function1 {
     public final Object arg;
     public final int tag;
 
@@ -18,41 +29,41 @@ public final class ResumeContinuation implements M1.l_2 {
     /**
      * Only the mutex is stored; continuation is not kept.
      */
-    public ResumeContinuation(b2.c_2 mutex, b2.b_2 continuation) {
+    public ResumeContinuation(Mutex mutex, CancellableContinuation continuation) {
         this.tag = 2;
         this.arg = mutex;
     }
 
     @Override
-    public final Object i(Object arg) {
+    public final Object invoke(Object arg) {
         switch (this.tag) {
             case 0:
                 E.j_2 job = (E.j_2) this.arg;
-                q1.l_2 request = (q1.l_2) job.c;
-                A1.a_2 callback = (A1.a_2) job.b;
+                Task request = (Task) job.c;
+                TaskManager callback = (TaskManager) job.b;
                 Throwable throwable = (Throwable) arg;
                 // Null and cancellation both report completion. Other errors reach d, wrapped in
                 // r1.c_2 if needed.
                 if (throwable == null) {
-                    callback.c(request);
+                    callback.onTaskCompleted(request);
                 } else if (throwable instanceof CancellationException) {
-                    callback.c(request);
-                } else if (throwable instanceof r1.c_2) {
-                    callback.d(request, (r1.c_2) throwable);
+                    callback.onTaskCompleted(request);
+                } else if (throwable instanceof McuMgrException) {
+                    callback.onTaskFailed(request, (McuMgrException) throwable);
                 } else {
-                    callback.d(request, new r1.c_2(throwable));
+                    callback.onTaskFailed(request, new McuMgrException(throwable));
                 }
-                return D1.h.a;
+                return Unit.INSTANCE;
             case 1:
-                V1.r_2 channel = (V1.f_2) this.arg;
+                SendChannel channel = (SendChannel) this.arg;
                 GattOperationQueue result = (GattOperationQueue) arg;
-                N1.g_2.e(result, "result");
-                channel.b(result);
+                Intrinsics.checkNotNullParameter(result, "result");
+                channel.offer(result);
                 break;
             default:
-                ((b2.c_2) this.arg).e(null);
+                ((Mutex) this.arg).unlock(null);
                 break;
         }
-        return D1.h.a;
+        return Unit.INSTANCE;
     }
 }

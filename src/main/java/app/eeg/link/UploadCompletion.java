@@ -1,47 +1,54 @@
 package app.eeg.link;
 
-import app.analysis.filter.MeditationModel;
-import j1.ResponseCallback;
+import io.runtime.mcumgr.ble.callback.SmpTransaction;
+
+import java.util.concurrent.CancellationException;
+
+import kotlin.Pair;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.Job;
 
 /**
- * kind 0 reports failure to an Uploader. kind 1 fails every pending callback of a MeditationModel.
+ * kind 0 reports failure to an Uploader. kind 1 fails every pending transaction of an SMP session.
  */
-public final class UploadCompletion extends F1.a_2 implements T1.s_2 {
+public final class UploadCompletion extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     public final int kind;
     public final Object source;
 
     public UploadCompletion(Uploader source) {
-        super(T1.r_2.a);
+        super(CoroutineExceptionHandler.Key);
         kind = 0;
         this.source = source;
     }
 
-    public UploadCompletion(MeditationModel source) {
-        super(T1.r_2.a);
+    public UploadCompletion(Pair[] source) {
+        super(CoroutineExceptionHandler.Key);
         kind = 1;
         this.source = source;
     }
 
     @Override
-    public void o(Throwable throwable) {
+    public void handleException(CoroutineContext context, Throwable throwable) {
         switch (kind) {
             case 0:
-                ((Uploader) source).f.d("Upload failed: " + throwable.getMessage());
+                ((Uploader) source).f.error("Upload failed: " + throwable.getMessage());
                 return;
             default:
                 // Null entries are skipped. For each entry the job gets n(null) before its
                 // callback gets the error.
-                for (D1.c_2 item : (D1.c_2[]) ((MeditationModel) source).smoother) {
+                for (Pair item : (Pair[]) source) {
                     if (item != null) {
-                        T1.Q_2 job = (T1.Q_2) item.b;
+                        Job job = (Job) item.getSecond();
                         if (job != null) {
-                            job.n(null);
+                            job.cancel((CancellationException) null);
                         }
                     }
                     if (item != null) {
-                        ResponseCallback callback = (ResponseCallback) item.a;
+                        SmpTransaction callback = (SmpTransaction) item.getFirst();
                         if (callback != null) {
-                            callback.a(throwable);
+                            callback.onFailure(throwable);
                         }
                     }
                 }

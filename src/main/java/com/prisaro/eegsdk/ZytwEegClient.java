@@ -32,8 +32,8 @@ import app.eeg.device.ErrorCallbackRunnable;
 import app.eeg.device.FirmwareCheckTask;
 import app.eeg.device.FirmwareService;
 import app.eeg.device.GattCallbackHandler;
-import device.GattOperation;
-import app.eeg.device.OperationQueue;
+import app.eeg.device.GattOperation;
+import app.eeg.device.GattOperationQueue;
 import app.eeg.link.DispatchRunnable;
 
 import read.CharacteristicReadOperation;
@@ -89,7 +89,7 @@ public final class ZytwEegClient {
     public final EegBandPowerAnalyzer bandPowerAnalyzer = new EegBandPowerAnalyzer();
     public final Context appContext;
     public final HashSet seenDeviceKeys = new HashSet();
-    public final OperationQueue gattQueue = new OperationQueue();
+    public final GattOperationQueue gattQueue = new GattOperationQueue();
     public final ActivationReporter deviceInfoNotifier;
     public final FirmwareService firmwareChecker;
     public final AttentionAnalyzer commandWaiter;
@@ -439,7 +439,7 @@ public final class ZytwEegClient {
      * second call posts nothing.
      */
     public final void resetConnection(BluetoothGatt bluetoothGatt, boolean disconnectGatt) {
-        OperationQueue queue = gattQueue;
+        GattOperationQueue queue = gattQueue;
         synchronized (queue) {
             queue.active = false;
             queue.pending.clear();
@@ -801,7 +801,7 @@ public final class ZytwEegClient {
         // first write once the queue is activated below.
         writeCommand(EegProtocolCodec.buildQuerySampleRateCommand(), true, null, true);
         servicesReady = true;
-        OperationQueue queue = gattQueue;
+        GattOperationQueue queue = gattQueue;
         synchronized (queue) {
             queue.active = true;
             queue.drainQueue();
@@ -1058,7 +1058,7 @@ public final class ZytwEegClient {
     public static void handleServicesDiscovered(ZytwEegClient client, BluetoothGatt gatt) {
 
         client.servicesReady = false;
-        OperationQueue queue = client.gattQueue;
+        GattOperationQueue queue = client.gattQueue;
         synchronized (queue) {
             queue.active = false;
             queue.drainQueue();
@@ -1188,36 +1188,8 @@ public final class ZytwEegClient {
                 } else {
                     byte[] enableNotificationValue =
                             BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
-                    try {
-                        // From API 33 writeDescriptor takes the value and returns a status, where
-                        // 0 is success.
-                        if (Build.VERSION.SDK_INT >= 33) {
-                            int descriptorWriteStatus = gatt.writeDescriptor(
-                                    cccDescriptor, enableNotificationValue);
-                            Log.d("ZytwEegClient",
-                                    "enableNotify(): writeDescriptor status="
-                                            + descriptorWriteStatus);
-                            if (descriptorWriteStatus != 0) {
-                                break enableNotify;
-                            }
-                            // Counted only when the platform accepted the write.
-                            client.pendingDescriptorWrites++;
-                        } else {
-                            cccDescriptor.setValue(enableNotificationValue);
-                            boolean descriptorWriteOk = gatt.writeDescriptor(cccDescriptor);
-                            Log.d("ZytwEegClient",
-                                    "enableNotify(): writeDescriptor ok="
-                                            + descriptorWriteOk);
-                            if (!descriptorWriteOk) {
-                                break enableNotify;
-                            }
-                            client.pendingDescriptorWrites++;
-                        }
-                    } catch (SecurityException ex) {
-                        client.handleGattError(gatt, 2,
-                                "Bluetooth connect permission missing while writing notification descriptor");
-                        break enableNotify;
-                    }
+                    // The optional characteristics are found first: the descriptor write below can
+                    // finish the setup before it returns.
                     BluetoothGattService standardBatteryService = gatt.getService(
                             EegProtocol.BATTERY_SERVICE_UUID);
                     if (standardBatteryService != null) {
@@ -1272,6 +1244,36 @@ public final class ZytwEegClient {
                                             + " properties="
                                             + velmeRixProperties);
                         }
+                    }
+                    // Counted before the write, which may call onDescriptorWrite before it returns;
+                    // a refused write ends in handleGattError, which clears the count.
+                    client.pendingDescriptorWrites++;
+                    try {
+                        // From API 33 writeDescriptor takes the value and returns a status, where
+                        // 0 is success.
+                        if (Build.VERSION.SDK_INT >= 33) {
+                            int descriptorWriteStatus = gatt.writeDescriptor(
+                                    cccDescriptor, enableNotificationValue);
+                            Log.d("ZytwEegClient",
+                                    "enableNotify(): writeDescriptor status="
+                                            + descriptorWriteStatus);
+                            if (descriptorWriteStatus != 0) {
+                                break enableNotify;
+                            }
+                        } else {
+                            cccDescriptor.setValue(enableNotificationValue);
+                            boolean descriptorWriteOk = gatt.writeDescriptor(cccDescriptor);
+                            Log.d("ZytwEegClient",
+                                    "enableNotify(): writeDescriptor ok="
+                                            + descriptorWriteOk);
+                            if (!descriptorWriteOk) {
+                                break enableNotify;
+                            }
+                        }
+                    } catch (SecurityException ex) {
+                        client.handleGattError(gatt, 2,
+                                "Bluetooth connect permission missing while writing notification descriptor");
+                        break enableNotify;
                     }
                     // With the descriptor write still counted, this returns early. Setup finishes
                     // only once the count is back to zero.

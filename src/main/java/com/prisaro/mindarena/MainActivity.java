@@ -23,9 +23,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.B_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.devices.DeviceAdapter;
 
@@ -36,6 +38,8 @@ import dialog.TipDialog;
 
 import player.PlayerState;
 
+import feature.FeatureResult;
+
 import app.update.UpdateCheckTask;
 import app.update.UpdateChecker;
 
@@ -43,6 +47,7 @@ import app.websocket.MindArenaWebSocketServer;
 import websocket.RelayCallback;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.prisaro.eegsdk.ZytwEegClient;
 
 import web.GameView;
@@ -50,8 +55,6 @@ import web.GameView;
 import g.i;
 import g.j_2;
 import g.k_2;
-
-import g0.I;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -150,23 +153,23 @@ public final class MainActivity extends k_2 implements RelayCallback {
         pageView = LayoutInflater.from(this).inflate(R.layout.page_main, contentContainer, false);
 
         recyclerView = pageView.findViewById(R.id.players_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
-        I itemAnimator = recyclerView.getItemAnimator();
-        if (itemAnimator instanceof g0.k_2) {
-            ((g0.k_2) itemAnimator).g = false;
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         adapter =
                 new DeviceAdapter(
                         players,
-                        player -> notifyPlayerChanged(player.id));
+                        new FeatureResult(this, 0));
         recyclerView.setAdapter(adapter);
         H0.a_2 dividerItemDecoration = new H0.a_2(this);
-        int dividerColor = dividerItemDecoration.c = D.b_2.a(this, R.color.divider);
+        int dividerColor = dividerItemDecoration.c = getColor(R.color.divider);
         dividerItemDecoration.a.setTint(dividerColor);
         dividerItemDecoration.b = dpToPx(1);
         dividerItemDecoration.e = dpToPx(12);
         dividerItemDecoration.f = dpToPx(12);
-        recyclerView.i(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         updateListHeight();
 
         statusText = pageView.findViewById(R.id.home_status_text);
@@ -201,19 +204,18 @@ public final class MainActivity extends k_2 implements RelayCallback {
 
         } catch (IOException e) {
             relayServer = null;
-            G0.b_2 builder = new G0.b_2(this);
-            g.d params = (g.d) builder.b;
-            params.d = "初始化失败";
-            params.f = "本机游戏数据通道无法启动，请重新打开应用。";
-            params.m = false;
-            builder.e("退出", new DialogButtonListener(this, 0));
-            builder.c().show();
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+            builder.setTitle("初始化失败");
+            builder.setMessage("本机游戏数据通道无法启动，请重新打开应用。");
+            builder.setCancelable(false);
+            builder.setPositiveButton("退出", new DialogButtonListener(this, 0));
+            builder.create().show();
         }
 
         showHomePage();
 
         if (UpdateChecker.isActivityAlive(this)
-                && UpdateChecker.downloading.compareAndSet(false, true)) {
+                && UpdateChecker.checking.compareAndSet(false, true)) {
             UpdateChecker.EXECUTOR.execute(new UpdateCheckTask(this, 0));
         }
 
@@ -252,7 +254,7 @@ public final class MainActivity extends k_2 implements RelayCallback {
         }
         if (relayServer != null) {
             try {
-                h1.k_2.d(relayServer.b);
+                h1.k_2.d(relayServer.serverSocket);
                 g0.c_2 runner = relayServer.d;
                 // Works on a snapshot of the handler list. Each handler's two members are passed
                 // to the same close helper as the server's.
@@ -262,7 +264,7 @@ public final class MainActivity extends k_2 implements RelayCallback {
                     h1.k_2.d(clientHandler.a);
                     h1.k_2.d(clientHandler.b);
                 }
-                Thread serverThread = relayServer.c;
+                Thread serverThread = relayServer.thread;
                 if (serverThread != null) {
                     // Blocks the calling thread until the server thread ends.
                     serverThread.join();
@@ -270,8 +272,8 @@ public final class MainActivity extends k_2 implements RelayCallback {
             } catch (Exception e) {
                 h1.k_2.h_2.log(Level.SEVERE, "Could not stop all connections", e);
             }
-            relayServer.connections.clear();
-            relayServer.executor.shutdownNow();
+            relayServer.sessions.clear();
+            relayServer.sendExecutor.shutdownNow();
             relayServer = null;
         }
         // The superclass call comes last, after this page's dialog, WebView, devices and server
@@ -358,14 +360,14 @@ public final class MainActivity extends k_2 implements RelayCallback {
         // get the male icon and even ids the female icon.
         int id = players.size() + 1;
         int icon = (id % 2 == 1) ? R.drawable.male : R.drawable.female;
-        String name = D.c_2.g(id, "选手");
+        String name = "选手" + id;
         // The colour index wraps around: id 1 uses index 0, and id 11 would use index 0 again.
         int color = PLAYER_COLORS[(id - 1) % PLAYER_COLORS.length];
         PlayerState p = new PlayerState();
         p.deviceName = "";
         p.deviceAddress = "";
         p.batteryLevel = -1;
-        p.connectionState = 1;
+        p.state = 1;
         p.statusText = "";
         p.id = id;
         p.name = name;
@@ -395,7 +397,7 @@ public final class MainActivity extends k_2 implements RelayCallback {
         // Every added player counts as ready, so this always reads n/n.
         statusText.setText("选手 " + playerCount + "/" + playerCount + "\n" + "已就绪");
         deviceStatusText.setText("设备 " + connected + "/" + playerCount + "\n" + (connected == playerCount ? "已就绪" : "待连接"));
-        deviceStatusText.setTextColor(D.b_2.a(this, connected == playerCount ? R.color.success : R.color.warning));
+        deviceStatusText.setTextColor(getColor(connected == playerCount ? R.color.success : R.color.warning));
         // Start is enabled with at least two players and a theme, even if some devices are not
         // connected.
         startButton.setEnabled(
@@ -423,7 +425,7 @@ public final class MainActivity extends k_2 implements RelayCallback {
         for (String q : ps) {
             // Only permissions that are not yet granted are requested. If any are missing, the
             // Bluetooth check and the scan wait for a later call.
-            if (i2.h.i(this, q)
+            if (ContextCompat.checkSelfPermission(this, q)
                     != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(q);
             }
@@ -436,7 +438,7 @@ public final class MainActivity extends k_2 implements RelayCallback {
         // With Bluetooth off, this asks the user to enable it and returns without scanning.
         if (!deviceManager.client.isBluetoothAvailable()) {
             if (tipDialog != null) {
-                tipDialog.showMessage("蓝牙尚未开启", false);
+                tipDialog.showStatus("蓝牙尚未开启", false);
             }
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             bluetoothLauncher.b0(intent);
@@ -506,6 +508,26 @@ public final class MainActivity extends k_2 implements RelayCallback {
     }
 
     /**
+     * GAME_READY：页面已连上，补发选手信息和每名选手当前的连接状态。
+     */
+    public final void preloadOnMain() {
+        syncPlayers();
+        long now = System.currentTimeMillis();
+        for (PlayerState p : players) {
+            String state = p.state == 3 ? "CONNECTED" : p.state == 2 ? "CONNECTING" : p.state == 4 ? "ERROR" : "DISCONNECTED";
+            sendConnectivityEvent(p.id, p.deviceAddress, state, now);
+        }
+    }
+
+    /**
+     * GAME_END：本局结束，释放游戏页并回到首页。
+     */
+    @Override
+    public final void onGameEnd(JSONObject message) {
+        showHomePage();
+    }
+
+    /**
      * 向 H5 推送设备连接状态事件。
      *
      * @param playerId 选手编号
@@ -522,7 +544,7 @@ public final class MainActivity extends k_2 implements RelayCallback {
     public final void notifyPlayerChanged(int playerId) {
         // Updates the list row by player id, then refreshes the counts and rebroadcasts the player
         // list.
-        adapter.removeItemById(playerId);
+        adapter.notifyItemByNumber(playerId);
         refreshStatus();
         syncPlayers();
     }

@@ -3,10 +3,10 @@ package com.prisaro.eegsdk.dfu;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import errors.UpgradeException;
+import io.runtime.mcumgr.exception.McuMgrException;
 
-import headers.ImageHeader;
-import headers.ImageVersion;
+import io.runtime.mcumgr.image.McuMgrImageHeader;
+import io.runtime.mcumgr.image.McuMgrImageVersion;
 
 import internal.SignedImage;
 
@@ -26,7 +26,7 @@ public abstract class DfuImageParser {
      * unsupported or unavailable hash, 4 for a hash mismatch.
      */
     @NonNull
-    public static DfuImageInfo parseImage(@Nullable byte[] imageData) {
+    public static DfuImageInfo parseImage(@Nullable byte[] imageData) throws DfuImageValidationException {
         if (imageData == null || imageData.length == 0) {
             throw new DfuImageValidationException(1,
                     "Signed firmware image is empty", null);
@@ -37,7 +37,7 @@ public abstract class DfuImageParser {
         SignedImage parsed;
         try {
             parsed = SignedImage.parse(imageCopy);
-        } catch (UpgradeException | RuntimeException exception) {
+        } catch (McuMgrException | RuntimeException exception) {
             throw new DfuImageValidationException(2,
                     "Invalid MCUboot signed image: " + describeError(exception),
                     exception);
@@ -67,14 +67,14 @@ public abstract class DfuImageParser {
                     null);
         }
 
-        ImageHeader header = parsed.header;
+        McuMgrImageHeader header = parsed.header;
         // Hashed span is the unsigned header size plus the image size plus the protected TLV area,
         // summed in long so it cannot overflow int. E.g. 32 + 1000 + 0 = 1032 bytes, hashed from
         // offset 0.
-        long signedLength = (long) Short.toUnsignedInt(header.headerSize)
-                + header.imageSize + (parsed.protectedTlvs == null ? 0 : parsed.protectedTlvs.size);
+        long signedLength = (long) Short.toUnsignedInt(header.getHdrSize())
+                + header.getImgSize() + (parsed.protectedTlvs == null ? 0 : parsed.protectedTlvs.size);
         // The span must fit in the buffer, which also keeps the int cast below lossless.
-        if (header.imageSize < 0 || signedLength <= 0L || signedLength > imageCopy.length) {
+        if (header.getImgSize() < 0 || signedLength <= 0L || signedLength > imageCopy.length) {
             throw new DfuImageValidationException(2,
                     "MCUboot header declares an invalid signed image length",
                     null);
@@ -99,22 +99,22 @@ public abstract class DfuImageParser {
                     null);
         }
 
-        ImageVersion version = header.version;
+        McuMgrImageVersion version = header.getVersion();
         // Fields are masked to unsigned values, e.g. major 1, minor 2, revision 3, build 4 gives
         // "1.2.3+4". A missing version gives "0.0.0+0".
         String versionString = version == null ? "0.0.0+0" : (
-                (version.major & 0xFF) + "."
-                        + (version.minor & 0xFF) + "."
-                        + (version.revision & 0xFFFF) + "+"
-                        + Integer.toUnsignedLong(version.buildNumber)
+                (version.getMajor() & 0xFF) + "."
+                        + (version.getMinor() & 0xFF) + "."
+                        + (version.getRevision() & 0xFFFF) + "+"
+                        + Integer.toUnsignedLong(version.getBuildNum())
         );
 
         return new DfuImageInfo(
                 versionString,
-                Short.toUnsignedInt(header.headerSize),
-                header.imageSize,
+                Short.toUnsignedInt(header.getHdrSize()),
+                header.getImgSize(),
                 imageCopy.length,
-                header.flags,
+                header.getFlags(),
                 hashAlgorithm,
                 expectedHash,
                 tlvInfo.signatureAlgorithm,

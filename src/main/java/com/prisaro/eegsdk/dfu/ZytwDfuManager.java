@@ -15,25 +15,18 @@ import callbacks.NoOpDfuCallback;
 
 import com.prisaro.eegsdk.model.EegDevice;
 
-import errors.ErrorCodeException;
-import errors.UpgradeException;
-
-import execution.UpgradeTask;
+import io.runtime.mcumgr.ble.McuMgrBleTransport;
+import io.runtime.mcumgr.dfu.mcuboot.FirmwareUpgradeManager;
+import io.runtime.mcumgr.exception.McuMgrErrorException;
+import io.runtime.mcumgr.exception.McuMgrException;
 
 import internal.StateChangeTask;
 
 import listeners.SessionCallback;
 
-import no.nordicsemi.android.ble.o_2;
-import no.nordicsemi.android.ble.t_2;
-import no.nordicsemi.android.ble.v_2;
-
 import app.eeg.EegTask;
 
-import transport.CharacteristicInfo;
-
-import upgrade.FirmwareUpgrader;
-import upgrade.UpgradeSettings;
+import org.slf4j.LoggerFactory;
 
 /**
  * Single-session MCUboot firmware upgrade manager.
@@ -55,8 +48,8 @@ public final class ZytwDfuManager {
      * Set by pause() from the state at that moment and restored by resume().
      */
     public DfuState stateBeforePause = DfuState.STARTING;
-    public CharacteristicInfo session;
-    public FirmwareUpgrader upgradeController;
+    public McuMgrBleTransport session;
+    public FirmwareUpgradeManager upgradeController;
 
     /**
      * Incremented on every start, so each session gets a distinct id. activeSessionId is 0 when no
@@ -76,7 +69,7 @@ public final class ZytwDfuManager {
     }
 
     @NonNull
-    public static DfuImageInfo inspectFirmware(@NonNull byte[] imageData) {
+    public static DfuImageInfo inspectFirmware(@NonNull byte[] imageData) throws DfuImageValidationException {
         return DfuImageParser.parseImage(imageData);
     }
 
@@ -153,13 +146,13 @@ public final class ZytwDfuManager {
         }
 
         long sessionId = ++sessionCounter;
-        CharacteristicInfo newSession = new CharacteristicInfo(appContext, device);
-        FirmwareUpgrader controller = new FirmwareUpgrader(
+        McuMgrBleTransport newSession = new McuMgrBleTransport(appContext, device);
+        FirmwareUpgradeManager controller = new FirmwareUpgradeManager(
                 newSession,
                 new SessionCallback(this, sessionId)
         );
 
-        controller.options.enabled = false;
+        controller.setCallbackOnUiThread(false);
 
         // Numeric upgrade mode expected by the upgrade controller
         DfuMode mode = safeOptions.getMode();
@@ -170,24 +163,23 @@ public final class ZytwDfuManager {
                 : (mode == DfuMode.NONE
                 ? 4
                 : 3));
-        UpgradeTask currentTask = controller.executor.current;
         // The mode is applied only while the controller has no running task; otherwise it is
         // logged and left unchanged.
-        if (currentTask != null && currentTask.state != null) {
-            FirmwareUpgrader.logger.log("Firmware upgrade is already in progress");
+        if (controller.isInProgress()) {
+            LoggerFactory.getLogger(FirmwareUpgradeManager.class).info("Firmware upgrade is already in progress");
         } else {
-            controller.mode = upgradeMode;
+            controller.setMode(FirmwareUpgradeManager.Mode.values()[upgradeMode - 1]);
         }
 
 
         // Clamp option values: a negative swap time becomes 0, and window capacity and alignment
         // are at least 1, e.g. alignment 0 becomes 1.
-        UpgradeSettings imageUpgradeSettings =new UpgradeSettings(
-                safeOptions.shouldEraseAppSettings(),
-                Math.max(0, safeOptions.getEstimatedSwapTimeMs()),
-                Math.max(1, safeOptions.getWindowCapacity()),
-                Math.max(1, safeOptions.getMemoryAlignment())
-        );
+        FirmwareUpgradeManager.Settings imageUpgradeSettings =new FirmwareUpgradeManager.Settings.Builder()
+                .setEraseAppSettings(safeOptions.shouldEraseAppSettings())
+                .setEstimatedSwapTime(Math.max(0, safeOptions.getEstimatedSwapTimeMs()))
+                .setWindowCapacity(Math.max(1, safeOptions.getWindowCapacity()))
+                .setMemoryAlignment(Math.max(1, safeOptions.getMemoryAlignment()))
+                .build();
 
         // Publish the session before controller.start() so callbacks raised during start already
         // pass isActiveSession.
@@ -202,7 +194,7 @@ public final class ZytwDfuManager {
 
             controller.start(imageCopy, imageUpgradeSettings);
             return true;
-        } catch (UpgradeException exception) {
+        } catch (McuMgrException exception) {
             // A synchronous start failure tears the session down through failSession. It reports
             // code 5 for UpgradeException and 8 for other runtime errors.
             failSession(sessionId, DfuState.STARTING, exception, 5);
@@ -307,8 +299,8 @@ public final class ZytwDfuManager {
         int deviceErrorCode;
         // Controller codes 1 to 14 shift down by one (e.g. 5 becomes 4), and 15 maps to 256.
         // Causes that carry no code report -1.
-        if (cause instanceof ErrorCodeException) {
-            switch (((ErrorCodeException) cause).code) {
+        if (cause instanceof McuMgrErrorException) {
+            switch (((McuMgrErrorException) cause).getCode().ordinal() + 1) {
                 case 1:
                     deviceErrorCode = 0;
                     break;
@@ -373,41 +365,15 @@ public final class ZytwDfuManager {
      * transport is torn down. With no session, the transport is left alone.
      */
     public final void resetSession() {
-        CharacteristicInfo currentSession = session;
+        McuMgrBleTransport currentSession = session;
         session = null;
         upgradeController = null;
         activeSessionId = 0;
         inProgress = false;
         paused = false;
         if (currentSession != null) {
-            // Fail pending requests on the BLE transport
-            no.nordicsemi.android.ble.b_2 manager = currentSession.b;
-            manager.n(-7);
-            manager.k = false;
-
-            BluetoothDevice device = manager.e;
-            if (device != null) {
-                if (manager.r) {
-                    manager.g.a(5, "Request cancelled");
-                    t_2 request = manager.A;
-                    if (request instanceof v_2) {
-                        ((v_2) request).b(device, -7);
-                    }
-                    if (manager.E != null) {
-                        manager.E.b(device, -7);
-                        manager.E = null;
-                    }
-                    manager.C(manager.A == null || manager.A.m);
-                }
-                if (manager.z != null) {
-                    manager.z.b(device, -7);
-                    manager.z = null;
-                    manager.t();
-                }
-            }
-            o_2 closingRequest = new o_2(3);
-            closingRequest.g(manager);
-            closingRequest.a();
+            // Fail pending requests on the BLE transport and disconnect
+            currentSession.release();
         }
     }
 

@@ -1,0 +1,13 @@
+package ui;
+
+import back.BackCallback;
+
+import com.prisaro.mindarena.MainActivity;
+
+// Back key of MainActivity (kind 0): androidx.activity.w_2.b() leaves the game page, or moves the task back on home.
+public final class HomeBackCallback extends BackCallback {
+
+    public HomeBackCallback(MainActivity activity) {
+        super(true, 0, activity);
+    }
+}

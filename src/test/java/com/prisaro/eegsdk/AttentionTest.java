@@ -1,0 +1,131 @@
+package com.prisaro.eegsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.ApkAssets;
+import android.content.res.AssetManager;
+import android.os.Looper;
+
+import app.analysis.filter.MeditationAnalyzer;
+import attention.AttentionAnalyzer;
+
+import com.prisaro.eegsdk.model.EegData;
+import com.prisaro.eegsdk.model.EegDevice;
+
+import host.Headband;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A9: attention and meditation from the EEG stream of the stand-in headband, through ZytwEegClient. */
+@RunWith(RobolectricTestRunner.class)
+public class AttentionTest {
+    final List<Float> attention = new ArrayList<>();
+    final List<Float> meditation = new ArrayList<>();
+    final List<EegData> eeg = new ArrayList<>();
+    final List<EegDevice> found = new ArrayList<>();
+    Headband band;
+
+    ZytwEegClient connect(Context context) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT");
+        band = new Headband("C0:FF:EE:00:00:01", "LC_EEG_01");
+        band.advertise();
+        ZytwEegClient client = new ZytwEegClient(context);
+        client.setCallback(new ZytwEegCallback() {
+            @Override public void onDeviceFound(EegDevice device) { found.add(device); }
+            @Override public void onEegData(EegData data) { eeg.add(data); }
+            @Override public void onAttention(float value) { attention.add(value); }
+            @Override public void onMeditation(float value) { meditation.add(value); }
+        });
+        client.startScan();
+        idle();
+        client.connect(found.get(0));
+        idle();
+        return client;
+    }
+
+    /** Streams EEG a second at a time, letting both analysis workers finish and deliver each window. */
+    void stream(int seconds) throws Exception {
+        for (int i = 0; i < seconds; i++) {
+            band.stream(5);
+            idle();
+            AttentionAnalyzer.executor.submit(() -> { }).get();
+            MeditationAnalyzer.EXECUTOR.submit(() -> { }).get();
+            idle();
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void attentionFollowsBetaOverAlphaAndContactLossResets() throws Exception {
+        ZytwEegClient client = connect(RuntimeEnvironment.getApplication());
+        band.signal = t -> 20 * Math.sin(2 * Math.PI * 10 * t) + 2 * Math.sin(2 * Math.PI * 20 * t);
+        stream(6);
+        float calm = attention.get(attention.size() - 1);
+        float calmMeditation = meditation.get(meditation.size() - 1);
+        band.signal = t -> 2 * Math.sin(2 * Math.PI * 10 * t) + 20 * Math.sin(2 * Math.PI * 20 * t);
+        stream(6);
+        float focused = attention.get(attention.size() - 1);
+        assertTrue(calm + " -> " + focused, calm < 30 && focused > 70);
+        assertTrue(calmMeditation > meditation.get(meditation.size() - 1));
+
+        band.leadOff = 0x3F;
+        stream(1);
+        assertEquals(0, client.commandWaiter.buffer.count);
+        assertEquals(0, client.responseWaiter.windowA.count);
+    }
+
+    @Test
+    public void modelsWithWrongHeaderLeaveNoModel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] attentionModel = read(app, "eeg_attention/attention_model.bin");
+        attentionModel[7] = '2';
+        String meditationModel = new String(read(app, "eeg_meditation/meditation_model.json"), StandardCharsets.UTF_8)
+                .replace("\"sample_rate_hz\": 250", "\"sample_rate_hz\": 500");
+        File apk = File.createTempFile("models", ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/eeg_attention/attention_model.bin"));
+            zip.write(attentionModel);
+            zip.putNextEntry(new ZipEntry("assets/eeg_meditation/meditation_model.json"));
+            zip.write(meditationModel.getBytes(StandardCharsets.UTF_8));
+        }
+        AssetManager assets = new AssetManager.Builder().addApkAssets(ApkAssets.loadFromPath(apk.getPath())).build();
+        ZytwEegClient client = connect(new ContextWrapper(app) {
+            @Override public Context getApplicationContext() { return this; }
+            @Override public AssetManager getAssets() { return assets; }
+        });
+        assertNull(client.commandWaiter.model);
+        assertNull(client.responseWaiter.model);
+        stream(6);
+        assertFalse(eeg.isEmpty());
+        assertTrue(attention.isEmpty() && meditation.isEmpty());
+    }
+
+    static byte[] read(Context context, String asset) throws Exception {
+        try (InputStream in = context.getAssets().open(asset)) {
+            return in.readAllBytes();
+        }
+    }
+}

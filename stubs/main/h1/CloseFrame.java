@@ -1,0 +1,11 @@
+// Stands for NanoWSD.WebSocketFrame.CloseFrame: closeCode is the CloseCode ordinal + 1 (0 = none).
+package h1;
+
+public final class CloseFrame extends Frame {
+    public int closeCode;
+    public String closeReason = "";
+
+    public CloseFrame(Opcode opcode, byte[] payload) {
+        super(opcode, payload);
+    }
+}

@@ -1,0 +1,34 @@
+// Stands for AppCompat CascadingMenuPopup's hover runnable: closes the next menu, then opens the
+// hovered item's submenu.
+package k;
+
+import android.view.MenuItem;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+
+import app.analysis.filter.MultiCallback;
+
+public final class e_2 implements Runnable {
+    public final MultiCallback callback;
+    public final f_2 next;
+    public final MenuItem item;
+    public final MenuBuilder menu;
+
+    public e_2(MultiCallback callback, f_2 next, MenuItem item, MenuBuilder menu) {
+        this.callback = callback;
+        this.next = next;
+        this.item = item;
+        this.menu = menu;
+    }
+
+    @Override
+    public void run() {
+        if (next != null) {
+            next.b.close(false);
+        }
+        if (item.isEnabled() && item.hasSubMenu()) {
+            // 4 is MenuBuilder's FLAG_KEEP_OPEN_ON_SUBMENU_OPENED.
+            menu.performItemAction(item, 4);
+        }
+    }
+}
