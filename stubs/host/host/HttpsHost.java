@@ -1,3 +1,13 @@
+/*
+ * Stand-in for the vendor's HTTPS servers (a host, compiled with the tests and the launcher only):
+ * api.vendor.example (app update manifest and APK) and firmware.example (firmware check). One
+ * server on 127.0.0.1:443 with a self-signed certificate for those names, made by keytool at start
+ * and trusted as this JVM's default (SSLContext.setDefault, HttpsURLConnection's default factory).
+ * The names reach 127.0.0.1 through the run's hosts file: -Djdk.net.hosts.file=src/test/resources/hosts.
+ *
+ *   HttpsHost.serve("/mapi/oa/public/app/update", 200, json.getBytes(UTF_8));  // replaces what that path served
+ *   HttpsHost.handle("/mapi/oa/public/eeg-firmware/", exchange -> ...);          // a handler of its own (FirmwareBackend)
+ */
 package host;
 
 import com.sun.net.httpserver.HttpHandler;
@@ -16,16 +26,6 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-/*
- * Stand-in for the vendor's HTTPS servers (a host, compiled with the tests and the launcher only):
- * api.vendor.example (app update manifest and APK) and firmware.example (firmware check). One
- * server on 127.0.0.1:443 with a self-signed certificate for those names, made by keytool at start
- * and trusted as this JVM's default (SSLContext.setDefault, HttpsURLConnection's default factory).
- * The names reach 127.0.0.1 through the run's hosts file: -Djdk.net.hosts.file=src/test/resources/hosts.
- *
- *   HttpsHost.serve("/mapi/oa/public/app/update", 200, json.getBytes(UTF_8));  // replaces what that path served
- *   HttpsHost.handle("/mapi/oa/public/eeg-firmware/", exchange -> ...);          // a handler of its own (FirmwareBackend)
- */
 public final class HttpsHost {
 
     private static HttpsServer server;

@@ -1,3 +1,8 @@
+/*
+ * Launcher (the host's part only): starts MainActivity under Robolectric as Android would launch it,
+ * with the stand-in headband advertising nearby, and prints what the home page shows and the relay
+ * port. Run with the test class path: java host.Launcher
+ */
 package host;
 
 import android.view.View;
@@ -17,11 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/*
- * Launcher (the host's part only): starts MainActivity under Robolectric as Android would launch it,
- * with the stand-in headband advertising nearby, and prints what the home page shows and the relay
- * port. Run with the test class path: java host.Launcher
- */
 @RunWith(RobolectricTestRunner.class)
 public final class Launcher {
     public static void main(String[] args) {

@@ -1,3 +1,6 @@
+// Stands for Material's MaterialDividerItemDecoration (vertical list), which Material 1.2.1 does
+// not have: a line under each row, a drawable tinted with colour c, b px thick, inset e at the
+// start and f at the end.
 package H0;
 
 import android.content.Context;
@@ -9,9 +12,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-// Stands for Material's MaterialDividerItemDecoration (vertical list), which Material 1.2.1 does
-// not have: a line under each row, a drawable tinted with colour c, b px thick, inset e at the
-// start and f at the end.
 public final class a_2 extends RecyclerView.ItemDecoration {
     public final Drawable a = new ShapeDrawable();
     public int b;
