@@ -8,8 +8,7 @@
  *   FirmwareBackend backend = FirmwareBackend.start();  // fresh records; takes over from an earlier one
  *   backend.activations     // JSON bodies of the activation reports, in order
  *   backend.checks          // query strings of the firmware checks, in order
- *   backend.latestVersion = "1.1.0"; backend.latestVersionCode = 110;  // newest firmware; an update
- *                           // is available when the device reports another revision
+ *   // the newest firmware is 1.1.0: an update is available when the device reports another revision
  *   backend.code = "1";     // the answer's result code; anything else is a refusal
  */
 package host;
@@ -30,8 +29,6 @@ import org.json.JSONObject;
 public final class FirmwareBackend {
     public final List<String> activations = new CopyOnWriteArrayList<>();
     public final List<String> checks = new CopyOnWriteArrayList<>();
-    public volatile String latestVersion = "1.1.0";
-    public volatile long latestVersionCode = 110;
     public volatile String code = "1";
 
     public static FirmwareBackend start() throws Exception {
@@ -59,12 +56,13 @@ public final class FirmwareBackend {
 
     private JSONObject answer(Map<String, String> asked) throws JSONException {
         String current = asked.get("currentFirmwareRevision");
+        String latestVersion = "1.1.0";
         JSONObject latest = new JSONObject()
                 .put("id", 7)
                 .put("modelNumber", asked.get("modelNumber"))
                 .put("hardwareRevision", asked.get("hardwareRevision"))
                 .put("versionName", latestVersion)
-                .put("versionCode", latestVersionCode)
+                .put("versionCode", 110)
                 .put("originalFileName", "lc-eeg-" + latestVersion + ".bin")
                 .put("fileSize", 4096)
                 .put("fileSha256", JSONObject.NULL)

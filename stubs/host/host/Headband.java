@@ -11,17 +11,11 @@
  *   band.battery = 80;       // percent: Battery Level read and command 0x0002
  *   band.leadOff = 0;        // lead-off byte of the EEG frames: 0 = good contact, 0x3F = all electrodes off
  *   band.signal = t -> 20 * Math.sin(2 * Math.PI * 10 * t);  // EEG in µV at t seconds (default alpha + beta)
- *   band.tiltDeg = 30;       // sideways head tilt in degrees (+ = right) the IMU frames show
- *   band.stream(25);         // now: 25 EEG frames (50 samples = 200 ms at 250 Hz each) + 25 IMU frames as
- *                            // notifications; then idle the main looper to run the callbacks
- *   band.startStreaming();   // one EEG + one IMU frame every 200 ms on the main looper (stopStreaming());
- *                            // in a test: shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5))
- *   band.send(bytes);        // any raw notification on TX (e.g. a frame cut in two)
- *   band.eegFrame(), band.imuFrame()  // the next data-upload frame, encoded, for send()
+ *   band.stream(25);         // now: 25 EEG frames (50 samples = 200 ms at 250 Hz each) + 25 IMU frames (head
+ *                            // upright) as notifications; then idle the main looper to run the callbacks
  *   band.silent = true;      // set before connecting: never answers a connect (timeout case)
- *   band.drop();             // the headband goes away (remote disconnect)
- *   band.model, hardware, firmware, software, manufacturer, serial  // DIS strings (model "LC-EEG-A1", fw "1.0.0")
- *   band.device, band.gatt, band.commands (commands received), band.isConnected()
+ *   band.device, band.name, band.commands (commands received), band.isConnected()
+ *   // DIS: model "LC-EEG-A1", hardware "A1", firmware and software "1.0.0", serial "SN0001"
  *   band.services            // what the device offers; e.g. remove the Battery service before connecting
  *   // SMP (DFU) answers: host.SmpHeadband.attach(band.device, hash), which takes the device's connections over
  * Whoever connects needs BLUETOOTH_SCAN and BLUETOOTH_CONNECT granted:
@@ -61,23 +55,19 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Headband {
     public final BluetoothDevice device;
     public final String name;
-    public final BluetoothGattCharacteristic rx, tx, batteryLevel, smpCharacteristic;
     public final List<BluetoothGattService> services = new ArrayList<>();
     public final List<Integer> commands = new ArrayList<>();
-    public volatile int battery = 80, leadOff = 0, rateCode = 1;
-    public volatile double tiltDeg = 0;
+    public volatile int battery = 80, leadOff = 0;
     public volatile DoubleUnaryOperator signal =
             t -> 20 * Math.sin(2 * Math.PI * 10 * t) + 8 * Math.sin(2 * Math.PI * 20 * t);
     public volatile boolean silent;
-    public String model = "LC-EEG-A1", hardware = "A1", firmware = "1.0.0", software = "1.0.0",
-            manufacturer = "Prisaro", serial = "SN0001";
-    public volatile BluetoothGatt gatt;
+    private final BluetoothGattCharacteristic rx, tx, smpCharacteristic;
+    private volatile BluetoothGatt gatt;
     private BluetoothGattCallback client;
     private final EegFrameParser parser = new EegFrameParser();
     private final Handler main = new Handler(Looper.getMainLooper());
-    private int eegSn, imuSn;
+    private int eegSn, imuSn, rateCode = 1;
     private long sampleIndex;
-    private boolean streaming;
 
     public Headband(String address, String name) {
         this.name = name;
@@ -90,7 +80,7 @@ public final class Headband {
         rx = characteristic(nus, EegProtocol.NORDIC_UART_RX_CHARACTERISTIC_UUID, 0x08 | 0x04);
         tx = characteristic(nus, EegProtocol.NORDIC_UART_TX_CHARACTERISTIC_UUID, 0x10);
         tx.addDescriptor(new BluetoothGattDescriptor(EegProtocol.CLIENT_CHARACTERISTIC_CONFIG_UUID, 0x11));
-        batteryLevel = characteristic(service(EegProtocol.BATTERY_SERVICE_UUID), EegProtocol.BATTERY_LEVEL_UUID, 0x02);
+        characteristic(service(EegProtocol.BATTERY_SERVICE_UUID), EegProtocol.BATTERY_LEVEL_UUID, 0x02);
         BluetoothGattService dis = service(EegProtocol.DEVICE_INFORMATION_SERVICE_UUID);
         for (String id : new String[]{"2a27", "2a26", "2a28", "2a29", "2a24", "2a25"}) {
             characteristic(dis, UUID.fromString("0000" + id + "-0000-1000-8000-00805f9b34fb"), 0x02);
@@ -152,21 +142,9 @@ public final class Headband {
         return g != null && shadowOf(g).isConnected() && !shadowOf(g).isClosed();
     }
 
-    /** Remote disconnect: the headband is switched off or walks out of range. */
-    public void drop() {
-        stopStreaming();
+    private void send(byte[] value) {
         if (isConnected()) {
-            shadowOf(gatt).notifyDisconnection(device.getAddress());
-        }
-    }
-
-    public void send(byte[] value) {
-        send(tx, value);
-    }
-
-    private void send(BluetoothGattCharacteristic characteristic, byte[] value) {
-        if (isConnected()) {
-            client.onCharacteristicChanged(gatt, characteristic, value);
+            client.onCharacteristicChanged(gatt, tx, value);
         }
     }
 
@@ -177,23 +155,6 @@ public final class Headband {
         }
     }
 
-    public void startStreaming() {
-        streaming = true;
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                if (streaming) {
-                    stream(1);
-                    main.postDelayed(this, 200);
-                }
-            }
-        });
-    }
-
-    public void stopStreaming() {
-        streaming = false;
-    }
-
     private byte[] uploadPayload(int sn, int type) {
         byte[] p = new byte[EegProtocol.DATA_UPLOAD_PAYLOAD_LENGTH];
         Bytes.writeUInt16Le(p, 0, sn);
@@ -202,7 +163,7 @@ public final class Headband {
         return p;
     }
 
-    public byte[] eegFrame() {
+    private byte[] eegFrame() {
         byte[] p = uploadPayload(eegSn++, EegProtocol.EEG_DATA_TYPE);
         p[6] = (byte) leadOff;
         int rateHz = EegProtocol.sampleRateCodeToHz(rateCode);
@@ -218,14 +179,11 @@ public final class Headband {
         return new EegFrame(EegProtocol.COMMAND_EEG_DATA, p).encode();
     }
 
-    public byte[] imuFrame() {
+    private byte[] imuFrame() {
         byte[] p = uploadPayload(imuSn++, EegProtocol.IMU_DATA_TYPE);
-        // Mounting lcEegDefault: right = -X, forward = -Z, up = -Y; at rest the accelerometer reads 1 g up.
-        double tilt = Math.toRadians(tiltDeg);
-        int ax = (int) Math.round(-Math.sin(tilt) / EegProtocol.IMU_ACCELEROMETER_G_PER_LSB);
-        int ay = (int) Math.round(-Math.cos(tilt) / EegProtocol.IMU_ACCELEROMETER_G_PER_LSB);
+        // Mounting lcEegDefault: up = -Y; with the head upright the accelerometer reads 1 g up.
+        int ay = (int) Math.round(-1 / EegProtocol.IMU_ACCELEROMETER_G_PER_LSB);
         for (int i = 0; i < EegProtocol.IMU_FRAME_SAMPLE_COUNT; i++) {
-            Bytes.writeUInt16Le(p, 6 + 12 * i, ax);
             Bytes.writeUInt16Le(p, 8 + 12 * i, ay);
         }
         return new EegFrame(EegProtocol.COMMAND_EEG_DATA, p).encode();
@@ -265,12 +223,12 @@ public final class Headband {
         String text;
         switch (id) {
             case "2a19": return new byte[]{(byte) battery};
-            case "2a27": text = hardware; break;
-            case "2a26": text = firmware; break;
-            case "2a28": text = software; break;
-            case "2a29": text = manufacturer; break;
-            case "2a24": text = model; break;
-            case "2a25": text = serial; break;
+            case "2a27": text = "A1"; break;
+            case "2a26":
+            case "2a28": text = "1.0.0"; break;
+            case "2a29": text = "Prisaro"; break;
+            case "2a24": text = "LC-EEG-A1"; break;
+            case "2a25": text = "SN0001"; break;
             default: return c.getValue();
         }
         return text.getBytes(StandardCharsets.UTF_8);

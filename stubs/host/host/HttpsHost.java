@@ -31,16 +31,8 @@ public final class HttpsHost {
     private static HttpsServer server;
 
     /** Serves body with status at path (and below it), for any method and query. */
-    public static synchronized void serve(String path, int status, byte[] body) throws Exception {
-        if (server == null) {
-            server = start();
-        }
-        try {
-            server.removeContext(path);
-        } catch (IllegalArgumentException notServedYet) {
-            // first time for this path
-        }
-        server.createContext(path, exchange -> {
+    public static void serve(String path, int status, byte[] body) throws Exception {
+        handle(path, exchange -> {
             exchange.getRequestBody().readAllBytes();
             exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
             exchange.getResponseBody().write(body);
@@ -67,7 +59,7 @@ public final class HttpsHost {
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
                 "-genkeypair", "-alias", "host", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
                 "-dname", "CN=api.vendor.example",
-                "-ext", "SAN=dns:api.vendor.example,dns:firmware.example,dns:localhost,ip:127.0.0.1",
+                "-ext", "SAN=dns:api.vendor.example,dns:firmware.example",
                 "-storetype", "PKCS12", "-keystore", keyStoreFile.getPath(),
                 "-storepass", "changeit", "-keypass", "changeit")
                 .redirectErrorStream(true).start();

@@ -1,7 +1,7 @@
 /*
  * Launcher (the host's part only): starts MainActivity under Robolectric as Android would launch it,
  * with the stand-in headband advertising nearby, and prints what the home page shows and the relay
- * port. Run with the test class path: java host.Launcher
+ * port. Run by the README's run command (surefire, -Dtest=Launcher).
  */
 package host;
 
@@ -12,10 +12,7 @@ import android.widget.TextView;
 import com.prisaro.mindarena.MainActivity;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -24,14 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public final class Launcher {
-    public static void main(String[] args) {
-        Result result = JUnitCore.runClasses(Launcher.class);
-        for (Failure failure : result.getFailures()) {
-            System.err.println(failure.getTrace());
-        }
-        System.exit(result.wasSuccessful() ? 0 : 1);
-    }
-
     @Test
     public void launch() {
         new Headband("C0:FF:EE:00:00:01", "LC_EEG_01").advertise();

@@ -18,6 +18,8 @@ import android.os.Looper;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.dataformat.cbor.CBORFactory;
 
+import com.prisaro.eegsdk.protocol.EegProtocol;
+
 import io.runtime.mcumgr.image.McuMgrImage;
 
 import java.io.ByteArrayOutputStream;
@@ -26,13 +28,8 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 public final class SmpHeadband extends BluetoothGattCharacteristic {
-    public static final UUID SERVICE = UUID.fromString("8d53dc1d-1db7-4cd3-868b-8a527460aa84");
-    public static final UUID CHARACTERISTIC = UUID.fromString("da2e7828-fbce-4e01-ae9e-261174997c48");
-    static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-
     final ObjectMapper cbor = new ObjectMapper(new CBORFactory());
     final Handler handler = new Handler(Looper.getMainLooper());
     final ByteArrayOutputStream packet = new ByteArrayOutputStream();
@@ -42,8 +39,8 @@ public final class SmpHeadband extends BluetoothGattCharacteristic {
     byte[] upload;
 
     SmpHeadband(byte[] runningHash) {
-        super(CHARACTERISTIC, PROPERTY_WRITE_NO_RESPONSE | PROPERTY_NOTIFY, PERMISSION_WRITE);
-        addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_READ
+        super(EegProtocol.VELMERIX_CHARACTERISTIC_UUID, PROPERTY_WRITE_NO_RESPONSE | PROPERTY_NOTIFY, PERMISSION_WRITE);
+        addDescriptor(new BluetoothGattDescriptor(EegProtocol.CLIENT_CHARACTERISTIC_CONFIG_UUID, BluetoothGattDescriptor.PERMISSION_READ
                 | BluetoothGattDescriptor.PERMISSION_WRITE));
         slots.add(slot(0, runningHash, true));
     }
@@ -57,7 +54,7 @@ public final class SmpHeadband extends BluetoothGattCharacteristic {
 
     public void connected(BluetoothGatt newGatt) {
         gatt = newGatt;
-        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattService service = new BluetoothGattService(EegProtocol.VELMERIX_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         service.addCharacteristic(this);
         shadowOf(newGatt).addDiscoverableService(service);
         shadowOf(newGatt).allowCharacteristicNotification(this);

@@ -1,11 +1,13 @@
-// Stand-in for mcumgr's McuMgrImage as the app's copy of it kept it: header and hash from the served
-// io.runtime.mcumgr.image.McuMgrImage, both TLV areas read with the app's velmerix.image.ImageTlvInfo.
+// Stand-in for mcumgr's McuMgrImage as the app's copy of it kept it (a newer mcumgr than the served
+// 2.0.0, whose McuMgrImage finds only a SHA-256 hash): header from the served McuMgrImageHeader, both
+// TLV areas read with the app's velmerix.image.ImageTlvInfo, hash = the unprotected area's SHA-256,
+// SHA-384 or SHA-512 entry (null when there is none).
 package internal;
 
 import io.runtime.mcumgr.exception.McuMgrException;
-import io.runtime.mcumgr.image.McuMgrImage;
 import io.runtime.mcumgr.image.McuMgrImageHeader;
 
+import velmerix.image.ImageTlvEntry;
 import velmerix.image.ImageTlvInfo;
 
 public final class SignedImage {
@@ -22,13 +24,21 @@ public final class SignedImage {
     }
 
     public static SignedImage parse(byte[] data) throws McuMgrException {
-        McuMgrImage image = McuMgrImage.fromBytes(data);
-        McuMgrImageHeader header = image.getHeader();
+        McuMgrImageHeader header = McuMgrImageHeader.fromBytes(data);
         int offset = header.getHdrSize() + header.getImgSize();
-        ImageTlvInfo protectedTlvs = image.getProtectedTlv() == null ? null
-                : ImageTlvInfo.parse(offset, header.isLegacy(), data);
-        ImageTlvInfo tlvs = ImageTlvInfo.parse(protectedTlvs == null ? offset : offset + protectedTlvs.size,
-                header.isLegacy(), data);
-        return new SignedImage(header, protectedTlvs, tlvs, image.getHash());
+        ImageTlvInfo tlvs = ImageTlvInfo.parse(offset, header.isLegacy(), data);
+        ImageTlvInfo protectedTlvs = null;
+        // Magic 0x6908 marks the protected area, which comes before the unprotected one.
+        if (tlvs.header != null && tlvs.header.magic == 0x6908) {
+            protectedTlvs = tlvs;
+            tlvs = ImageTlvInfo.parse(offset + protectedTlvs.size, false, data);
+        }
+        byte[] hash = null;
+        for (ImageTlvEntry entry : tlvs.tlvs) {
+            if (entry.type == 0x10 || entry.type == 0x11 || entry.type == 0x12 || (tlvs.isTrailer && entry.type == 0x01)) {
+                hash = entry.value;
+            }
+        }
+        return new SignedImage(header, protectedTlvs, tlvs, hash);
     }
 }

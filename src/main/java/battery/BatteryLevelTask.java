@@ -5,12 +5,11 @@ import com.prisaro.eegsdk.ZytwEegClient;
 public final class BatteryLevelTask implements Runnable {
     public final ZytwEegClient client;
     public final int percent;
-    public final int kind;
 
+    /** Kind 2 is the only kind built. */
     public BatteryLevelTask(ZytwEegClient client, int percent, int kind) {
         this.client = client;
         this.percent = percent;
-        this.kind = kind;
     }
 
     @Override

@@ -9,11 +9,10 @@ import com.prisaro.eegsdk.protocol.EegProtocolCodec;
  */
 public final class BatteryReadCallback implements Runnable {
     public final ZytwEegClient client;
-    public final int kind;
 
+    /** Kind 7 is the only kind built. */
     public BatteryReadCallback(ZytwEegClient client, int kind) {
         this.client = client;
-        this.kind = kind;
     }
 
     @Override

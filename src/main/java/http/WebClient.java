@@ -12,10 +12,7 @@ import java.nio.charset.StandardCharsets;
  * kind 17 the firmware checker's.
  */
 public final class WebClient {
-    public final int kind;
-
     public WebClient(int kind) {
-        this.kind = kind;
     }
 
     /** GET; returns the body as UTF-8 and throws on a status outside 2xx. */

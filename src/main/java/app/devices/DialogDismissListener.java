@@ -16,10 +16,10 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        // On any dismissal, releases the activity's device manager and clears tipDialog. Assumes
+        // On any dismissal, stops the device manager's scan and clears tipDialog. Assumes
         // owner.activity is a MainActivity.
         MainActivity activity = (MainActivity) this.owner.activity;
-        activity.deviceManager.release();
+        activity.deviceManager.stopScan();
         activity.tipDialog = null;
     }
 }

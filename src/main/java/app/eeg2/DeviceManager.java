@@ -149,11 +149,6 @@ public final class DeviceManager {
         }
     }
 
-    /** The picker closed: its scan stops; found devices stay for the next picker. */
-    public final void release() {
-        stopScan();
-    }
-
     public final void startScan() {
         // Cancels any pending scan timeout, so only the new 12 s timer is active.
         stopScan();

@@ -60,6 +60,9 @@ public abstract class UpdateChecker {
 
     public static void postToDecorView(Activity activity, Runnable runnable) {
         if (isActivityAlive(activity)) {
+            // Callers are update-dialog buttons: their dialog is closing, and its dismiss listener
+            // would free the prompt lock only after the posted step has run.
+            installPrompting.set(false);
             activity.getWindow().getDecorView().post(runnable);
         }
     }

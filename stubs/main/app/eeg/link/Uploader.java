@@ -1,7 +1,8 @@
 // Stands for mcumgr's io.runtime.mcumgr.transfer.Uploader as the app's continuation copies call it:
 // f = its logger, a = uploadCatchMtu, b = writeInternal. The served 2.0.0 keeps both private: a runs
 // on its public upload(); b is the writeInternal of a newer mcumgr, whose frame (LabelContinuationB)
-// 2.0.0 cannot resume.
+// 2.0.0 cannot resume, so b throws. Nothing reaches a or b: no code subclasses this Uploader or
+// builds LabelContinuationA/B (a library fragment that only has to compile).
 package app.eeg.link;
 
 import io.runtime.mcumgr.McuMgrScheme;

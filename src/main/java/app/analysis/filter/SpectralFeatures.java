@@ -3,7 +3,6 @@ package app.analysis.filter;
 import feature.FeatureResult;
 import java.util.Arrays;
 import java.util.HashMap;
-import util.Strings;
 
 /**
  * Every constant here assumes 250 samples per second and 500-sample frames, so spectral bins sit
@@ -96,7 +95,7 @@ public final class SpectralFeatures {
             // too; right must not be null.
             Double l = left == null ? null : (Double) ((HashMap) left.value).get(key);
             Double r = (Double) ((HashMap) right.value).get(key);
-            out.put(Strings.concat(prefix, key), l == null || r == null ? Double.NaN : l - r);
+            out.put(prefix + key, l == null || r == null ? Double.NaN : l - r);
         }
     }
 
@@ -359,7 +358,7 @@ public final class SpectralFeatures {
         for (int i = 0; i < BAND_NAMES.length; i++) {
             String name = BAND_NAMES[i];
             double value = bandPowers[i];
-            out.put(Strings.concat(name, "_power"), value);
+            out.put(name + "_power", value);
             // The 1e-12 keeps logs and ratios finite when a band or the total is 0.
             out.put(name + "_log_power", Math.log(value + 1e-12));
             out.put(name + "_rel_power", value / (totalPower + 1e-12));

@@ -42,8 +42,8 @@ public final class ResumeContinuation implements Function1 {
                 Task request = (Task) job.c;
                 TaskManager callback = (TaskManager) job.b;
                 Throwable throwable = (Throwable) arg;
-                // Null and cancellation both report completion. Other errors reach d, wrapped in
-                // r1.c_2 if needed.
+                // Null and cancellation both report completion. Other errors reach onTaskFailed,
+                // wrapped in McuMgrException if needed.
                 if (throwable == null) {
                     callback.onTaskCompleted(request);
                 } else if (throwable instanceof CancellationException) {

@@ -75,6 +75,8 @@ public class DfuTest {
         byte[] data = image(1000);
         data[100] ^= 1;
         assertEquals(4, code(data));
+        data[data.length - 36] = 0x20; // the hash entry becomes a signature entry: no hash left
+        assertEquals(3, code(data));
         assertEquals(1, code(new byte[0]));
     }
 

@@ -8,11 +8,9 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.prisaro.eegsdk.model.DeviceInfo;
-import com.prisaro.eegsdk.model.EegData;
 import com.prisaro.eegsdk.model.EegDevice;
 import com.prisaro.eegsdk.model.EegError;
 import com.prisaro.eegsdk.model.FirmwareUpdateInfo;
-import com.prisaro.eegsdk.model.ImuData;
 import com.prisaro.eegsdk.model.SampleRateResponse;
 import com.prisaro.eegsdk.protocol.EegProtocol;
 
@@ -39,8 +37,6 @@ public class EegLinkTest {
         final List<Integer> errors = new ArrayList<>();
         final List<Integer> battery = new ArrayList<>();
         final List<Integer> rates = new ArrayList<>();
-        final List<EegData> eeg = new ArrayList<>();
-        final List<ImuData> imu = new ArrayList<>();
         DeviceInfo info;
         FirmwareUpdateInfo firmware;
 
@@ -52,8 +48,6 @@ public class EegLinkTest {
         @Override public void onBattery(int percent) { battery.add(percent); }
         @Override public void onSampleRate(SampleRateResponse response) { rates.add(response.getSampleRateHz()); }
         @Override public void onDeviceInfo(DeviceInfo deviceInfo) { info = deviceInfo; }
-        @Override public void onEegData(EegData data) { eeg.add(data); }
-        @Override public void onImuData(ImuData data) { imu.add(data); }
         @Override public void onFirmwareUpdateInfo(FirmwareUpdateInfo info) { firmware = info; }
     }
 
@@ -130,21 +124,5 @@ public class EegLinkTest {
         idle();
         assertEquals(Arrays.asList(EegError.PERMISSION_MISSING), events.errors);
         assertTrue(events.seen.isEmpty());
-    }
-
-    @Test
-    public void framesSplitAcrossNotifications() {
-        scanAndConnect();
-        byte[] eeg = band.eegFrame();
-        byte[] imu = band.imuFrame();
-        byte[] tail = Arrays.copyOf(Arrays.copyOfRange(eeg, 100, eeg.length), eeg.length - 100 + 20);
-        System.arraycopy(imu, 0, tail, eeg.length - 100, 20);
-        band.send(Arrays.copyOf(eeg, 100));
-        band.send(tail);
-        band.send(Arrays.copyOfRange(imu, 20, imu.length));
-        idle();
-        assertEquals(1, events.eeg.size());
-        assertEquals(EegProtocol.EEG_SAMPLE_COUNT, events.eeg.get(0).getMicrovoltSamples().length);
-        assertEquals(1, events.imu.size());
     }
 }

@@ -13,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -133,6 +134,14 @@ public class UpdateTest {
     public void downloadedApkOffersInstallOnResume() throws Exception {
         launch(null, new byte[0]);
         Files.write(UpdateChecker.getUpdateFile(activity).toPath(), apk(2));
+        // Without the install permission 立即安装 leads to the settings first.
+        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(false);
+        controller.pause().resume();
+        settle();
+        click(shown("更新包已就绪"), DialogInterface.BUTTON_POSITIVE, "立即安装");
+        click(shown("需要安装权限"), DialogInterface.BUTTON_POSITIVE, "去设置");
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
         controller.pause().resume();
         settle();
         AlertDialog dialog = shown("更新包已就绪");

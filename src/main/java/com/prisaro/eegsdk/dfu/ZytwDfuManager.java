@@ -196,7 +196,7 @@ public final class ZytwDfuManager {
             return true;
         } catch (McuMgrException exception) {
             // A synchronous start failure tears the session down through failSession. It reports
-            // code 5 for UpgradeException and 8 for other runtime errors.
+            // code 5 for McuMgrException and 8 for other runtime errors.
             failSession(sessionId, DfuState.STARTING, exception, 5);
             return false;
         } catch (RuntimeException exception) {
