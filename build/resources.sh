@@ -13,8 +13,8 @@ for f in $t/aars/*.aar; do
   for j in $a/libs/*.jar; do [ -f "$j" ] && unzip -qqo "$j" -d $dest; done
   [ -d $a/res ] && res+=(-S $a/res) && pkgs+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $a/AndroidManifest.xml | head -1))
 done
-aapt package -f -m -J $t/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" --auto-add-overlay $([ -d src/main/assets ] && echo -A src/main/assets) \
+aapt package -f -m -J $t/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" --auto-add-overlay -A src/main/assets \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -I /usr/share/android-framework-res/framework-res.apk -F $t/resources.ap_
-printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_merged_assets=%s\n' "$PWD/$t/resources.ap_" \
-  "$PWD/src/main/AndroidManifest.xml" "$PWD/src/main/assets" \
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$PWD/$t/resources.ap_" \
+  "$PWD/src/main/AndroidManifest.xml" \
   > $t/test-classes/com/android/tools/test_config.properties
