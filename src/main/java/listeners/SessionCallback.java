@@ -50,58 +50,71 @@ public final class SessionCallback implements FirmwareUpgradeCallback<FirmwareUp
         onStateChanged(FirmwareUpgradeManager.State.NONE, FirmwareUpgradeManager.State.VALIDATE);
     }
 
+    // The controller reports from its own threads, some while holding its own locks, and pause(),
+    // resume() and cancel() call it while holding the manager; so a report never waits for the
+    // manager there but is handled on the main thread, in order.
     @Override
     public void onStateChanged(FirmwareUpgradeManager.State prevState, FirmwareUpgradeManager.State newState) {
-        synchronized (manager) {
-            if (!manager.isActiveSession(sessionId) || toDfuState(newState) == null) {
-                return;
+        manager.mainHandler.post(() -> {
+            synchronized (manager) {
+                if (!manager.isActiveSession(sessionId) || toDfuState(newState) == null) {
+                    return;
+                }
+                // While paused the state stays PAUSED; resume() returns to the new phase.
+                if (manager.paused) {
+                    manager.stateBeforePause = toDfuState(newState);
+                } else {
+                    manager.setState(toDfuState(newState));
+                }
             }
-            // While paused the state stays PAUSED; resume() returns to the new phase.
-            if (manager.paused) {
-                manager.stateBeforePause = toDfuState(newState);
-            } else {
-                manager.setState(toDfuState(newState));
-            }
-        }
+        });
     }
 
     @Override
     public void onUploadProgressChanged(int bytesSent, int imageSize, long timestamp) {
-        synchronized (manager) {
-            if (manager.isActiveSession(sessionId)) {
-                manager.mainHandler.post(new EegTask(14, manager.callback,
-                        new DfuProgress(bytesSent, imageSize, timestamp)));
+        manager.mainHandler.post(() -> {
+            synchronized (manager) {
+                if (manager.isActiveSession(sessionId)) {
+                    manager.mainHandler.post(new EegTask(14, manager.callback,
+                            new DfuProgress(bytesSent, imageSize, timestamp)));
+                }
             }
-        }
+        });
     }
 
     @Override
     public void onUpgradeCompleted() {
-        synchronized (manager) {
-            if (manager.isActiveSession(sessionId)) {
-                manager.setState(DfuState.COMPLETED);
-                manager.resetSession();
+        manager.mainHandler.post(() -> {
+            synchronized (manager) {
+                if (manager.isActiveSession(sessionId)) {
+                    manager.setState(DfuState.COMPLETED);
+                    manager.resetSession();
+                }
             }
-        }
+        });
     }
 
     @Override
     public void onUpgradeCanceled(FirmwareUpgradeManager.State state) {
-        synchronized (manager) {
-            if (manager.isActiveSession(sessionId)) {
-                manager.setState(DfuState.CANCELED);
-                manager.resetSession();
+        manager.mainHandler.post(() -> {
+            synchronized (manager) {
+                if (manager.isActiveSession(sessionId)) {
+                    manager.setState(DfuState.CANCELED);
+                    manager.resetSession();
+                }
             }
-        }
+        });
     }
 
     @Override
     public void onUpgradeFailed(FirmwareUpgradeManager.State state, McuMgrException error) {
-        synchronized (manager) {
-            DfuState stage = toDfuState(state);
-            // 7 device rejected, 6 timeout, 5 transport error
-            manager.failSession(sessionId, stage == null ? manager.state : stage, error,
-                    error instanceof McuMgrErrorException ? 7 : (error instanceof McuMgrTimeoutException ? 6 : 5));
-        }
+        manager.mainHandler.post(() -> {
+            synchronized (manager) {
+                DfuState stage = toDfuState(state);
+                // 7 device rejected, 6 timeout, 5 transport error
+                manager.failSession(sessionId, stage == null ? manager.state : stage, error,
+                        error instanceof McuMgrErrorException ? 7 : (error instanceof McuMgrTimeoutException ? 6 : 5));
+            }
+        });
     }
 }

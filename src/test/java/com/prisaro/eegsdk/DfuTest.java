@@ -128,6 +128,22 @@ public class DfuTest {
     }
 
     @Test
+    public void pauseAndResumeReturnWhileTheUploadReportsProgress() throws Exception {
+        BluetoothDevice device = headband();
+        assertTrue(dfu.start(device, image(4000), DfuOptions.builder().estimatedSwapTimeMs(0).build()));
+        synchronized (dfu) { // as pause() and resume() hold the manager while they call the controller
+            runUntil(() -> callback.percent >= 0);
+            assertTrue(callback.percent >= 0);
+            assertTrue(dfu.pause());
+            assertTrue(dfu.resume());
+        }
+        runUntil(() -> callback.completed || !callback.errors.isEmpty());
+        assertEquals(List.of(DfuState.STARTING, DfuState.VALIDATING, DfuState.UPLOADING, DfuState.PAUSED,
+                DfuState.UPLOADING, DfuState.TESTING, DfuState.REBOOTING, DfuState.CONFIRMING, DfuState.COMPLETED),
+                callback.states);
+    }
+
+    @Test
     public void cancelGivesCanceled() throws Exception {
         BluetoothDevice device = headband();
         assertTrue(dfu.start(device, image(4000)));
