@@ -50,71 +50,58 @@ public final class SessionCallback implements FirmwareUpgradeCallback<FirmwareUp
         onStateChanged(FirmwareUpgradeManager.State.NONE, FirmwareUpgradeManager.State.VALIDATE);
     }
 
-    // The controller reports from its own threads, some while holding its own locks, and pause(),
-    // resume() and cancel() call it while holding the manager; so a report never waits for the
-    // manager there but is handled on the main thread, in order.
     @Override
     public void onStateChanged(FirmwareUpgradeManager.State prevState, FirmwareUpgradeManager.State newState) {
-        manager.mainHandler.post(() -> {
-            synchronized (manager) {
-                if (!manager.isActiveSession(sessionId) || toDfuState(newState) == null) {
-                    return;
-                }
-                // While paused the state stays PAUSED; resume() returns to the new phase.
-                if (manager.paused) {
-                    manager.stateBeforePause = toDfuState(newState);
-                } else {
-                    manager.setState(toDfuState(newState));
-                }
+        synchronized (manager) {
+            if (!manager.isActiveSession(sessionId) || toDfuState(newState) == null) {
+                return;
             }
-        });
+            // While paused the state stays PAUSED; resume() returns to the new phase.
+            if (manager.paused) {
+                manager.stateBeforePause = toDfuState(newState);
+            } else {
+                manager.setState(toDfuState(newState));
+            }
+        }
     }
 
     @Override
     public void onUploadProgressChanged(int bytesSent, int imageSize, long timestamp) {
-        manager.mainHandler.post(() -> {
-            synchronized (manager) {
-                if (manager.isActiveSession(sessionId)) {
-                    manager.mainHandler.post(new EegTask(14, manager.callback,
-                            new DfuProgress(bytesSent, imageSize, timestamp)));
-                }
+        synchronized (manager) {
+            if (manager.isActiveSession(sessionId)) {
+                manager.mainHandler.post(new EegTask(14, manager.callback,
+                        new DfuProgress(bytesSent, imageSize, timestamp)));
             }
-        });
+        }
     }
 
     @Override
     public void onUpgradeCompleted() {
-        manager.mainHandler.post(() -> {
-            synchronized (manager) {
-                if (manager.isActiveSession(sessionId)) {
-                    manager.setState(DfuState.COMPLETED);
-                    manager.resetSession();
-                }
+        synchronized (manager) {
+            if (manager.isActiveSession(sessionId)) {
+                manager.setState(DfuState.COMPLETED);
+                manager.resetSession();
             }
-        });
+        }
     }
 
     @Override
     public void onUpgradeCanceled(FirmwareUpgradeManager.State state) {
-        manager.mainHandler.post(() -> {
-            synchronized (manager) {
-                if (manager.isActiveSession(sessionId)) {
-                    manager.setState(DfuState.CANCELED);
-                    manager.resetSession();
-                }
+        synchronized (manager) {
+            if (manager.isActiveSession(sessionId)) {
+                manager.setState(DfuState.CANCELED);
+                manager.resetSession();
             }
-        });
+        }
     }
 
     @Override
     public void onUpgradeFailed(FirmwareUpgradeManager.State state, McuMgrException error) {
-        manager.mainHandler.post(() -> {
-            synchronized (manager) {
-                DfuState stage = toDfuState(state);
-                // 7 device rejected, 6 timeout, 5 transport error
-                manager.failSession(sessionId, stage == null ? manager.state : stage, error,
-                        error instanceof McuMgrErrorException ? 7 : (error instanceof McuMgrTimeoutException ? 6 : 5));
-            }
-        });
+        synchronized (manager) {
+            DfuState stage = toDfuState(state);
+            // 7 device rejected, 6 timeout, 5 transport error
+            manager.failSession(sessionId, stage == null ? manager.state : stage, error,
+                    error instanceof McuMgrErrorException ? 7 : (error instanceof McuMgrTimeoutException ? 6 : 5));
+        }
     }
 }

@@ -152,7 +152,9 @@ public final class ZytwDfuManager {
                 new SessionCallback(this, sessionId)
         );
 
-        controller.setCallbackOnUiThread(false);
+        // Reports come on the main thread: pause(), resume() and cancel() call the controller under
+        // this manager's lock, which a report from the controller's own thread would wait for.
+        controller.setCallbackOnUiThread(true);
 
         // Numeric upgrade mode expected by the upgrade controller
         DfuMode mode = safeOptions.getMode();
