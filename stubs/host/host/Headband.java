@@ -61,7 +61,7 @@ public final class Headband {
     public volatile DoubleUnaryOperator signal =
             t -> 20 * Math.sin(2 * Math.PI * 10 * t) + 8 * Math.sin(2 * Math.PI * 20 * t);
     public volatile boolean silent;
-    private final BluetoothGattCharacteristic rx, tx, smpCharacteristic;
+    private final BluetoothGattCharacteristic rx, tx;
     private volatile BluetoothGatt gatt;
     private BluetoothGattCallback client;
     private final EegFrameParser parser = new EegFrameParser();
@@ -85,9 +85,7 @@ public final class Headband {
         for (String id : new String[]{"2a27", "2a26", "2a28", "2a29", "2a24", "2a25"}) {
             characteristic(dis, UUID.fromString("0000" + id + "-0000-1000-8000-00805f9b34fb"), 0x02);
         }
-        smpCharacteristic = characteristic(service(EegProtocol.VELMERIX_SERVICE_UUID),
-                EegProtocol.VELMERIX_CHARACTERISTIC_UUID, 0x04 | 0x10);
-        smpCharacteristic.addDescriptor(new BluetoothGattDescriptor(EegProtocol.CLIENT_CHARACTERISTIC_CONFIG_UUID, 0x11));
+        characteristic(service(EegProtocol.VELMERIX_SERVICE_UUID), EegProtocol.VELMERIX_CHARACTERISTIC_UUID, 0x04 | 0x10);
         shadowOf(device).setGattConnectionInterceptor(this::attach);
     }
 
@@ -129,7 +127,6 @@ public final class Headband {
             shadowOf(newGatt).addDiscoverableService(service);
         }
         shadowOf(newGatt).allowCharacteristicNotification(tx);
-        shadowOf(newGatt).allowCharacteristicNotification(smpCharacteristic);
         shadowOf(newGatt).setGattCallback(new Link(client));
         parser.reset();
         if (!silent) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.prisaro.eegsdk.EegLinkTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,13 +12,9 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.ApkAssets;
 import android.content.res.AssetManager;
-import android.os.Looper;
 
 import app.analysis.filter.MeditationAnalyzer;
 import attention.AttentionAnalyzer;
-
-import com.prisaro.eegsdk.model.EegData;
-import com.prisaro.eegsdk.model.EegDevice;
 
 import host.Headband;
 
@@ -25,7 +22,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -38,10 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 /** A9: attention and meditation from the EEG stream of the stand-in headband, through ZytwEegClient. */
 @RunWith(RobolectricTestRunner.class)
 public class AttentionTest {
-    final List<Float> attention = new ArrayList<>();
-    final List<Float> meditation = new ArrayList<>();
-    final List<EegData> eeg = new ArrayList<>();
-    final List<EegDevice> found = new ArrayList<>();
+    final EegLinkTest.Events events = new EegLinkTest.Events();
+    final List<Float> attention = events.attention;
+    final List<Float> meditation = events.meditation;
     Headband band;
 
     ZytwEegClient connect(Context context) {
@@ -50,16 +45,8 @@ public class AttentionTest {
         band = new Headband("C0:FF:EE:00:00:01", "LC_EEG_01");
         band.advertise();
         ZytwEegClient client = new ZytwEegClient(context);
-        client.setCallback(new ZytwEegCallback() {
-            @Override public void onDeviceFound(EegDevice device) { found.add(device); }
-            @Override public void onEegData(EegData data) { eeg.add(data); }
-            @Override public void onAttention(float value) { attention.add(value); }
-            @Override public void onMeditation(float value) { meditation.add(value); }
-        });
-        client.startScan();
-        idle();
-        client.connect(found.get(0));
-        idle();
+        client.setCallback(events);
+        EegLinkTest.scanAndConnect(client, events);
         return client;
     }
 
@@ -74,9 +61,6 @@ public class AttentionTest {
         }
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void attentionFollowsBetaOverAlphaAndContactLossResets() throws Exception {
@@ -119,7 +103,7 @@ public class AttentionTest {
         assertNull(client.commandWaiter.model);
         assertNull(client.responseWaiter.model);
         stream(6);
-        assertFalse(eeg.isEmpty());
+        assertFalse(events.eeg.isEmpty());
         assertTrue(attention.isEmpty() && meditation.isEmpty());
     }
 

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.prisaro.eegsdk.model.DeviceInfo;
+import com.prisaro.eegsdk.model.EegData;
 import com.prisaro.eegsdk.model.EegDevice;
 import com.prisaro.eegsdk.model.EegError;
 import com.prisaro.eegsdk.model.FirmwareUpdateInfo;
@@ -37,6 +38,9 @@ public class EegLinkTest {
         final List<Integer> errors = new ArrayList<>();
         final List<Integer> battery = new ArrayList<>();
         final List<Integer> rates = new ArrayList<>();
+        final List<EegData> eeg = new ArrayList<>();
+        final List<Float> attention = new ArrayList<>();
+        final List<Float> meditation = new ArrayList<>();
         DeviceInfo info;
         FirmwareUpdateInfo firmware;
 
@@ -49,6 +53,9 @@ public class EegLinkTest {
         @Override public void onSampleRate(SampleRateResponse response) { rates.add(response.getSampleRateHz()); }
         @Override public void onDeviceInfo(DeviceInfo deviceInfo) { info = deviceInfo; }
         @Override public void onFirmwareUpdateInfo(FirmwareUpdateInfo info) { firmware = info; }
+        @Override public void onEegData(EegData data) { eeg.add(data); }
+        @Override public void onAttention(float value) { attention.add(value); }
+        @Override public void onMeditation(float value) { meditation.add(value); }
     }
 
     Application app;
@@ -71,7 +78,7 @@ public class EegLinkTest {
     }
 
     /** Scans, connects the first device found and lets the link come up. */
-    EegDevice scanAndConnect() {
+    static EegDevice scanAndConnect(ZytwEegClient client, Events events) {
         client.startScan();
         idle();
         EegDevice device = events.found.get(0);
@@ -82,7 +89,7 @@ public class EegLinkTest {
 
     @Test
     public void scanConnectQueryAndDisconnect() {
-        EegDevice device = scanAndConnect();
+        EegDevice device = scanAndConnect(client, events);
         assertEquals("LC_EEG_01", device.getName());
         assertEquals(Arrays.asList("connecting", "connected"), events.seen);
         assertEquals("LC-EEG-A1", events.info.getModelNumber());
@@ -107,7 +114,7 @@ public class EegLinkTest {
     @Test
     public void batteryByCommandWithoutBatteryService() {
         band.services.removeIf(s -> s.getUuid().equals(EegProtocol.BATTERY_SERVICE_UUID));
-        scanAndConnect();
+        scanAndConnect(client, events);
         band.battery = 42;
         client.queryBattery();
         idle();

@@ -45,13 +45,6 @@ public class EegNetworkTest {
         client.setCallback(events);
     }
 
-    void connect() {
-        client.startScan();
-        idle();
-        client.connect(events.found.get(0));
-        idle();
-    }
-
     /** Waits for the SDK's network thread to finish what it was given, then runs the callbacks. */
     static void settle(java.util.concurrent.ExecutorService executor) throws Exception {
         executor.submit(() -> { }).get(30, TimeUnit.SECONDS);
@@ -60,7 +53,7 @@ public class EegNetworkTest {
 
     @Test
     public void activationReportedOncePerDevice() throws Exception {
-        connect();
+        EegLinkTest.scanAndConnect(client, events);
         settle(ActivationReporter.EXECUTOR);
         assertEquals(1, backend.activations.size());
         JSONObject report = new JSONObject(backend.activations.get(0));
@@ -78,7 +71,7 @@ public class EegNetworkTest {
 
     @Test
     public void firmwareCheckDeliversLatest() throws Exception {
-        connect();
+        EegLinkTest.scanAndConnect(client, events);
         client.queryLatestFirmware();
         settle(FirmwareService.EXECUTOR);
         assertEquals("modelNumber=LC-EEG-A1&hardwareRevision=A1&currentFirmwareRevision=1.0.0", backend.checks.get(0));
@@ -97,7 +90,7 @@ public class EegNetworkTest {
     @Test
     public void refusedFirmwareCheckGivesError9() throws Exception {
         backend.code = "0";
-        connect();
+        EegLinkTest.scanAndConnect(client, events);
         client.queryLatestFirmware();
         settle(FirmwareService.EXECUTOR);
         assertEquals(Arrays.asList(EegError.FIRMWARE_CHECK_FAILED), events.errors);

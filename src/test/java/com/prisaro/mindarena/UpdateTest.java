@@ -152,7 +152,7 @@ public class UpdateTest {
 
     @Test
     public void manifestWithBadForceUpdateShowsNothing() throws Exception {
-        launch("2", apk(2));
+        launch("2", new byte[0]);
         assertNull(ShadowDialog.getLatestDialog());
     }
 
