@@ -33,7 +33,7 @@ public final class ImageUploadManager extends PooledTask {
                     synchronized (manager) {
                         manager.state = 0;
                     }
-                    throw null;
+                    return;
                 }
                 manager.state = 0;
             }

@@ -43,13 +43,18 @@ public final class FetchTask implements Callable<ImageUploadTask>, TaskControl {
                 }
                 return entry;
             }
-            // Blocks while paused. cancel opens the gate so the loop wakes and sees DONE.
+            // Blocks while paused. cancel opens the gate so the loop wakes and sees DONE. The check
+            // and the write hold the lock that cancel and close hold, so neither is overwritten.
             ready.block();
-            if (state == DONE) {
-                return entry;
-            }
+            synchronized (this) {
+                if (state == DONE) {
+                    return entry;
+                }
 
-            state = WAITING;
+                if (state == RUNNING) {
+                    state = WAITING;
+                }
+            }
             try {
                 entry.sendChunk();
             } catch (McuMgrException exception) {

@@ -23,6 +23,8 @@ import com.prisaro.eegsdk.dfu.ZytwDfuManager;
 
 import host.SmpHeadband;
 
+import io.runtime.mcumgr.ble.McuMgrBleTransport;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.MessageDigest;
@@ -35,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import velmerix.upload.ImageUploadManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class DfuTest {
@@ -151,6 +155,14 @@ public class DfuTest {
         runUntil(() -> callback.canceled || !callback.errors.isEmpty());
         assertEquals(DfuState.CANCELED, dfu.getState());
         assertTrue(callback.canceled);
+    }
+
+    @Test
+    public void resettingAnUploadInProgressClearsItWithoutThrowing() {
+        ImageUploadManager upload = new ImageUploadManager(new McuMgrBleTransport(RuntimeEnvironment.getApplication(), headband()));
+        upload.state = 2;
+        ImageUploadManager.resetUpload(upload);
+        assertEquals(0, upload.state);
     }
 
     @Test
