@@ -1,34 +1,34 @@
 // Stands for ComponentActivity's androidx.activity.result.ActivityResultRegistry (not in the served
-// activity 1.0.0): c = register; each launcher's request code is its place in the list, and the
-// activity hands each answer to a() under that code.
+// activity 1.0.0): each launcher's request code is its place in the list, and the activity hands each
+// answer to dispatchResult() under that code.
 package androidx.activity.result;
 
 import android.app.Activity;
 
-import androidx.fragment.app.B_2;
-import androidx.lifecycle.r_2;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.ArrayList;
 
 public final class ActivityResultRegistry {
-    public final Activity a;
-    public final ArrayList<c_2> b = new ArrayList<>();
+    public final Activity activity;
+    public final ArrayList<ActivityResultLauncher> launchers = new ArrayList<>();
 
     public ActivityResultRegistry(Activity activity) {
-        this.a = activity;
+        this.activity = activity;
     }
 
-    public final c_2 c(String key, r_2 lifecycleOwner, B_2 contract, ActivityResultCallback callback) {
-        c_2 launcher = new c_2(a, b.size(), contract, callback);
-        b.add(launcher);
+    public final ActivityResultLauncher register(String key, LifecycleOwner lifecycleOwner, ActivityResultContract contract, ActivityResultCallback callback) {
+        ActivityResultLauncher launcher = new ActivityResultLauncher(activity, launchers.size(), contract, callback);
+        launchers.add(launcher);
         return launcher;
     }
 
-    public final boolean a(int requestCode, Object result) {
-        if (requestCode < 0 || requestCode >= b.size()) {
+    public final boolean dispatchResult(int requestCode, Object result) {
+        if (requestCode < 0 || requestCode >= launchers.size()) {
             return false;
         }
-        b.get(requestCode).d.onActivityResult(result);
+        launchers.get(requestCode).callback.onActivityResult(result);
         return true;
     }
 }

@@ -24,7 +24,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.B_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContract;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
@@ -48,13 +49,14 @@ import websocket.RelayCallback;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.material.divider.MaterialDividerItemDecoration;
 import com.prisaro.eegsdk.ZytwEegClient;
 
 import web.GameView;
 
-import g.i;
-import g.j_2;
-import g.k_2;
+import activity.AppCompatActivity;
+import activity.AppCompatContextListener;
+import activity.AppCompatStateProvider;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -69,7 +71,7 @@ import org.json.JSONObject;
 /**
  * 首页：管理选手与设备连接，并通过本地 WebSocket 服务与 H5 游戏页通信。
  */
-public final class MainActivity extends k_2 implements RelayCallback {
+public final class MainActivity extends AppCompatActivity implements RelayCallback {
 
     // ── 选手列表数据 ────────────────────────────────────────────────────
     /** 当前选手列表。 */
@@ -121,15 +123,15 @@ public final class MainActivity extends k_2 implements RelayCallback {
     public GameView gameView;
 
     // ── 权限与蓝牙开启申请 ──────────────────────────────────────────────
-    public final androidx.activity.result.c_2 permissionLauncher =
-            k.c("activity_rq#" + j.getAndIncrement(), this, new B_2(1), new ServerListener(this, 1));
+    public final ActivityResultLauncher permissionLauncher =
+            activityResultRegistry.register("activity_rq#" + nextLocalRequestCode.getAndIncrement(), this, new ActivityResultContract(1), new ServerListener(this, 1));
 
-    public final androidx.activity.result.c_2 bluetoothLauncher =
-            k.c("activity_rq#" + j.getAndIncrement(), this, new B_2(2), new ServerListener(this, 2));
+    public final ActivityResultLauncher bluetoothLauncher =
+            activityResultRegistry.register("activity_rq#" + nextLocalRequestCode.getAndIncrement(), this, new ActivityResultContract(2), new ServerListener(this, 2));
 
     public MainActivity() {
-        ((h0.d) e.c).e("androidx:appcompat", new i(this));
-        h(new j_2(this));
+        getSavedStateRegistry().registerSavedStateProvider("androidx:appcompat", new AppCompatStateProvider(this));
+        addOnContextAvailableListener(new AppCompatContextListener(this));
     }
 
     // ── 生命周期 ──────────────────────────────────────────────────────────
@@ -163,12 +165,12 @@ public final class MainActivity extends k_2 implements RelayCallback {
                         players,
                         new FeatureResult(this, 0));
         recyclerView.setAdapter(adapter);
-        H0.a_2 dividerItemDecoration = new H0.a_2(this);
-        int dividerColor = dividerItemDecoration.c = getColor(R.color.divider);
-        dividerItemDecoration.a.setTint(dividerColor);
-        dividerItemDecoration.b = dpToPx(1);
-        dividerItemDecoration.e = dpToPx(12);
-        dividerItemDecoration.f = dpToPx(12);
+        MaterialDividerItemDecoration dividerItemDecoration = new MaterialDividerItemDecoration(this);
+        int dividerColor = dividerItemDecoration.color = getColor(R.color.divider);
+        dividerItemDecoration.dividerDrawable.setTint(dividerColor);
+        dividerItemDecoration.thickness = dpToPx(1);
+        dividerItemDecoration.insetStart = dpToPx(12);
+        dividerItemDecoration.insetEnd = dpToPx(12);
         recyclerView.addItemDecoration(dividerItemDecoration);
         updateListHeight();
 
@@ -219,7 +221,7 @@ public final class MainActivity extends k_2 implements RelayCallback {
             UpdateChecker.EXECUTOR.execute(new UpdateCheckTask(this, 0));
         }
 
-        i().a(this, new HomeBackCallback(this));
+        getOnBackPressedDispatcher().addCallback(this, new HomeBackCallback(this));
     }
 
     @Override
@@ -431,7 +433,7 @@ public final class MainActivity extends k_2 implements RelayCallback {
             }
         }
         if (!permissions.isEmpty()) {
-            permissionLauncher.b0(
+            permissionLauncher.launch(
                     permissions.toArray(new String[0]));
             return;
         }
@@ -441,7 +443,7 @@ public final class MainActivity extends k_2 implements RelayCallback {
                 tipDialog.showStatus("蓝牙尚未开启", false);
             }
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            bluetoothLauncher.b0(intent);
+            bluetoothLauncher.launch(intent);
             return;
         }
         deviceManager.startScan();

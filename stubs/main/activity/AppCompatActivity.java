@@ -1,9 +1,10 @@
 // Stands for androidx.appcompat.app.AppCompatActivity with the androidx.activity.ComponentActivity chain
-// below it, on android.app.Activity: e = the saved-state controller, h = addOnContextAvailableListener,
-// j = the next local request code, k = the activity result registry, i() = getOnBackPressedDispatcher(),
-// e() = getLifecycle(). The AppCompat delegate's start (g.j_2) and saved state (g.i) are registered by
+// below it, on android.app.Activity (the served AppCompat 1.1.0 and activity 1.0.0 have no context
+// listeners or activity result registry): lifecycle, saved state, context-available listeners, the
+// activity result registry with its request codes, the back dispatcher and the AppCompat delegate. The
+// delegate's start (AppCompatContextListener) and saved state (AppCompatStateProvider) are registered by
 // the subclass's constructor.
-package g;
+package activity;
 
 import android.app.Activity;
 import android.app.Instrumentation;
@@ -14,40 +15,37 @@ import android.os.Build;
 import android.os.Bundle;
 
 import androidx.activity.result.ActivityResultRegistry;
-import androidx.activity.w_2;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.util.Consumer;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ReportFragment;
-import androidx.lifecycle.r_2;
-import androidx.lifecycle.t_2;
 import androidx.savedstate.SavedStateRegistry;
+import androidx.savedstate.SavedStateRegistryController;
 import androidx.savedstate.SavedStateRegistryOwner;
+
+import back.OnBackPressedDispatcher;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class k_2 extends Activity implements r_2, SavedStateRegistryOwner {
-    private final t_2 lifecycle = new t_2(this);
-    public final h0.e e = new h0.e(this);
+public class AppCompatActivity extends Activity implements LifecycleOwner, SavedStateRegistryOwner {
+    private final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
+    public final SavedStateRegistryController savedStateRegistryController = SavedStateRegistryController.create(this);
     private final ArrayList<Consumer<Context>> contextListeners = new ArrayList<>();
-    public final AtomicInteger j = new AtomicInteger();
-    public final ActivityResultRegistry k = new ActivityResultRegistry(this);
-    private final w_2 backDispatcher = new w_2(() -> super.onBackPressed());
+    public final AtomicInteger nextLocalRequestCode = new AtomicInteger();
+    public final ActivityResultRegistry activityResultRegistry = new ActivityResultRegistry(this);
+    private final OnBackPressedDispatcher backDispatcher = new OnBackPressedDispatcher(() -> super.onBackPressed());
     private AppCompatDelegate delegate;
 
-    public final void h(Consumer<Context> listener) {
+    public final void addOnContextAvailableListener(Consumer<Context> listener) {
         contextListeners.add(listener);
     }
 
-    public final w_2 i() {
+    public final OnBackPressedDispatcher getOnBackPressedDispatcher() {
         return backDispatcher;
-    }
-
-    @Override
-    public final t_2 e() {
-        return lifecycle;
     }
 
     @Override
@@ -57,7 +55,7 @@ public class k_2 extends Activity implements r_2, SavedStateRegistryOwner {
 
     @Override
     public final SavedStateRegistry getSavedStateRegistry() {
-        return e.c.a;
+        return savedStateRegistryController.getSavedStateRegistry();
     }
 
     public final AppCompatDelegate getDelegate() {
@@ -69,7 +67,7 @@ public class k_2 extends Activity implements r_2, SavedStateRegistryOwner {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        e.a.performRestore(savedInstanceState);
+        savedStateRegistryController.performRestore(savedInstanceState);
         for (Consumer<Context> listener : contextListeners) {
             listener.accept(this);
         }
@@ -83,12 +81,12 @@ public class k_2 extends Activity implements r_2, SavedStateRegistryOwner {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        e.a.performSave(outState);
+        savedStateRegistryController.performSave(outState);
     }
 
     @Override
     public void onBackPressed() {
-        backDispatcher.b();
+        backDispatcher.onBackPressed();
     }
 
     @Override
@@ -97,14 +95,14 @@ public class k_2 extends Activity implements r_2, SavedStateRegistryOwner {
         for (int n = 0; n < permissions.length; n++) {
             result.put(permissions[n], grantResults[n] == PackageManager.PERMISSION_GRANTED);
         }
-        if (!k.a(requestCode, result)) {
+        if (!activityResultRegistry.dispatchResult(requestCode, result)) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (!k.a(requestCode, new Instrumentation.ActivityResult(resultCode, data))) {
+        if (!activityResultRegistry.dispatchResult(requestCode, new Instrumentation.ActivityResult(resultCode, data))) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -1,34 +1,35 @@
 // Stands for OnBackPressedDispatcher.Api34Impl: an OnBackAnimationCallback that hands the gesture to
 // the dispatcher's lambdas.
-package androidx.activity;
+package back;
 
 import android.window.BackEvent;
 import android.window.OnBackAnimationCallback;
 import android.window.OnBackInvokedCallback;
 
-public final class t_2 {
-    public static final t_2 a = new t_2();
+public final class Api34Impl {
+    public static final Api34Impl INSTANCE = new Api34Impl();
 
-    public final OnBackInvokedCallback a(o_2 onBackStarted, o_2 onBackProgressed, p_2 onBackInvoked, p_2 onBackCancelled) {
+    public final OnBackInvokedCallback createOnBackAnimationCallback(BackEventHandler onBackStarted, BackEventHandler onBackProgressed,
+            BackActionHandler onBackInvoked, BackActionHandler onBackCancelled) {
         return new OnBackAnimationCallback() {
             @Override
             public void onBackStarted(BackEvent backEvent) {
-                onBackStarted.a(backEvent);
+                onBackStarted.invoke(backEvent);
             }
 
             @Override
             public void onBackProgressed(BackEvent backEvent) {
-                onBackProgressed.a(backEvent);
+                onBackProgressed.invoke(backEvent);
             }
 
             @Override
             public void onBackInvoked() {
-                onBackInvoked.call();
+                onBackInvoked.invoke();
             }
 
             @Override
             public void onBackCancelled() {
-                onBackCancelled.call();
+                onBackCancelled.invoke();
             }
         };
     }

@@ -1,35 +1,33 @@
 // Stands for OnBackPressedDispatcher's onBackStarted (kind 0) and onBackProgressed (kind 1) lambdas
 // (API 34 back gesture). The callbacks here have no start or progress handlers: a start only records
-// the callback in progress (w_2.c), a progress step has nothing to tell.
-package androidx.activity;
+// the callback in progress, a progress step has nothing to tell.
+package back;
 
 import android.window.BackEvent;
 
-import back.BackCallback;
-
 import java.util.ListIterator;
 
-public final class o_2 {
-    public final w_2 a;
-    public final int b;
+public final class BackEventHandler {
+    public final OnBackPressedDispatcher dispatcher;
+    public final int kind;
 
-    public o_2(w_2 dispatcher, int kind) {
-        this.a = dispatcher;
-        this.b = kind;
+    public BackEventHandler(OnBackPressedDispatcher dispatcher, int kind) {
+        this.dispatcher = dispatcher;
+        this.kind = kind;
     }
 
-    public final void a(BackEvent backEvent) {
-        if (b != 0) {
+    public final void invoke(BackEvent backEvent) {
+        if (kind != 0) {
             return;
         }
         BackCallback callback = null;
-        ListIterator iterator = a.b.listIterator(a.b.size());
+        ListIterator iterator = dispatcher.onBackPressedCallbacks.listIterator(dispatcher.onBackPressedCallbacks.size());
         while (callback == null && iterator.hasPrevious()) {
             BackCallback candidate = (BackCallback) iterator.previous();
             if (candidate.enabled) {
                 callback = candidate;
             }
         }
-        a.c = callback;
+        dispatcher.inProgressCallback = callback;
     }
 }

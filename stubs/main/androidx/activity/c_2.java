@@ -1,6 +1,0 @@
-// Stands for androidx.activity.Cancellable.
-package androidx.activity;
-
-public interface c_2 {
-    void cancel();
-}
