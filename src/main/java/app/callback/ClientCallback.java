@@ -5,7 +5,7 @@ import com.prisaro.eegsdk.model.EegDevice;
 import com.prisaro.eegsdk.model.EegError;
 import com.prisaro.mindarena.MainActivity;
 
-import app.eeg2.DeviceManager;
+import app.devices.DeviceManager;
 
 import dialog.TipDialog;
 

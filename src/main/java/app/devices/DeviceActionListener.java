@@ -18,10 +18,6 @@ import feature.FeatureResult;
 
 import app.update.UpdateClickListener;
 
-import app.eeg2.DeviceKeyPredicate;
-import app.eeg2.DeviceManager;
-import app.eeg2.PendingDevice;
-
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -39,8 +35,8 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 
 /**
- * Shared click handler for device rows. Actions 0 to 3 need a DeviceViewHolder2 holder and a
- * PlayerState target. Any other action needs a DeviceViewHolder and an EegDevice, or the casts
+ * Shared click handler for device rows. Actions 0 to 3 need a PlayerViewHolder holder and a
+ * PlayerState target. Any other action needs a ScanDeviceViewHolder and an EegDevice, or the casts
  * throw ClassCastException.
  */
 public final class DeviceActionListener implements View.OnClickListener {
@@ -62,7 +58,7 @@ public final class DeviceActionListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 // Rename the player
-                DeviceViewHolder2 deviceHolder = (DeviceViewHolder2) holder;
+                PlayerViewHolder deviceHolder = (PlayerViewHolder) holder;
                 PlayerState player = (PlayerState) target;
                 // The adapter's listener must be a FeatureResult whose value is the MainActivity.
                 // Every player action reaches the activity this way.
@@ -89,7 +85,7 @@ public final class DeviceActionListener implements View.OnClickListener {
             }
             case 1: {
                 // Remove the player, keeping at least two
-                DeviceViewHolder2 deviceHolder = (DeviceViewHolder2) holder;
+                PlayerViewHolder deviceHolder = (PlayerViewHolder) holder;
                 PlayerState player = (PlayerState) target;
                 MainActivity activity = (MainActivity) ((FeatureResult) deviceHolder.adapter.listener).value;
                 // With two or fewer players no dialog opens; only a message is shown.
@@ -114,7 +110,7 @@ public final class DeviceActionListener implements View.OnClickListener {
             }
             case 2: {
                 // Disconnect the player's device
-                DeviceViewHolder2 deviceHolder = (DeviceViewHolder2) holder;
+                PlayerViewHolder deviceHolder = (PlayerViewHolder) holder;
                 PlayerState player = (PlayerState) target;
                 MainActivity activity = (MainActivity) ((FeatureResult) deviceHolder.adapter.listener).value;
                 DeviceManager manager = activity.deviceManager;
@@ -128,7 +124,7 @@ public final class DeviceActionListener implements View.OnClickListener {
             }
             case 3: {
                 // Open the device picker for the player
-                DeviceViewHolder2 deviceHolder = (DeviceViewHolder2) holder;
+                PlayerViewHolder deviceHolder = (PlayerViewHolder) holder;
                 PlayerState player = (PlayerState) target;
                 MainActivity activity = (MainActivity) ((FeatureResult) deviceHolder.adapter.listener).value;
                 // The new dialog replaces any earlier one on the activity. It is seeded with
@@ -162,7 +158,7 @@ public final class DeviceActionListener implements View.OnClickListener {
             }
             default: {
                 // Assign the picked device to the player and queue the connection
-                DeviceViewHolder scanHolder = (DeviceViewHolder) holder;
+                ScanDeviceViewHolder scanHolder = (ScanDeviceViewHolder) holder;
                 EegDevice device = (EegDevice) target;
                 // The scan adapter's listener must be a DeviceSelectCallback. The player id comes
                 // from its handler, not from this row.

@@ -54,10 +54,10 @@ public final class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         switch (this.viewType) {
             case 0:
-                return new DeviceViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.device_item, viewGroup, false));
+                return new ScanDeviceViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.device_item, viewGroup, false));
             default:
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.device_item_view, viewGroup, false);
-                return new DeviceViewHolder2(this, view);
+                return new PlayerViewHolder(this, view);
         }
     }
 
@@ -65,7 +65,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         switch (this.viewType) {
             case 0: {
-                DeviceViewHolder deviceHolder = (DeviceViewHolder) viewHolder;
+                ScanDeviceViewHolder deviceHolder = (ScanDeviceViewHolder) viewHolder;
                 EegDevice eegDevice = (EegDevice) ((ArrayList) this.items).get(i);
                 deviceHolder.nameView.setText(eegDevice.getName());
                 deviceHolder.addressView.setText(eegDevice.getAddress());
@@ -77,7 +77,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 return;
             }
             default: {
-                DeviceViewHolder2 playerHolder = (DeviceViewHolder2) viewHolder;
+                PlayerViewHolder playerHolder = (PlayerViewHolder) viewHolder;
                 PlayerState player = (PlayerState) this.items.get(i);
                 TextView detailText = playerHolder.detailText;
                 TextView deviceText = playerHolder.deviceText;

@@ -11,10 +11,10 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.eeg2.DeviceKeyPredicate;
-import app.eeg2.DeviceManager;
-import app.eeg2.DeviceSession;
-import app.eeg2.PendingDevice;
+import app.devices.DeviceKeyPredicate;
+import app.devices.DeviceManager;
+import app.devices.DeviceSession;
+import app.devices.PendingDevice;
 
 import com.prisaro.mindarena.MainActivity;
 

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.emoji2.text.l_2;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
@@ -45,7 +44,7 @@ public final class UpdateDialogTask implements Runnable {
                 // download runs.
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                UpdateChecker.EXECUTOR.execute(new l_2(activity, info, progressDialog, 1));
+                UpdateChecker.EXECUTOR.execute(new DownloadTask(activity, info, progressDialog, 1));
                 break;
             case 1:
                 UpdateChecker.showManualDownloadDialog(activity, info, "无法打开安装权限设置");

@@ -32,8 +32,8 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.devices.DeviceAdapter;
 
-import app.eeg2.DeviceManager;
-import app.eeg2.DeviceSession;
+import app.devices.DeviceManager;
+import app.devices.DeviceSession;
 
 import dialog.TipDialog;
 

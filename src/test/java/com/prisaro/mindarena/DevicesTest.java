@@ -13,8 +13,8 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.devices.DeviceViewHolder;
-import app.devices.DeviceViewHolder2;
+import app.devices.ScanDeviceViewHolder;
+import app.devices.PlayerViewHolder;
 
 import dialog.TipDialog;
 
@@ -47,7 +47,7 @@ public class DevicesTest {
         activity = HomeTest.launch();
     }
 
-    DeviceViewHolder2 row(int position) {
+    PlayerViewHolder row(int position) {
         return PlayersTest.row(activity, position);
     }
 
@@ -62,7 +62,7 @@ public class DevicesTest {
     void pick(TipDialog picker, Headband band) {
         RecyclerView list = picker.dialog.findViewById(R.id.picker_list);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            DeviceViewHolder holder = (DeviceViewHolder) list.findViewHolderForAdapterPosition(i);
+            ScanDeviceViewHolder holder = (ScanDeviceViewHolder) list.findViewHolderForAdapterPosition(i);
             if (holder.addressView.getText().toString().equals(band.device.getAddress())) {
                 holder.itemView.performClick();
             }
@@ -83,7 +83,7 @@ public class DevicesTest {
         assertEquals(2, list.getAdapter().getItemCount());
         String rows = "";
         for (int i = 0; i < 2; i++) {
-            DeviceViewHolder holder = (DeviceViewHolder) list.findViewHolderForAdapterPosition(i);
+            ScanDeviceViewHolder holder = (ScanDeviceViewHolder) list.findViewHolderForAdapterPosition(i);
             rows += holder.nameView.getText() + " " + holder.signalView.getText() + ";";
         }
         assertTrue(rows, rows.contains("LC_EEG_01 信号很好;") && rows.contains("LC_EEG_02 信号很好;"));

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
-import app.devices.DeviceViewHolder2;
+import app.devices.PlayerViewHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +34,8 @@ public class HomeTest {
     @Test
     public void homePageAfterLaunch() {
         MainActivity activity = launch();
-        DeviceViewHolder2 first = (DeviceViewHolder2) activity.recyclerView.findViewHolderForAdapterPosition(0);
-        DeviceViewHolder2 second = (DeviceViewHolder2) activity.recyclerView.findViewHolderForAdapterPosition(1);
+        PlayerViewHolder first = (PlayerViewHolder) activity.recyclerView.findViewHolderForAdapterPosition(0);
+        PlayerViewHolder second = (PlayerViewHolder) activity.recyclerView.findViewHolderForAdapterPosition(1);
         assertEquals("选手1", first.nameText.getText().toString());
         assertEquals("01", first.numberText.getText().toString());
         assertEquals("待连接", first.statusText.getText().toString());

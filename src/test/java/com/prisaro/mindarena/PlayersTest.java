@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.devices.DeviceViewHolder2;
+import app.devices.PlayerViewHolder;
 
 import host.H5Page;
 
@@ -30,8 +30,8 @@ import player.PlayerState;
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
 
-    static DeviceViewHolder2 row(MainActivity activity, int position) {
-        return (DeviceViewHolder2) activity.recyclerView.findViewHolderForAdapterPosition(position);
+    static PlayerViewHolder row(MainActivity activity, int position) {
+        return (PlayerViewHolder) activity.recyclerView.findViewHolderForAdapterPosition(position);
     }
 
     static EditText input(View view) {

@@ -13,7 +13,7 @@ import android.net.Uri;
 
 import app.websocket.MindArenaWebSocketServer;
 
-import app.eeg2.PendingDevice;
+import app.devices.PendingDevice;
 
 import com.prisaro.eegsdk.model.EegDevice;
 

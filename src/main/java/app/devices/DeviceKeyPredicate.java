@@ -1,4 +1,4 @@
-package app.eeg2;
+package app.devices;
 
 import java.util.function.Predicate;
 

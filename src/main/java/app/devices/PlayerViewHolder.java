@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Row holder for one player's device. It keeps its adapter so click listeners can reach the
  * activity through adapter.listener.
  */
-public final class DeviceViewHolder2 extends RecyclerView.ViewHolder {
+public final class PlayerViewHolder extends RecyclerView.ViewHolder {
     public final TextView nameText;
     public final DeviceAdapter adapter;
     public final ShapeableImageView avatar;
@@ -29,7 +29,7 @@ public final class DeviceViewHolder2 extends RecyclerView.ViewHolder {
      * Views are looked up once here. A layout lacking one of these ids leaves that field null, and
      * later use throws.
      */
-    public DeviceViewHolder2(DeviceAdapter adapter, View view) {
+    public PlayerViewHolder(DeviceAdapter adapter, View view) {
         super(view);
         this.adapter = adapter;
         this.nameText = (TextView) view.findViewById(R.id.device_name);

@@ -1,28 +1,24 @@
-package androidx.emoji2.text;
+package app.update;
 
 import E.CallbackRunnable;
 
 import android.app.ProgressDialog;
-
-import app.update.InstallTask;
-import app.update.UpdateChecker;
-import app.update.UpdateInfo;
 
 import com.prisaro.mindarena.MainActivity;
 
 import java.io.File;
 
 /**
- * 后台下载更新包（R8 合并的任务类，不属于 emoji2）。
+ * 后台下载更新包。
  */
-public final class l_2 implements Runnable {
+public final class DownloadTask implements Runnable {
 
     public final MainActivity activity;
     public final UpdateInfo info;
     public final ProgressDialog progressDialog;
     public final int kind;
 
-    public l_2(MainActivity activity, UpdateInfo info, ProgressDialog progressDialog, int kind) {
+    public DownloadTask(MainActivity activity, UpdateInfo info, ProgressDialog progressDialog, int kind) {
         this.activity = activity;
         this.info = info;
         this.progressDialog = progressDialog;

@@ -1,4 +1,4 @@
-package app.eeg2;
+package app.devices;
 
 import android.os.Handler;
 import android.util.Log;
@@ -15,7 +15,7 @@ import com.prisaro.eegsdk.model.ImuSample;
 import com.prisaro.mindarena.MainActivity;
 
 import player.PlayerState;
-import app.util.WriteRunnable;
+import app.util.TimeoutRunnable;
 import app.websocket.MindArenaWebSocketServer;
 
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public final class DeviceSession implements ZytwEegCallback {
      * Posted by the manager as the connect timeout; removed on connect, disconnect, error or
      * close.
      */
-    public final WriteRunnable timeoutTask = new WriteRunnable(this, 10);
+    public final TimeoutRunnable timeoutTask = new TimeoutRunnable(this, 10);
     public boolean closed;
 
     public DeviceSession(DeviceManager deviceManager, int key, EegDevice eegDevice) {

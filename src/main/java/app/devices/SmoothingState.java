@@ -1,4 +1,4 @@
-package app.eeg2;
+package app.devices;
 
 /**
  * Exponential smoothing state. While initialized is false, the next sample is taken as is.

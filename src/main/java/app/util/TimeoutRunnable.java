@@ -1,17 +1,17 @@
 package app.util;
 
-import app.eeg2.DeviceManager;
-import app.eeg2.DeviceSession;
+import app.devices.DeviceManager;
+import app.devices.DeviceSession;
 
 /**
  * Timers of the device queue: kind 9 ends a scan (owner DeviceManager), kind 10 ends a connect
  * attempt (owner DeviceSession).
  */
-public final class WriteRunnable implements Runnable {
+public final class TimeoutRunnable implements Runnable {
     public final Object owner;
     public final int kind;
 
-    public WriteRunnable(Object owner, int kind) {
+    public TimeoutRunnable(Object owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }

@@ -8,7 +8,7 @@ import com.prisaro.mindarena.R;
 import androidx.recyclerview.widget.RecyclerView;
 
 // EEG 设备列表项，负责显示设备名称、地址和信号状态。
-public final class DeviceViewHolder extends RecyclerView.ViewHolder {
+public final class ScanDeviceViewHolder extends RecyclerView.ViewHolder {
     public final DeviceAdapter adapter;
     public final TextView nameView;
     public final TextView addressView;
@@ -17,7 +17,7 @@ public final class DeviceViewHolder extends RecyclerView.ViewHolder {
     /**
      * The three text views are looked up once here, so binding a row does not repeat findViewById.
      */
-    public DeviceViewHolder(DeviceAdapter adapter, View view) {
+    public ScanDeviceViewHolder(DeviceAdapter adapter, View view) {
         super(view);
         this.adapter = adapter;
         nameView = view.findViewById(R.id.deviceName);

@@ -1,4 +1,4 @@
-package app.eeg2;
+package app.devices;
 
 import android.content.Context;
 import android.os.Handler;
@@ -12,7 +12,7 @@ import com.prisaro.mindarena.MainActivity;
 import app.callback.ClientCallback;
 import dialog.TipDialog;
 import player.PlayerState;
-import app.util.WriteRunnable;
+import app.util.TimeoutRunnable;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public final class DeviceManager {
     public final LinkedHashMap scannedDevices = new LinkedHashMap();
     public final HashMap sessions = new HashMap();
     public final ArrayDeque pendingDevices = new ArrayDeque();
-    public final WriteRunnable scanTimeout = new WriteRunnable(this, 9);
+    public final TimeoutRunnable scanTimeout = new TimeoutRunnable(this, 9);
 
     /**
      * Only the application context is taken from the first argument; the second is kept as
@@ -124,7 +124,7 @@ public final class DeviceManager {
         // Stored before connect so callbacks from this client pass isCurrent. Any earlier session
         // under the same key is replaced without being closed.
         this.sessions.put(key, deviceSession);
-        final WriteRunnable timeoutTask = deviceSession.timeoutTask;
+        final TimeoutRunnable timeoutTask = deviceSession.timeoutTask;
         // 20 s connect timeout; runs timeoutTask unless a callback cancels it first.
         this.handler.postDelayed(timeoutTask, 20000L);
         final ZytwEegClient zytwEegClient = deviceSession.client;
