@@ -19,6 +19,7 @@ import feature.FeatureResult;
 import app.update.UpdateClickListener;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -70,9 +71,8 @@ public final class DeviceActionListener implements View.OnClickListener {
                 int padding = activity.dpToPx(24);
                 FrameLayout layout = new FrameLayout(activity);
                 layout.setPadding(padding, activity.dpToPx(8), padding, 0);
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so the field fills the
-                // padded dialog width.
-                layout.addView(input, new FrameLayout.LayoutParams(-1, -2));
+                // The field fills the padded dialog width.
+                layout.addView(input, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
                 builder.setTitle("\u4fee\u6539\u9009\u624b\u540d\u79f0");
                 builder.setView(layout);
@@ -90,7 +90,7 @@ public final class DeviceActionListener implements View.OnClickListener {
                 MainActivity activity = (MainActivity) ((FeatureResult) deviceHolder.adapter.listener).value;
                 // With two or fewer players no dialog opens; only a message is shown.
                 if (activity.players.size() <= 2) {
-                    Snackbar.make(activity.pageView, "\u81f3\u5c11\u9700\u8981\u4fdd\u7559 2 \u540d\u9009\u624b", -1).show();
+                    Snackbar.make(activity.pageView, "\u81f3\u5c11\u9700\u8981\u4fdd\u7559 2 \u540d\u9009\u624b", Snackbar.LENGTH_SHORT).show();
                 } else {
                     // Any status other than 1 picks the first, longer message.
                     String message = player.state != 1
@@ -119,7 +119,7 @@ public final class DeviceActionListener implements View.OnClickListener {
                 // keeps nothing for the player afterwards.
                 manager.pendingDevices.removeIf(new DeviceKeyPredicate(playerId, 0));
                 manager.disconnect(playerId, true);
-                Snackbar.make(activity.pageView, player.name + "\u7684\u8bbe\u5907\u5df2\u65ad\u5f00", -1).show();
+                Snackbar.make(activity.pageView, player.name + "\u7684\u8bbe\u5907\u5df2\u65ad\u5f00", Snackbar.LENGTH_SHORT).show();
                 return;
             }
             case 3: {
@@ -137,20 +137,18 @@ public final class DeviceActionListener implements View.OnClickListener {
                 // styling stays.
                 Window window = dialog.getWindow();
                 if (window != null) {
-                    // Colour 0 is fully transparent, so only the dialog layout's own background
-                    // shows.
-                    window.setBackgroundDrawable(new ColorDrawable(0));
+                    // A transparent window lets only the dialog layout's own background show.
+                    window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     WindowManager.LayoutParams attributes = window.getAttributes();
                     int widthPixels = dialog.getContext().getResources().getDisplayMetrics().widthPixels;
                     float density = dialog.getContext().getResources().getDisplayMetrics().density;
                     // 620dp wide, but never closer than 48dp in total to the screen edges. For
                     // example, at density 2 on a 1080px screen: min(1240, 1080 - 96) = 984px.
                     attributes.width = Math.min(Math.round(620 * density), widthPixels - Math.round(48 * density));
-                    attributes.height = -2;
+                    attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     // The dim amount only takes effect with the dim flag added below.
                     attributes.dimAmount = 0.36F;
-                    // FLAG_DIM_BEHIND
-                    window.addFlags(2);
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     window.setAttributes(attributes);
                 }
                 activity.checkPermissionsAndBluetooth();

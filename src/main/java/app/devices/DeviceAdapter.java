@@ -1,6 +1,7 @@
 package app.devices;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,12 +108,12 @@ public final class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (state == 3) {
                     deviceText.setText(player.deviceName);
                     statusText.setText("\u5df2\u8fde\u63a5");
-                    statusText.setBackgroundResource(2131165311);
-                    statusText.setTextColor(itemView.getContext().getColor(2131034146));
+                    statusText.setBackgroundResource(R.drawable.chip_connected);
+                    statusText.setTextColor(itemView.getContext().getColor(R.color.chip_connected_text));
                     connectButton.setText("\u66f4\u6362\u8bbe\u5907");
-                    connectButton.setBackgroundTintList(ColorStateList.valueOf(0));
-                    connectButton.setTextColor(itemView.getContext().getColor(2131034142));
-                    connectButton.setStrokeColor(ColorStateList.valueOf(itemView.getContext().getColor(2131034142)));
+                    connectButton.setBackgroundTintList(ColorStateList.valueOf(Color.TRANSPARENT));
+                    connectButton.setTextColor(itemView.getContext().getColor(R.color.brand));
+                    connectButton.setStrokeColor(ColorStateList.valueOf(itemView.getContext().getColor(R.color.brand)));
                     // The stroke width is 1dp rounded to pixels. For example, a density of 2.75
                     // gives 3 px.
                     connectButton.setStrokeWidth(Math.round(1 * itemView.getResources().getDisplayMetrics().density));
@@ -127,8 +128,8 @@ public final class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } else if (state == 2) {
                     deviceText.setText(player.deviceName);
                     statusText.setText("\u8fde\u63a5\u4e2d");
-                    statusText.setBackgroundResource(2131165312);
-                    statusText.setTextColor(itemView.getContext().getColor(2131034147));
+                    statusText.setBackgroundResource(R.drawable.chip_busy);
+                    statusText.setTextColor(itemView.getContext().getColor(R.color.chip_busy_text));
                     connectButton.setText("\u8fde\u63a5\u4e2d\u2026");
                     connectButton.setEnabled(false);
                     actionsRow.setVisibility(View.GONE);
@@ -136,12 +137,12 @@ public final class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } else {
                     deviceText.setText("\u672a\u8fde\u63a5");
                     statusText.setText(state == 4 ? "\u8fde\u63a5\u5931\u8d25" : "\u5f85\u8fde\u63a5");
-                    statusText.setBackgroundResource(state != 4 ? 2131165313 : 2131165312);
-                    statusText.setTextColor(itemView.getContext().getColor(state != 4 ? 2131034151 : 2131034147));
+                    statusText.setBackgroundResource(state != 4 ? R.drawable.chip_waiting : R.drawable.chip_busy);
+                    statusText.setTextColor(itemView.getContext().getColor(state != 4 ? R.color.chip_waiting_text : R.color.chip_busy_text));
                     connectButton.setText("\u8fde\u63a5\u8bbe\u5907");
                     connectButton.setEnabled(true);
-                    connectButton.setBackgroundTintList(ColorStateList.valueOf(itemView.getContext().getColor(2131034142)));
-                    connectButton.setTextColor(-1);
+                    connectButton.setBackgroundTintList(ColorStateList.valueOf(itemView.getContext().getColor(R.color.brand)));
+                    connectButton.setTextColor(Color.WHITE);
                     connectButton.setStrokeWidth(0);
                     actionsRow.setVisibility(View.GONE);
                     // In state 4 the detail line shows player.statusText.

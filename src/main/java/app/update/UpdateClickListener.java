@@ -1,6 +1,5 @@
 package app.update;
 
-import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -17,6 +16,7 @@ import app.devices.DeviceSession;
 import app.devices.PendingDevice;
 
 import com.prisaro.mindarena.MainActivity;
+import com.prisaro.mindarena.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -50,13 +50,10 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Object object;
         switch (kind) {
             case 0: {
                 // 前往安装权限设置
-                object = data;
-                MainActivity activity = this.activity;
-                UpdateInfo info = (UpdateInfo) object;
+                UpdateInfo info = (UpdateInfo) data;
                 try {
                     Uri uri = Uri.parse("package:" + activity.getPackageName());
                     activity.startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri));
@@ -68,51 +65,42 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
             }
             case 1: {
                 // 显示手动下载弹窗
-                object = data;
-                MainActivity activity = this.activity;
-                UpdateChecker.postToDecorView(activity, new UpdateDialogTask(activity, (UpdateInfo) object, 2));
+                UpdateChecker.postToDecorView(activity, new UpdateDialogTask(activity, (UpdateInfo) data, 2));
                 break;
             }
             case 2: {
                 // 复制链接
-                object = data;
-                Activity activity = this.activity;
                 ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                clipboard.setPrimaryClip(ClipData.newPlainText("APK 下载", ((UpdateInfo) object).downloadUrl));
+                clipboard.setPrimaryClip(ClipData.newPlainText("APK 下载", ((UpdateInfo) data).downloadUrl));
                 Toast.makeText(activity, "下载链接已复制", Toast.LENGTH_SHORT).show();
                 break;
             }
             case 3: {
                 // 打开链接
-                Activity activity1 = activity;
-                object = data;
                 try {
-                    Uri uri = Uri.parse(((UpdateInfo) object).downloadUrl);
-                    activity1.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    Uri uri = Uri.parse(((UpdateInfo) data).downloadUrl);
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 } catch (Throwable e) {
                     Log.e("UpdateChecker", "无法打开更新下载链接", e);
                 }
                 break;
             }
             case 4: {
-                object = data;
-                MainActivity activity = this.activity;
                 // Posted as UpdateDialogTask kind 0, which checks the download flag before
                 // starting.
-                UpdateChecker.postToDecorView(activity, new UpdateDialogTask(activity, (UpdateInfo) object, 0));
+                UpdateChecker.postToDecorView(activity, new UpdateDialogTask(activity, (UpdateInfo) data, 0));
                 break;
             }
             default: {
                 // 移除玩家（点击删除玩家确认回调）
                 PlayerState player = (PlayerState) data;
-                MainActivity activity2 = activity;
-                ArrayList<PlayerState> players = activity2.players;
+                ArrayList<PlayerState> players = activity.players;
                 // Removal is refused at two players or fewer, so at least two always remain.
                 if (players.size() <= 2) return;
                 int oldIndex = players.indexOf(player);
                 if (oldIndex < 0) return;
                 String removedName = player.name;
-                DeviceManager dm = activity2.deviceManager;
+                DeviceManager dm = activity.deviceManager;
                 int key = player.id;
                 // Queued connections for this player are dropped before its session closes, so
                 // connectNext cannot pick it up again.
@@ -139,19 +127,18 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
                 }
                 players.remove(oldIndex);
                 // 重新映射 device index 与 PlayerState.index
-                java.util.HashMap<Integer, Integer> remap = new java.util.HashMap<>();
+                HashMap<Integer, Integer> remap = new HashMap<>();
                 int i = 0;
                 while (i < players.size()) {
                     remap.put(players.get(i).id, ++i);
                 }
                 // 更新 DeviceManager 中 states key
-                DeviceManager dm2 = activity2.deviceManager;
-                ArrayDeque<PendingDevice> pendingQueue = dm2.pendingDevices;
-                HashMap<Integer, DeviceSession> sessionMap = dm2.sessions;
+                ArrayDeque<PendingDevice> pendingQueue = dm.pendingDevices;
+                HashMap<Integer, DeviceSession> sessionMap = dm.sessions;
                 // States are rekeyed by new slot into a new map and copied back; entries whose key
                 // is not in remap are dropped.
                 Map<Integer, PlayerState> newStates = new LinkedHashMap<>();
-                LinkedHashMap<Integer, PlayerState> stateMap = dm2.states;
+                LinkedHashMap<Integer, PlayerState> stateMap = dm.states;
                 var stateIter = stateMap.entrySet().iterator();
                 while (stateIter.hasNext()) {
                     var entry = stateIter.next();
@@ -197,18 +184,18 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
                     int idx = ++j;
                     // Odd slots get one icon and even slots the other; colours cycle by slot, so
                     // with n colours slot n+1 uses colors[0] again.
-                    int icon = idx % 2 == 1 ? 2131165305 : 2131165306;
+                    int icon = idx % 2 == 1 ? R.drawable.male : R.drawable.female;
                     PlayerState ps3 = players.get(j - 1);
                     int[] colors = MainActivity.PLAYER_COLORS;
                     ps3.setSlot(idx, colors[(idx - 1) % colors.length], icon);
                 }
                 // Views are refreshed and players synced only after states, sessions and queue all
                 // use the new slots.
-                activity2.adapter.notifyDataSetChanged();
-                activity2.updateListHeight();
-                activity2.refreshStatus();
-                activity2.syncPlayers();
-                Snackbar.make(activity2.pageView, removedName + "已移除", -1).show();
+                activity.adapter.notifyDataSetChanged();
+                activity.updateListHeight();
+                activity.refreshStatus();
+                activity.syncPlayers();
+                Snackbar.make(activity.pageView, removedName + "已移除", Snackbar.LENGTH_SHORT).show();
                 break;
             }
         }

@@ -328,7 +328,7 @@ public final class MainActivity extends AppCompatActivity implements RelayCallba
         TextView themeNameView = pageView.findViewById(R.id.theme_name_text_view);
         TextView themeDescView = pageView.findViewById(R.id.theme_description_text_view);
 
-        thumbImageView.setImageResource(2131165425);
+        thumbImageView.setImageResource(R.drawable.theme_speed_pioneer);
         themeNameView.setText(
                 "极速先锋");
         themeDescView.setText(
