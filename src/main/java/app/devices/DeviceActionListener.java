@@ -130,7 +130,7 @@ public final class DeviceActionListener implements View.OnClickListener {
                 // The new dialog replaces any earlier one on the activity. It is seeded with
                 // devices already found before a fresh scan starts.
                 activity.tipDialog = new TipDialog(activity, player, new PlayerDialogHandler(activity, player, 9, false));
-                activity.tipDialog.showDevices(activity.items);
+                activity.tipDialog.showDevices(activity.scannedDevices);
                 Dialog dialog = (Dialog) activity.tipDialog.dialog;
                 dialog.show();
                 // Window settings are applied after show(). If getWindow() returns null, default

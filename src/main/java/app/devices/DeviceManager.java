@@ -137,7 +137,7 @@ public final class DeviceManager {
         arrayList.sort(Comparator.comparingInt(new RssiKeyExtractor()).reversed());
         List unmodifiableList = Collections.unmodifiableList(arrayList);
         MainActivity mainActivity = this.activity;
-        ArrayList arrayList2 = mainActivity.items;
+        ArrayList arrayList2 = mainActivity.scannedDevices;
         arrayList2.clear();
         if (unmodifiableList == null) {
             unmodifiableList = Collections.emptyList();

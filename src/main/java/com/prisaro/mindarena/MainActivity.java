@@ -77,7 +77,7 @@ public final class MainActivity extends AppCompatActivity implements RelayCallba
     /** 当前选手列表。 */
     public final ArrayList<PlayerState> players = new ArrayList<>();
 
-    public final ArrayList items = new ArrayList<>();
+    public final ArrayList scannedDevices = new ArrayList<>();
 
     // ── 业务依赖 ────────────────────────────────────────────────────────
     /** EEG 设备管理器，负责设备扫描与连接。 */
