@@ -132,20 +132,20 @@ public final class DeviceManager {
     }
 
     public final void publishDevices() {
-        ArrayList arrayList = new ArrayList(this.scannedDevices.values());
+        ArrayList sortedDevices = new ArrayList(this.scannedDevices.values());
         // Strongest signal first.
-        arrayList.sort(Comparator.comparingInt(new RssiKeyExtractor()).reversed());
-        List unmodifiableList = Collections.unmodifiableList(arrayList);
+        sortedDevices.sort(Comparator.comparingInt(new RssiKeyExtractor()).reversed());
+        List unmodifiableList = Collections.unmodifiableList(sortedDevices);
         MainActivity mainActivity = this.activity;
-        ArrayList arrayList2 = mainActivity.scannedDevices;
-        arrayList2.clear();
+        ArrayList shownDevices = mainActivity.scannedDevices;
+        shownDevices.clear();
         if (unmodifiableList == null) {
             unmodifiableList = Collections.emptyList();
         }
-        arrayList2.addAll(unmodifiableList);
+        shownDevices.addAll(unmodifiableList);
         TipDialog tipDialog = mainActivity.tipDialog;
         if (tipDialog != null) {
-            tipDialog.showDevices(arrayList2);
+            tipDialog.showDevices(shownDevices);
         }
     }
 

@@ -90,33 +90,33 @@ public final class DeviceSession implements ZytwEegCallback {
             int key = this.deviceKey;
             PlayerState playerState = (PlayerState) deviceManager.states.get(key);
             // Raw value clamped to [0, 100] before smoothing.
-            double min = Math.min(100.0d, Math.max(0.0d, value));
+            double clamped = Math.min(100.0d, Math.max(0.0d, value));
             // Exponential smoothing of the attention value.
             SmoothingState smoothingState = this.attention;
             if (smoothingState.initialized) {
                 double previous = smoothingState.smoothed;
                 // Moves 35% of the way to the new sample, e.g. previous 40 and sample 60 give 47.
-                smoothingState.smoothed = ((min - previous) * 0.35d) + previous;
+                smoothingState.smoothed = ((clamped - previous) * 0.35d) + previous;
             } else {
                 smoothingState.initialized = true;
-                smoothingState.smoothed = min;
+                smoothingState.smoothed = clamped;
             }
             // Smoothed value clamped to [30, 80] for the throttle mapping.
-            double min2 = Math.min(80.0d, Math.max(30.0d, smoothingState.smoothed));
+            double smoothedClamped = Math.min(80.0d, Math.max(30.0d, smoothingState.smoothed));
             MainActivity mainActivity = deviceManager.activity;
             String address = this.device.getAddress();
             long currentTimeMillis = System.currentTimeMillis();
-            MindArenaWebSocketServer mindArenaWebSocketServer = mainActivity.relayServer;
+            MindArenaWebSocketServer relayServer = mainActivity.relayServer;
             // Without relayServer nothing is sent, but smoothing still advances.
-            if (mindArenaWebSocketServer != null) {
-                JSONObject jSONObject = new JSONObject();
+            if (relayServer != null) {
+                JSONObject payload = new JSONObject();
                 // The event carries the raw, unclamped value, not the smoothed one.
-                MindArenaWebSocketServer.putQuietly(jSONObject, "value", value);
+                MindArenaWebSocketServer.putQuietly(payload, "value", value);
                 // Maps [30, 80] to throttle [0.45, 1.0]: 30 gives 0.45, 55 gives 0.725, 80 gives
                 // 1.0.
-                double normalized = (min2 - 30.0d) / 50.0d;
-                MindArenaWebSocketServer.putQuietly(jSONObject, "throttle", (normalized * 0.55d) + 0.45d);
-                mindArenaWebSocketServer.broadcast(MindArenaWebSocketServer.buildEnvelope("ATTENTION", key, address, currentTimeMillis, jSONObject));
+                double normalized = (smoothedClamped - 30.0d) / 50.0d;
+                MindArenaWebSocketServer.putQuietly(payload, "throttle", (normalized * 0.55d) + 0.45d);
+                relayServer.broadcast(MindArenaWebSocketServer.buildEnvelope("ATTENTION", key, address, currentTimeMillis, payload));
             }
         }
     }
@@ -214,7 +214,7 @@ public final class DeviceSession implements ZytwEegCallback {
 
     @Override
     public final void onImuData(ImuData imuData) {
-        double abs;
+        double tilt;
         if (isCurrent() && imuData != null) {
             int sampleCount = imuData.getSampleCount();
             SmoothingState smoothingState = this.imu;
@@ -243,32 +243,32 @@ public final class DeviceSession implements ZytwEegCallback {
             // profile.
             ImuVector3 sensorToBody = this.mountingProfile.sensorToBody(new ImuVector3(sumX / total, sumY / total, sumZ / total));
             // Sideways 0.25 g or more saturates to 1 or -1; e.g. 0.135 g gives 0.54.
-            double max = Math.max(-1.0d, Math.min(1.0d, sensorToBody.getX() / 0.25d));
+            double sideways = Math.max(-1.0d, Math.min(1.0d, sensorToBody.getX() / 0.25d));
             // Values inside the dead zone count as no tilt; the rest is rescaled to [-1, 1].
-            if (Math.abs(max) <= 0.08d) {
-                abs = 0.0d;
+            if (Math.abs(sideways) <= 0.08d) {
+                tilt = 0.0d;
             } else {
                 // e.g. 0.54 gives (0.54 - 0.08) / 0.92 = 0.5, keeping the sign.
-                abs = ((Math.abs(max) - 0.08d) / 0.92d) * Math.signum(max);
+                tilt = ((Math.abs(sideways) - 0.08d) / 0.92d) * Math.signum(sideways);
             }
             if (smoothingState.initialized) {
                 double previous = smoothingState.smoothed;
                 // Same 35% step as attention.
-                smoothingState.smoothed = ((abs - previous) * 0.35d) + previous;
+                smoothingState.smoothed = ((tilt - previous) * 0.35d) + previous;
             } else {
                 smoothingState.initialized = true;
-                smoothingState.smoothed = abs;
+                smoothingState.smoothed = tilt;
             }
-            double max2 = Math.max(-1.0d, Math.min(1.0d, smoothingState.smoothed));
+            double horizontal = Math.max(-1.0d, Math.min(1.0d, smoothingState.smoothed));
             MainActivity mainActivity = this.manager.activity;
             int key = this.deviceKey;
             String address = this.device.getAddress();
             long currentTimeMillis = System.currentTimeMillis();
-            MindArenaWebSocketServer mindArenaWebSocketServer = mainActivity.relayServer;
-            if (mindArenaWebSocketServer != null) {
-                JSONObject jSONObject = new JSONObject();
-                MindArenaWebSocketServer.putQuietly(jSONObject, "horizontal", max2);
-                mindArenaWebSocketServer.broadcast(MindArenaWebSocketServer.buildEnvelope("IMU_MOTION", key, address, currentTimeMillis, jSONObject));
+            MindArenaWebSocketServer relayServer = mainActivity.relayServer;
+            if (relayServer != null) {
+                JSONObject payload = new JSONObject();
+                MindArenaWebSocketServer.putQuietly(payload, "horizontal", horizontal);
+                relayServer.broadcast(MindArenaWebSocketServer.buildEnvelope("IMU_MOTION", key, address, currentTimeMillis, payload));
             }
         }
     }
@@ -281,10 +281,10 @@ public final class DeviceSession implements ZytwEegCallback {
             boolean isLeadOffNormal = eegSignalQuality.isLeadOffNormal();
             PlayerState playerState = (PlayerState) deviceManager.states.get(this.deviceKey);
             if (playerState != null) {
-                Boolean bool = playerState.leadOffNormal;
+                Boolean wasNormal = playerState.leadOffNormal;
                 // The first report, with leadOffNormal null, always notifies; later ones only on
                 // change.
-                if (bool == null || bool.booleanValue() != isLeadOffNormal) {
+                if (wasNormal == null || wasNormal.booleanValue() != isLeadOffNormal) {
                     playerState.leadOffNormal = Boolean.valueOf(isLeadOffNormal);
                     mainActivity.notifyPlayerChanged(this.deviceKey);
                 }
@@ -299,11 +299,11 @@ public final class DeviceSession implements ZytwEegCallback {
             int key = this.deviceKey;
             String address = this.device.getAddress();
             long currentTimeMillis = System.currentTimeMillis();
-            MindArenaWebSocketServer mindArenaWebSocketServer = mainActivity.relayServer;
-            if (mindArenaWebSocketServer != null) {
-                JSONObject jSONObject = new JSONObject();
-                MindArenaWebSocketServer.putQuietly(jSONObject, "normal", isLeadOffNormal);
-                mindArenaWebSocketServer.broadcast(MindArenaWebSocketServer.buildEnvelope("CONTACT_STATE", key, address, currentTimeMillis, jSONObject));
+            MindArenaWebSocketServer relayServer = mainActivity.relayServer;
+            if (relayServer != null) {
+                JSONObject payload = new JSONObject();
+                MindArenaWebSocketServer.putQuietly(payload, "normal", isLeadOffNormal);
+                relayServer.broadcast(MindArenaWebSocketServer.buildEnvelope("CONTACT_STATE", key, address, currentTimeMillis, payload));
             }
         }
     }
