@@ -1,6 +1,6 @@
 package app.update;
 
-import E.CallbackRunnable;
+import tasks.CallbackRunnable;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -3,7 +3,7 @@ package app.websocket;
 import android.util.Log;
 
 import D.CloseCodes;
-import E.CallbackRunnable;
+import tasks.CallbackRunnable;
 
 import h1.CloseFrame;
 import h1.HandshakeHandler;

@@ -2,7 +2,7 @@ package app.websocket;
 
 import app.eeg.link.DispatchRunnable;
 
-import E.CallbackRunnable;
+import tasks.CallbackRunnable;
 
 import theme.GameInfo;
 

@@ -1,4 +1,4 @@
-package E;
+package tasks;
 
 import android.app.Activity;
 
