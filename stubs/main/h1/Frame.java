@@ -1,8 +1,10 @@
-// Stands for NanoWSD.WebSocketFrame with public fields; read and write hand on to the served
-// NanoWSD.WebSocketFrame (RFC 6455 framing, unmasking of client frames, control-frame checks).
+// Stands for NanoWSD.WebSocketFrame with public fields (opcode is the served WebSocketFrame.OpCode);
+// read and write hand on to the served NanoWSD.WebSocketFrame (RFC 6455 framing, unmasking of client
+// frames, control-frame checks).
 package h1;
 
 import fi.iki.elonen.NanoWSD;
+import fi.iki.elonen.NanoWSD.WebSocketFrame.OpCode;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,7 +13,7 @@ import java.nio.charset.Charset;
 
 public class Frame {
     public static final Charset TEXT_CHARSET = NanoWSD.WebSocketFrame.TEXT_CHARSET;
-    public Opcode opcode;
+    public OpCode opcode;
     public boolean fin;
     public byte[] payload;
     public int payloadLength;
@@ -21,12 +23,12 @@ public class Frame {
     public Frame() {
     }
 
-    public Frame(Opcode opcode, boolean fin) {
+    public Frame(OpCode opcode, boolean fin) {
         this.opcode = opcode;
         this.fin = fin;
     }
 
-    public Frame(Opcode opcode, byte[] payload) {
+    public Frame(OpCode opcode, byte[] payload) {
         this(opcode, true);
         this.payload = payload;
         this.payloadLength = payload.length;
@@ -34,7 +36,7 @@ public class Frame {
 
     public static Frame read(InputStream in) throws IOException {
         NanoWSD.WebSocketFrame read = NanoWSD.WebSocketFrame.read(in);
-        Opcode opcode = Opcode.valueOf(read.getOpCode().name());
+        OpCode opcode = read.getOpCode();
         Frame frame;
         if (read instanceof NanoWSD.WebSocketFrame.CloseFrame) {
             NanoWSD.WebSocketFrame.CloseFrame close = (NanoWSD.WebSocketFrame.CloseFrame) read;
@@ -50,7 +52,6 @@ public class Frame {
     }
 
     public void write(OutputStream out) throws IOException {
-        new NanoWSD.WebSocketFrame(NanoWSD.WebSocketFrame.OpCode.valueOf(this.opcode.name()), this.fin,
-                this.payload, this.maskingKey).write(out);
+        new NanoWSD.WebSocketFrame(this.opcode, this.fin, this.payload, this.maskingKey).write(out);
     }
 }

@@ -5,10 +5,11 @@ import android.util.Log;
 import D.CloseCodes;
 import tasks.CallbackRunnable;
 
+import fi.iki.elonen.NanoWSD.WebSocketFrame.OpCode;
+
 import h1.CloseFrame;
 import h1.HandshakeHandler;
 import h1.HandshakeRequest;
-import h1.Opcode;
 import h1.Frame;
 import h1.ProtocolException2;
 import h1.WebSocketBase;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
 public final class H5WebSocket {
     public final MindArenaWebSocketServer server;
     public OutputStream output;
-    public Opcode fragmentOpcode = null;
+    public OpCode fragmentOpcode = null;
     public final LinkedList fragments = new LinkedList();
     public int readyState = 1;
     public final HandshakeHandler handshake;
@@ -76,7 +77,7 @@ public final class H5WebSocket {
      * without touching the pending fragments.
      */
     public void onFrame(Frame frame) throws IOException {
-        if (frame.opcode == Opcode.Close) {
+        if (frame.opcode == OpCode.Close) {
             String reason = "";
             // A close frame that is not a CloseFrame is treated as code 1 with an empty reason.
             int closeCode = 1;
@@ -106,7 +107,7 @@ public final class H5WebSocket {
                         // Code 0 gives an empty close payload.
                         payload = new byte[0];
                     }
-                    Frame closeReply = new CloseFrame(Opcode.Close, payload);
+                    Frame closeReply = new CloseFrame(OpCode.Close, payload);
                     synchronized (this) {
                         closeReply.write(this.output);
                     }
@@ -114,24 +115,24 @@ public final class H5WebSocket {
                     close();
                 }
             }
-        } else if (frame.opcode == Opcode.Ping) {
-            Frame pong = new Frame(Opcode.Pong, frame.payload);
+        } else if (frame.opcode == OpCode.Ping) {
+            Frame pong = new Frame(OpCode.Pong, frame.payload);
             synchronized (this) {
                 pong.write(this.output);
             }
-        } else if (frame.opcode == Opcode.Pong) {
+        } else if (frame.opcode == OpCode.Pong) {
         } else {
             boolean fin = frame.fin;
             // A complete, unfragmented frame is only valid when no fragmented sequence is open.
-            if (fin && frame.opcode != Opcode.Continuation) {
+            if (fin && frame.opcode != OpCode.Continuation) {
                 if (this.fragmentOpcode != null) {
                     throw new ProtocolException2(3, "Continuous frame sequence not completed.");
-                } else if (frame.opcode == Opcode.Text || frame.opcode == Opcode.Binary) {
+                } else if (frame.opcode == OpCode.Text || frame.opcode == OpCode.Binary) {
                     onText(frame);
                 } else {
                     throw new ProtocolException2(3, "Non control or continuous frame expected.");
                 }
-            } else if (frame.opcode != Opcode.Continuation) {
+            } else if (frame.opcode != OpCode.Continuation) {
                 // A non-final data frame opens a sequence. Starting a second sequence before the
                 // first ends is an error.
                 if (this.fragmentOpcode == null) {
@@ -146,7 +147,7 @@ public final class H5WebSocket {
                     throw new ProtocolException2(3, "Continuous frame sequence was not started.");
                 }
                 this.fragments.add(frame);
-                Opcode opcode = this.fragmentOpcode;
+                OpCode opcode = this.fragmentOpcode;
                 // The sum is a long so it cannot overflow while checking against the int array
                 // limit.
                 long totalLength = 0;
@@ -255,7 +256,7 @@ public final class H5WebSocket {
     }
 
     public void send(String text) throws IOException {
-        Frame frame = new Frame(Opcode.Text, true);
+        Frame frame = new Frame(OpCode.Text, true);
         // Frames sent by the server are never masked, as RFC 6455 requires.
         frame.maskingKey = null;
         frame.payload = text.getBytes(Frame.TEXT_CHARSET);
