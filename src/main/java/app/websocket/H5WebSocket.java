@@ -2,17 +2,17 @@ package app.websocket;
 
 import android.util.Log;
 
-import D.CloseCodes;
+import nanohttpd.CloseCodes;
 import tasks.CallbackRunnable;
 
 import fi.iki.elonen.NanoWSD.WebSocketFrame.OpCode;
 
-import h1.CloseFrame;
-import h1.HandshakeHandler;
-import h1.HandshakeRequest;
-import h1.Frame;
-import h1.ProtocolException2;
-import h1.WebSocketBase;
+import nanohttpd.CloseFrame;
+import nanohttpd.HandshakeHandler;
+import nanohttpd.HandshakeRequest;
+import nanohttpd.Frame;
+import nanohttpd.WebSocketException;
+import nanohttpd.WebSocketBase;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -126,11 +126,11 @@ public final class H5WebSocket {
             // A complete, unfragmented frame is only valid when no fragmented sequence is open.
             if (fin && frame.opcode != OpCode.Continuation) {
                 if (this.fragmentOpcode != null) {
-                    throw new ProtocolException2(3, "Continuous frame sequence not completed.");
+                    throw new WebSocketException(3, "Continuous frame sequence not completed.");
                 } else if (frame.opcode == OpCode.Text || frame.opcode == OpCode.Binary) {
                     onText(frame);
                 } else {
-                    throw new ProtocolException2(3, "Non control or continuous frame expected.");
+                    throw new WebSocketException(3, "Non control or continuous frame expected.");
                 }
             } else if (frame.opcode != OpCode.Continuation) {
                 // A non-final data frame opens a sequence. Starting a second sequence before the
@@ -141,10 +141,10 @@ public final class H5WebSocket {
                     this.fragments.add(frame);
                     return;
                 }
-                throw new ProtocolException2(3, "Previous continuous frame sequence not completed.");
+                throw new WebSocketException(3, "Previous continuous frame sequence not completed.");
             } else if (fin) {
                 if (this.fragmentOpcode == null) {
-                    throw new ProtocolException2(3, "Continuous frame sequence was not started.");
+                    throw new WebSocketException(3, "Continuous frame sequence was not started.");
                 }
                 this.fragments.add(frame);
                 OpCode opcode = this.fragmentOpcode;
@@ -156,7 +156,7 @@ public final class H5WebSocket {
                     totalLength += (long) ((Frame) it.next()).payload.length;
                 }
                 if (totalLength < 0 || totalLength > 2147483647L) {
-                    throw new ProtocolException2(9, "Max frame length has been exceeded.");
+                    throw new WebSocketException(9, "Max frame length has been exceeded.");
                 }
                 int length = (int) totalLength;
                 Frame merged = new Frame();
@@ -184,7 +184,7 @@ public final class H5WebSocket {
             } else if (this.fragmentOpcode != null) {
                 this.fragments.add(frame);
             } else {
-                throw new ProtocolException2(3, "Continuous frame sequence was not started.");
+                throw new WebSocketException(3, "Continuous frame sequence was not started.");
             }
         }
     }

@@ -15,7 +15,7 @@ import player.PlayerState;
 
 import com.prisaro.mindarena.MainActivity;
 
-import h1.WebSocketBase;
+import nanohttpd.WebSocketBase;
 
 import java.io.IOException;
 import java.net.ServerSocket;

@@ -138,9 +138,9 @@ public final class DispatchRunnable implements Runnable {
                             socket.setSoTimeout(5000);
                             InputStream inputStream = socket.getInputStream();
                             MindArenaWebSocketServer server = (MindArenaWebSocketServer) target;
-                            server.d.d(new h1.a_2(server, inputStream, socket));
+                            server.asyncRunner.exec(new nanohttpd.ClientHandler(server, inputStream, socket));
                         } catch (IOException ex) {
-                            h1.k_2.h_2.log(Level.FINE, "Communication with the client broken", ex);
+                            nanohttpd.ServerUtils.LOG.log(Level.FINE, "Communication with the client broken", ex);
                         }
                     } while (!((MindArenaWebSocketServer) target).serverSocket.isClosed());
                 } catch (IOException e) {

@@ -62,7 +62,6 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.UUID;
 import java.util.logging.Level;
 
@@ -256,15 +255,15 @@ public final class MainActivity extends AppCompatActivity implements RelayCallba
         }
         if (relayServer != null) {
             try {
-                h1.k_2.d(relayServer.serverSocket);
-                g0.c_2 runner = relayServer.d;
+                nanohttpd.ServerUtils.safeClose(relayServer.serverSocket);
+                nanohttpd.DefaultAsyncRunner runner = relayServer.asyncRunner;
                 // Works on a snapshot of the handler list. Each handler's two members are passed
                 // to the same close helper as the server's.
-                ArrayList<Object> handlers = new ArrayList<>((List<?>) runner.c);
+                ArrayList<Object> handlers = new ArrayList<>(runner.running);
                 for (Object handler : handlers) {
-                    h1.a_2 clientHandler = (h1.a_2) handler;
-                    h1.k_2.d(clientHandler.a);
-                    h1.k_2.d(clientHandler.b);
+                    nanohttpd.ClientHandler clientHandler = (nanohttpd.ClientHandler) handler;
+                    nanohttpd.ServerUtils.safeClose(clientHandler.inputStream);
+                    nanohttpd.ServerUtils.safeClose(clientHandler.acceptSocket);
                 }
                 Thread serverThread = relayServer.thread;
                 if (serverThread != null) {
@@ -272,7 +271,7 @@ public final class MainActivity extends AppCompatActivity implements RelayCallba
                     serverThread.join();
                 }
             } catch (Exception e) {
-                h1.k_2.h_2.log(Level.SEVERE, "Could not stop all connections", e);
+                nanohttpd.ServerUtils.LOG.log(Level.SEVERE, "Could not stop all connections", e);
             }
             relayServer.sessions.clear();
             relayServer.sendExecutor.shutdownNow();

@@ -1,12 +1,11 @@
 // Stands for NanoHTTPD's HTTPSession: reads the request line and headers (keys lower-case) from a
 // buffered stream that the WebSocket then goes on reading frames from.
-package h1;
+package nanohttpd;
 
 import java.io.BufferedInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 

@@ -1,7 +1,7 @@
 // Stands for NanoWSD's handshake Response (101 Switching Protocols) with WebSocket.readWebsocket()
 // folded in: the served NanoHTTPD.Response writes the answer, then the socket is open, joins
 // server.sessions, and frames are read until it closes.
-package h1;
+package nanohttpd;
 
 import app.websocket.H5WebSocket;
 

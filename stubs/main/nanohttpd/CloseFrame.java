@@ -1,5 +1,5 @@
 // Stands for NanoWSD.WebSocketFrame.CloseFrame: closeCode is the CloseCode ordinal + 1 (0 = none).
-package h1;
+package nanohttpd;
 
 import fi.iki.elonen.NanoWSD.WebSocketFrame.OpCode;
 

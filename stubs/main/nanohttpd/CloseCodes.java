@@ -1,5 +1,5 @@
 // Stands for the R8 enum-unboxing helper of NanoWSD.WebSocketFrame.CloseCode: getValue(ordinal + 1).
-package D;
+package nanohttpd;
 
 import fi.iki.elonen.NanoWSD;
 

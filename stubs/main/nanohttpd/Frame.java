@@ -1,7 +1,7 @@
 // Stands for NanoWSD.WebSocketFrame with public fields (opcode is the served WebSocketFrame.OpCode);
 // read and write hand on to the served NanoWSD.WebSocketFrame (RFC 6455 framing, unmasking of client
 // frames, control-frame checks).
-package h1;
+package nanohttpd;
 
 import fi.iki.elonen.NanoWSD;
 import fi.iki.elonen.NanoWSD.WebSocketFrame.OpCode;

@@ -1,6 +1,6 @@
 // Stands for NanoWSD/NanoHTTPD's server base (R8 merged it into the relay server): the server socket
-// (myServerSocket), the listener thread (myThread), the async runner (asyncRunner, named d) and NanoWSD.LOG.
-package h1;
+// (myServerSocket), the listener thread (myThread), the async runner (asyncRunner) and NanoWSD.LOG.
+package nanohttpd;
 
 import fi.iki.elonen.NanoWSD;
 
@@ -11,10 +11,10 @@ public class WebSocketBase {
     public static final Logger LOG = Logger.getLogger(NanoWSD.class.getName());
     public ServerSocket serverSocket;
     public Thread thread;
-    public final g0.c_2 d;
+    public final DefaultAsyncRunner asyncRunner;
 
     public WebSocketBase(int port) {
         // The port itself is kept by the subclass (its field port).
-        this.d = new g0.c_2();
+        this.asyncRunner = new DefaultAsyncRunner();
     }
 }

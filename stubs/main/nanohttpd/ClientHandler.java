@@ -1,6 +1,6 @@
 // Stands for NanoHTTPD's ClientHandler with serve() and NanoWSD's openWebSocket inlined: reads the
 // HTTP request, answers a WebSocket upgrade with a new H5WebSocket, anything else with 400.
-package h1;
+package nanohttpd;
 
 import app.websocket.H5WebSocket;
 import app.websocket.MindArenaWebSocketServer;
@@ -13,23 +13,23 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.logging.Level;
 
-public final class a_2 implements Runnable {
+public final class ClientHandler implements Runnable {
     public final MindArenaWebSocketServer server;
-    public final InputStream a;
-    public final Socket b;
+    public final InputStream inputStream;
+    public final Socket acceptSocket;
 
-    public a_2(MindArenaWebSocketServer server, InputStream inputStream, Socket socket) {
+    public ClientHandler(MindArenaWebSocketServer server, InputStream inputStream, Socket acceptSocket) {
         this.server = server;
-        this.a = inputStream;
-        this.b = socket;
+        this.inputStream = inputStream;
+        this.acceptSocket = acceptSocket;
     }
 
     @Override
     public void run() {
         OutputStream out = null;
         try {
-            out = this.b.getOutputStream();
-            HandshakeRequest request = new HandshakeRequest(this.a);
+            out = this.acceptSocket.getOutputStream();
+            HandshakeRequest request = new HandshakeRequest(this.inputStream);
             String key = request.headers.get("sec-websocket-key");
             String connection = request.headers.get("connection");
             if ("websocket".equalsIgnoreCase(request.headers.get("upgrade")) && key != null
@@ -43,12 +43,12 @@ public final class a_2 implements Runnable {
                 out.flush();
             }
         } catch (Exception e) {
-            k_2.h_2.log(Level.FINE, "Communication with the client broken, or an bug in the handler code", e);
+            ServerUtils.LOG.log(Level.FINE, "Communication with the client broken, or an bug in the handler code", e);
         } finally {
-            k_2.d(out);
-            k_2.d(this.a);
-            k_2.d(this.b);
-            this.server.d.closed(this);
+            ServerUtils.safeClose(out);
+            ServerUtils.safeClose(this.inputStream);
+            ServerUtils.safeClose(this.acceptSocket);
+            this.server.asyncRunner.closed(this);
         }
     }
 }
