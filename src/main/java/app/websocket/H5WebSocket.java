@@ -40,11 +40,10 @@ public final class H5WebSocket {
 
     public H5WebSocket(MindArenaWebSocketServer server, HandshakeRequest handshakeRequest) {
         this.server = server;
-        HandshakeHandler handshakeHandler = new HandshakeHandler(this);
-        this.handshake = handshakeHandler;
+        this.handshake = new HandshakeHandler(this);
         this.input = handshakeRequest.inputStream;
-        handshakeHandler.headers.put("upgrade", "websocket");
-        handshakeHandler.headers.put("connection", "Upgrade");
+        handshake.headers.put("upgrade", "websocket");
+        handshake.headers.put("connection", "Upgrade");
     }
 
     public void close() {
@@ -153,9 +152,9 @@ public final class H5WebSocket {
                 long totalLength = 0;
                 Iterator it = this.fragments.iterator();
                 while (it.hasNext()) {
-                    totalLength += (long) ((Frame) it.next()).payload.length;
+                    totalLength += ((Frame) it.next()).payload.length;
                 }
-                if (totalLength < 0 || totalLength > 2147483647L) {
+                if (totalLength < 0 || totalLength > Integer.MAX_VALUE) {
                     throw new WebSocketException(9, "Max frame length has been exceeded.");
                 }
                 int length = (int) totalLength;

@@ -73,7 +73,7 @@ public final class MindArenaWebSocketServer extends WebSocketBase {
             this.thread.setName("NanoHttpd Main Listener");
             this.thread.start();
             // Polls every 10 ms until the listener thread reports either a bind or a bind failure.
-            while (!dispatchRunnable.flag && (IOException) dispatchRunnable.payload == null) {
+            while (!dispatchRunnable.flag && dispatchRunnable.payload == null) {
                 try {
                     Thread.sleep(10);
                 } catch (Throwable unused) {
@@ -98,8 +98,7 @@ public final class MindArenaWebSocketServer extends WebSocketBase {
     public static JSONObject buildSessionConfig(ArrayList<PlayerState> players, GameInfo gameInfo) {
         JSONObject config = new JSONObject();
         putQuietly(config, "type", "SESSION_CONFIG");
-        long currentTimeMillis = System.currentTimeMillis();
-        putQuietly(config, "timestamp", currentTimeMillis);
+        putQuietly(config, "timestamp", System.currentTimeMillis());
         JSONObject data = new JSONObject();
         String gameId = "";
         // Any non-null gameInfo gets the same fixed id. Null gives an empty string.
