@@ -6,7 +6,7 @@
  *   Headband band = new Headband("C0:FF:EE:00:00:01", "LC_EEG_01"); // also switches the adapter on
  *   band.advertise();        // scan result (NUS UUID + name): BluetoothLeScanner.startScan finds it, now or later
  *   // connect it through the app or ZytwEegClient.connect(...), then shadowOf(getMainLooper()).idle():
- *   // MTU 247, services NUS + Battery + Device Information + VelmeRix(SMP), notify on TX; it answers
+ *   // MTU 247, services NUS + Battery + Device Information + McuMgr(SMP), notify on TX; it answers
  *   // 0x0000 device info (sampling on), 0x0002 battery, 0x0004 sample rate (code 1 = 250 Hz, settable).
  *   band.battery = 80;       // percent: Battery Level read and command 0x0002
  *   band.leadOff = 0;        // lead-off byte of the EEG frames: 0 = good contact, 0x3F = all electrodes off
@@ -85,7 +85,7 @@ public final class Headband {
         for (String id : new String[]{"2a27", "2a26", "2a28", "2a29", "2a24", "2a25"}) {
             characteristic(dis, UUID.fromString("0000" + id + "-0000-1000-8000-00805f9b34fb"), 0x02);
         }
-        characteristic(service(EegProtocol.VELMERIX_SERVICE_UUID), EegProtocol.VELMERIX_CHARACTERISTIC_UUID, 0x04 | 0x10);
+        characteristic(service(EegProtocol.MCUMGR_SERVICE_UUID), EegProtocol.MCUMGR_CHARACTERISTIC_UUID, 0x04 | 0x10);
         shadowOf(device).setGattConnectionInterceptor(this::attach);
     }
 

@@ -39,7 +39,7 @@ public final class SmpHeadband extends BluetoothGattCharacteristic {
     byte[] upload;
 
     SmpHeadband(byte[] runningHash) {
-        super(EegProtocol.VELMERIX_CHARACTERISTIC_UUID, PROPERTY_WRITE_NO_RESPONSE | PROPERTY_NOTIFY, PERMISSION_WRITE);
+        super(EegProtocol.MCUMGR_CHARACTERISTIC_UUID, PROPERTY_WRITE_NO_RESPONSE | PROPERTY_NOTIFY, PERMISSION_WRITE);
         addDescriptor(new BluetoothGattDescriptor(EegProtocol.CLIENT_CHARACTERISTIC_CONFIG_UUID, BluetoothGattDescriptor.PERMISSION_READ
                 | BluetoothGattDescriptor.PERMISSION_WRITE));
         slots.add(slot(0, runningHash, true));
@@ -54,7 +54,7 @@ public final class SmpHeadband extends BluetoothGattCharacteristic {
 
     public void connected(BluetoothGatt newGatt) {
         gatt = newGatt;
-        BluetoothGattService service = new BluetoothGattService(EegProtocol.VELMERIX_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattService service = new BluetoothGattService(EegProtocol.MCUMGR_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         service.addCharacteristic(this);
         shadowOf(newGatt).addDiscoverableService(service);
         shadowOf(newGatt).allowCharacteristicNotification(this);

@@ -1,14 +1,14 @@
 // Stand-in for mcumgr's McuMgrImage as the app's copy of it kept it (a newer mcumgr than the served
 // 2.0.0, whose McuMgrImage finds only a SHA-256 hash): header from the served McuMgrImageHeader, both
-// TLV areas read with the app's velmerix.image.ImageTlvInfo, hash = the unprotected area's SHA-256,
+// TLV areas read with the app's mcumgr.image.ImageTlvInfo, hash = the unprotected area's SHA-256,
 // SHA-384 or SHA-512 entry (null when there is none).
 package internal;
 
 import io.runtime.mcumgr.exception.McuMgrException;
 import io.runtime.mcumgr.image.McuMgrImageHeader;
 
-import velmerix.image.ImageTlvEntry;
-import velmerix.image.ImageTlvInfo;
+import mcumgr.image.ImageTlvEntry;
+import mcumgr.image.ImageTlvInfo;
 
 public final class SignedImage {
     public final McuMgrImageHeader header;

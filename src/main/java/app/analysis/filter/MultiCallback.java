@@ -328,12 +328,12 @@ public class MultiCallback implements McuMgrCallback<McuMgrResponse>, E0_2, Menu
             try {
                 // Fewer than 8 bytes cannot hold the header.
                 if (chunk.length < 8) {
-                    throw new IOException("Invalid VelmeRixHeader");
+                    throw new IOException("Invalid McuMgrHeader");
                 }
                 int payloadLength = McuMgrHeader.fromBytes(chunk).getLen();
                 // Payloads over 2500 bytes are rejected, so the largest expected total is 2508.
                 if (payloadLength > 2500) {
-                    throw new IOException("Invalid VelmeRixHeader");
+                    throw new IOException("Invalid McuMgrHeader");
                 }
                 // expected total size: 8-byte header plus payload
                 this.target = Integer.valueOf(payloadLength + 8);

@@ -23,8 +23,8 @@ import app.eeg.device.GattOperation;
 import errors.ErrorReporter;
 import permission.PermissionChecker;
 import app.websocket.MindArenaWebSocketServer;
-import velmerix.upload.ImageUploadManager;
-import velmerix.upload.ImageUploadTask;
+import mcumgr.upload.ImageUploadManager;
+import mcumgr.upload.ImageUploadTask;
 
 /**
  * One runnable for four jobs picked by kind. The types of target and payload depend on kind.

@@ -9,7 +9,7 @@ import io.runtime.mcumgr.task.TaskManager;
 
 import java.util.concurrent.Callable;
 
-import velmerix.upload.ImageUploadTask;
+import mcumgr.upload.ImageUploadTask;
 
 /**
  * Uploads one image chunk by chunk. Pausing blocks the loop on ready, which starts open.

@@ -1053,7 +1053,7 @@ public final class ZytwEegClient {
      * Validates the discovered services and enables notifications. Writes are held back
      * (servicesReady false, queue inactive) until startSamplingIfReady. Optional characteristics
      * are cleared first so none from an earlier discovery is used. NUS with writable RX and
-     * notifying TX is required; Battery, DIS and VelmeRix are optional.
+     * notifying TX is required; Battery, DIS and McuMgr are optional.
      */
     public static void handleServicesDiscovered(ZytwEegClient client, BluetoothGatt gatt) {
 
@@ -1224,25 +1224,25 @@ public final class ZytwEegClient {
                                         SOFTWARE_REVISION_UUID);
                     }
                     BluetoothGattService bluetoothGattService2 = gatt.getService(
-                            EegProtocol.VELMERIX_SERVICE_UUID);
+                            EegProtocol.MCUMGR_SERVICE_UUID);
                     if (bluetoothGattService2 != null) {
                         BluetoothGattCharacteristic bluetoothGattCharacteristic =
                                 bluetoothGattService2.getCharacteristic(
-                                        EegProtocol.VELMERIX_CHARACTERISTIC_UUID);
+                                        EegProtocol.MCUMGR_CHARACTERISTIC_UUID);
                         if (bluetoothGattCharacteristic != null) {
-                            int velmeRixProperties =
+                            int mcuMgrProperties =
                                     bluetoothGattCharacteristic.getProperties();
                             // DFU needs both write-without-response (0x04) and notify (0x10) on
-                            // the VelmeRix characteristic.
+                            // the McuMgr characteristic.
                             boolean isDfuAvailable =
-                                    (velmeRixProperties & 4) != 0
-                                            && (velmeRixProperties & 16) != 0;
+                                    (mcuMgrProperties & 4) != 0
+                                            && (mcuMgrProperties & 16) != 0;
                             client.dfuAvailable = isDfuAvailable;
                             Log.i("ZytwEegClient",
-                                    "handleServicesDiscovered(): VelmeRix DFU available="
+                                    "handleServicesDiscovered(): McuMgr DFU available="
                                             + isDfuAvailable
                                             + " properties="
-                                            + velmeRixProperties);
+                                            + mcuMgrProperties);
                         }
                     }
                     // Counted before the write, which may call onDescriptorWrite before it returns;

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import velmerix.upload.ImageUploadManager;
+import mcumgr.upload.ImageUploadManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class DfuTest {

@@ -10,8 +10,8 @@ import io.runtime.mcumgr.image.McuMgrImageVersion;
 
 import internal.SignedImage;
 
-import velmerix.image.ImageTlvEntry;
-import velmerix.image.ImageTlvInfo;
+import mcumgr.image.ImageTlvEntry;
+import mcumgr.image.ImageTlvInfo;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

@@ -22,9 +22,9 @@ public final class EegProtocol {
             UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");
     public static final UUID DEVICE_INFORMATION_SERVICE_UUID =
             UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
-    public static final UUID VELMERIX_SERVICE_UUID =
+    public static final UUID MCUMGR_SERVICE_UUID =
             UUID.fromString("8d53dc1d-1db7-4cd3-868b-8a527460aa84");
-    public static final UUID VELMERIX_CHARACTERISTIC_UUID =
+    public static final UUID MCUMGR_CHARACTERISTIC_UUID =
             UUID.fromString("da2e7828-fbce-4e01-ae9e-261174997c48");
 
     public static final int COMMAND_DEVICE_INFO = 0x0000;

@@ -1,4 +1,4 @@
-package velmerix.image;
+package mcumgr.image;
 
 /**
  * Filled field by field by ImageTlvInfo.parse; both values are signed shorts.

@@ -1,4 +1,4 @@
-package velmerix.image;
+package mcumgr.image;
 
 /**
  * Built by parse, length always equals value.length.

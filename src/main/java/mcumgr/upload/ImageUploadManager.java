@@ -1,4 +1,4 @@
-package velmerix.upload;
+package mcumgr.upload;
 
 import app.eeg.link.PooledTask;
 

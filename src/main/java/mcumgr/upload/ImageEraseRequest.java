@@ -1,4 +1,4 @@
-package velmerix.upload;
+package mcumgr.upload;
 
 import io.runtime.mcumgr.McuManager;
 import io.runtime.mcumgr.McuMgrTransport;
@@ -6,10 +6,10 @@ import io.runtime.mcumgr.McuMgrTransport;
 /**
  * Adds nothing to GroupManager; retry count and transport pass straight through.
  */
-public final class ImageListRequest extends McuManager {
+public final class ImageEraseRequest extends McuManager {
     // Constructors
 
-    public ImageListRequest(final int retryCount, final McuMgrTransport callback) {
+    public ImageEraseRequest(final int retryCount, final McuMgrTransport callback) {
         super(retryCount, callback);
     }
 }

@@ -1,4 +1,4 @@
-package velmerix.upload;
+package mcumgr.upload;
 
 import com.google.android.material.animation.AnimationUtils;
 

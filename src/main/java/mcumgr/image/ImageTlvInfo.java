@@ -1,4 +1,4 @@
-package velmerix.image;
+package mcumgr.image;
 
 import io.runtime.mcumgr.exception.McuMgrException;
 import io.runtime.mcumgr.util.ByteUtil;
@@ -46,7 +46,7 @@ public final class ImageTlvInfo {
             header = null;
         } else {
             if (data.length - index < 4) {
-                throw new McuMgrException("The byte array is too short to be a VelmeRixImageTlvInfo: length= " + data.length + ", offset= " + index + ", min size= " + 4);
+                throw new McuMgrException("The byte array is too short to be a McuMgrImageTlvInfo: length= " + data.length + ", offset= " + index + ", min size= " + 4);
             }
             header = new ImageHeader();
             header.magic = (short) ByteUtil.byteArrayToUnsignedInt(data, index, Endian.LITTLE, 2);
@@ -62,14 +62,14 @@ public final class ImageTlvInfo {
         }
         while (index + 4 < end) {
             if (index + 4 > data.length) {
-                throw new McuMgrException("The byte array is too short to be a VelmeRixImageTlvTrailerEntry");
+                throw new McuMgrException("The byte array is too short to be a McuMgrImageTlvTrailerEntry");
             }
             final byte type = data[index];
             final short valueLength = (short) ByteUtil.byteArrayToUnsignedInt(data, index + 2, Endian.LITTLE, 2);
             // A length of 32768 or more turns negative in the short cast and is rejected, as is a
             // value running past the array.
             if (valueLength < 0 || valueLength > data.length - (index + 4)) {
-                throw new McuMgrException("Invalid VelmeRixImageTlvTrailerEntry value length: length= " + valueLength + ", offset= " + index + ", data length= " + data.length);
+                throw new McuMgrException("Invalid McuMgrImageTlvTrailerEntry value length: length= " + valueLength + ", offset= " + index + ", data length= " + data.length);
             }
             final byte[] value = Arrays.copyOfRange(data, index + 4, index + 4 + valueLength);
             tlvs.add(new ImageTlvEntry(type, valueLength, value));
