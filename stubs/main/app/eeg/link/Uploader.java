@@ -1,8 +1,8 @@
 // Stands for mcumgr's io.runtime.mcumgr.transfer.Uploader as the app's continuation copies call it:
-// f = its logger, a = uploadCatchMtu, b = writeInternal. The served 2.0.0 keeps both private: a runs
-// on its public upload(); b is the writeInternal of a newer mcumgr, whose frame (LabelContinuationB)
-// 2.0.0 cannot resume, so b throws. Nothing reaches a or b: no code subclasses this Uploader or
-// builds LabelContinuationA/B (a library fragment that only has to compile).
+// its logger, uploadCatchMtu and writeInternal. The served 2.0.0 keeps both methods private:
+// uploadCatchMtu runs on its public upload(); writeInternal is that of a newer mcumgr, whose frame
+// (LabelContinuationB) 2.0.0 cannot resume, so it throws. Nothing reaches either: no code subclasses
+// this Uploader or builds LabelContinuationA/B (a library fragment that only has to compile).
 package app.eeg.link;
 
 import io.runtime.mcumgr.McuMgrScheme;
@@ -16,14 +16,14 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public abstract class Uploader extends io.runtime.mcumgr.transfer.Uploader {
-    public final Logger f = LoggerFactory.getLogger("Uploader");
+    public final Logger log = LoggerFactory.getLogger("Uploader");
 
     protected Uploader(byte[] data, int windowCapacity, int memoryAlignment, int mtu, McuMgrScheme protocol) {
         super(data, windowCapacity, memoryAlignment, mtu, protocol);
     }
 
     // Uploads; on an InsufficientMtuException takes the MTU it names and uploads once more.
-    public static Object a(Uploader uploader, LabelContinuationA frame) {
+    public static Object uploadCatchMtu(Uploader uploader, LabelContinuationA frame) {
         Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         frame.label &= Integer.MAX_VALUE;
         try {
@@ -46,7 +46,7 @@ public abstract class Uploader extends io.runtime.mcumgr.transfer.Uploader {
         return Unit.INSTANCE;
     }
 
-    public static Object b(Uploader uploader, UploadChunk chunk, boolean resend, Object scope, Object callback,
+    public static Object writeInternal(Uploader uploader, UploadChunk chunk, boolean resend, Object scope, Object callback,
             LabelContinuationB frame) {
         throw new UnsupportedOperationException("writeInternal of a newer mcumgr than the served 2.0.0");
     }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Result holding the error that ended an operation.
  */
-public final class Failure extends GattOperationQueue {
+public final class Failure extends UploadResult {
 
     public final Throwable throwable;
 

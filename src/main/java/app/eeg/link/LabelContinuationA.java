@@ -16,8 +16,8 @@ public final class LabelContinuationA extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
-        // The sign bit marks this call as a resumption for Uploader.a.
+        // The sign bit marks this call as a resumption for Uploader.uploadCatchMtu.
         this.label |= Integer.MIN_VALUE;
-        return Uploader.a(this.owner, this);
+        return Uploader.uploadCatchMtu(this.owner, this);
     }
 }

@@ -6,7 +6,7 @@ public final class LabelContinuationB extends ContinuationImpl {
 
     public UploadRequest request;
 
-    public GattOperationQueue outcome;
+    public UploadResult outcome;
 
     public boolean failed;
 
@@ -25,9 +25,9 @@ public final class LabelContinuationB extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object value) {
         this.value = value;
-        // Marks a resumption and re-enters Uploader.b with null arguments. The saved state comes
+        // Marks a resumption and re-enters Uploader.writeInternal with null arguments. The saved state comes
         // from these fields.
         this.label |= Integer.MIN_VALUE;
-        return Uploader.b(this.owner, null, false, null, null, this);
+        return Uploader.writeInternal(this.owner, null, false, null, null, this);
     }
 }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Result pairing a matched body with a code.
  */
-public final class Response extends GattOperationQueue {
+public final class Response extends UploadResult {
 
     public final UploadResponse body;
 

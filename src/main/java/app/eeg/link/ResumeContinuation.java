@@ -56,7 +56,7 @@ public final class ResumeContinuation implements Function1 {
                 return Unit.INSTANCE;
             case 1:
                 SendChannel channel = (SendChannel) this.arg;
-                GattOperationQueue result = (GattOperationQueue) arg;
+                UploadResult result = (UploadResult) arg;
                 Intrinsics.checkNotNullParameter(result, "result");
                 channel.offer(result);
                 break;

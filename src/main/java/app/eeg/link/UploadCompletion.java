@@ -33,7 +33,7 @@ public final class UploadCompletion extends AbstractCoroutineContextElement impl
     public void handleException(CoroutineContext context, Throwable throwable) {
         switch (kind) {
             case 0:
-                ((Uploader) source).f.error("Upload failed: " + throwable.getMessage());
+                ((Uploader) source).log.error("Upload failed: " + throwable.getMessage());
                 return;
             default:
                 // Null entries are skipped. For each entry the job gets n(null) before its

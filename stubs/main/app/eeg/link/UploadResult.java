@@ -2,5 +2,5 @@
 // Response (the served class can only be built by its own subclasses).
 package app.eeg.link;
 
-public abstract class GattOperationQueue {
+public abstract class UploadResult {
 }
