@@ -52,7 +52,7 @@ public final class ImageUploadTask {
     // Offset of the next chunk to be send; set from the device's response after each chunk.
     public int offset;
 
-    public ImageUploadTask(final ImageUploadManager manager, final byte[] data, final E.j_2 listener) {
+    public ImageUploadTask(final ImageUploadManager manager, final byte[] data, final mcuboot.UploadTaskCallback listener) {
         this.owner = manager;
         this.data = data;
         this.totalLength = data == null ? -1 : data.length;

@@ -27,7 +27,9 @@ import io.runtime.mcumgr.exception.InsufficientMtuException;
 import io.runtime.mcumgr.exception.McuMgrErrorException;
 import io.runtime.mcumgr.exception.McuMgrException;
 import io.runtime.mcumgr.response.McuMgrResponse;
+import io.runtime.mcumgr.response.dflt.McuMgrBootloaderInfoResponse;
 import io.runtime.mcumgr.response.img.McuMgrImageUploadResponse;
+import io.runtime.mcumgr.task.TaskManager;
 
 import no.nordicsemi.android.ble.data.DataStream;
 
@@ -45,7 +47,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import l.E0_2;
 import l.U0_2;
 
-import q1.n_2;
+import mcuboot.Validate;
+import mcuboot.ValidateCallback;
+
+import mcumgr.ImageManager;
 
 /**
  * Behaviour depends on kind and on the type target holds. Each method casts target to the type its
@@ -158,9 +163,9 @@ public class MultiCallback implements McuMgrCallback<McuMgrResponse>, E0_2, Menu
                 ((ConditionVariable) resultHolder.lock).open();
                 return;
             case 9:
-                w1.a_2 bootloaderInfo = (w1.a_2) response;
-                Logger logger = n_2.c;
-                H1.f_2 holder = (H1.f_2) this.target;
+                McuMgrBootloaderInfoResponse bootloaderInfo = (McuMgrBootloaderInfoResponse) response;
+                Logger logger = Validate.LOG;
+                ValidateCallback holder = (ValidateCallback) this.target;
                 int mode = bootloaderInfo.mode;
                 String modeName;
                 switch (mode) {
@@ -193,24 +198,24 @@ public class MultiCallback implements McuMgrCallback<McuMgrResponse>, E0_2, Menu
                         break;
                 }
                 logger.info(modeName, bootloaderInfo.noDowngrade);
-                n_2 manager = (n_2) holder.c;
-                A1.a_2 upgrade = (A1.a_2) holder.b;
+                Validate task = holder.task;
+                TaskManager performer = holder.performer;
                 int bootMode = bootloaderInfo.mode;
                 // Flags by mode: the first is true for 4, 5 and 7, the second is false for 4 and
                 // 7, and the third is true only for 7. Mode 5 gives (true, true, false).
-                n_2.f(manager, upgrade, bootMode == 4 || bootMode == 5 || bootMode == 7,
+                Validate.validate(task, performer, bootMode == 4 || bootMode == 5 || bootMode == 7,
                         bootMode != 4 && bootMode != 7, bootMode == 7);
                 return;
             default:
                 McuMgrResponse errorResponse = (McuMgrImageUploadResponse) response;
-                u1.d uploader = (u1.d) this.target;
+                ImageManager uploader = (ImageManager) this.target;
                 int rc = errorResponse.rc;
                 if (rc == 0) {
                     throw null;
                 }
-                u1.d.g.error("Upload failed: {}", rc);
+                ImageManager.LOG.error("Upload failed: {}", rc);
                 new McuMgrErrorException(McuMgrErrorCode.valueOf(errorResponse.rc));
-                u1.d.d(uploader);
+                ImageManager.failUpload(uploader);
                 return;
         }
     }
@@ -224,15 +229,15 @@ public class MultiCallback implements McuMgrCallback<McuMgrResponse>, E0_2, Menu
                 ((ConditionVariable) resultHolder.lock).open();
                 return;
             case 9:
-                H1.f_2 holder = (H1.f_2) this.target;
+                ValidateCallback holder = (ValidateCallback) this.target;
                 // These are the same flags that any mode other than 4, 5 or 7 produces.
-                n_2.f((n_2) holder.c, (A1.a_2) holder.b, false, true, false);
+                Validate.validate(holder.task, holder.performer, false, true, false);
                 return;
             default:
                 if (exception instanceof InsufficientMtuException) {
                     InsufficientMtuException errorException = (InsufficientMtuException) exception;
                     int requested = errorException.getMtu();
-                    McuManager uploader = (u1.d) this.target;
+                    McuManager uploader = (ImageManager) this.target;
                     int current = uploader.getMtu();
                     // A value equal to the current one is lowered by one before the restart
                     // request.
@@ -240,13 +245,13 @@ public class MultiCallback implements McuMgrCallback<McuMgrResponse>, E0_2, Menu
                         requested--;
                     }
                     if (uploader.setUploadMtu(requested)) {
-                        synchronized ((u1.d) this.target) {
-                            u1.d.g.error("Could not restart upload: image data or callback is null!");
+                        synchronized ((ImageManager) this.target) {
+                            ImageManager.LOG.error("Could not restart upload: image data or callback is null!");
                         }
                         return;
                     }
                 }
-                u1.d.d((u1.d) this.target);
+                ImageManager.failUpload((ImageManager) this.target);
                 return;
         }
     }

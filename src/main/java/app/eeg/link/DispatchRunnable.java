@@ -10,8 +10,6 @@ import com.prisaro.eegsdk.ZytwEegClient;
 
 import io.runtime.mcumgr.McuManager;
 import io.runtime.mcumgr.exception.InsufficientMtuException;
-import io.runtime.mcumgr.task.Task;
-import io.runtime.mcumgr.task.TaskManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -77,8 +75,8 @@ public final class DispatchRunnable implements Runnable {
                 } catch (InsufficientMtuException error) {
                     // Retry already used, so report the error instead.
                     if (!flag) {
-                        E.j_2 job = (E.j_2) uploadTask.target;
-                        ((TaskManager) job.b).onTaskFailed((Task) job.c, error);
+                        mcuboot.UploadTaskCallback job = (mcuboot.UploadTaskCallback) uploadTask.target;
+                        job.performer.onTaskFailed(job.task, error);
                         break;
                     }
                     int aim = error.getMtu();
@@ -99,8 +97,8 @@ public final class DispatchRunnable implements Runnable {
                         run();
                         break;
                     }
-                    E.j_2 job = (E.j_2) uploadTask.target;
-                    ((TaskManager) job.b).onTaskFailed((Task) job.c, error);
+                    mcuboot.UploadTaskCallback job = (mcuboot.UploadTaskCallback) uploadTask.target;
+                    job.performer.onTaskFailed(job.task, error);
                 }
                 break;
 

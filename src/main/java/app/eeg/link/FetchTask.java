@@ -4,7 +4,6 @@ import android.os.ConditionVariable;
 
 import io.runtime.mcumgr.exception.InsufficientMtuException;
 import io.runtime.mcumgr.exception.McuMgrException;
-import io.runtime.mcumgr.task.Task;
 import io.runtime.mcumgr.task.TaskManager;
 
 import java.util.concurrent.Callable;
@@ -38,8 +37,8 @@ public final class FetchTask implements Callable<ImageUploadTask>, TaskControl {
             if (image != null && entry.offset == image.length) {
                 synchronized (this) {
                     state = DONE;
-                    E.j_2 job = (E.j_2) entry.target;
-                    ((TaskManager) job.b).onTaskCompleted((Task) job.c);
+                    mcuboot.UploadTaskCallback job = (mcuboot.UploadTaskCallback) entry.target;
+                    job.performer.onTaskCompleted(job.task);
                 }
                 return entry;
             }
@@ -65,8 +64,8 @@ public final class FetchTask implements Callable<ImageUploadTask>, TaskControl {
                 }
                 synchronized (this) {
                     state = DONE;
-                    E.j_2 job = (E.j_2) entry.target;
-                    ((TaskManager) job.b).onTaskFailed((Task) job.c, exception);
+                    mcuboot.UploadTaskCallback job = (mcuboot.UploadTaskCallback) entry.target;
+                    job.performer.onTaskFailed(job.task, exception);
                 }
                 return entry;
             }
@@ -81,11 +80,11 @@ public final class FetchTask implements Callable<ImageUploadTask>, TaskControl {
                 int offset = fetchTask.offset;
                 int size = fetchTask.totalLength;
                 long now = System.currentTimeMillis();
-                E.j_2 job = (E.j_2) fetchTask.target;
-                TaskManager callback = (TaskManager) job.b;
+                mcuboot.UploadTaskCallback job = (mcuboot.UploadTaskCallback) fetchTask.target;
+                TaskManager callback = job.performer;
                 // Listener errors are swallowed so they cannot stop the upload.
                 try {
-                    callback.onTaskProgressChanged((Task) job.c, offset, size, now);
+                    callback.onTaskProgressChanged(job.task, offset, size, now);
                 } catch (Exception ignored) {
                 }
             }
@@ -116,8 +115,8 @@ public final class FetchTask implements Callable<ImageUploadTask>, TaskControl {
         // Opening ready wakes a paused loop so it can exit.
         state = DONE;
         ready.open();
-        E.j_2 job = (E.j_2) entry.target;
-        ((TaskManager) job.b).onTaskCompleted((Task) job.c);
+        mcuboot.UploadTaskCallback job = (mcuboot.UploadTaskCallback) entry.target;
+        job.performer.onTaskCompleted(job.task);
     }
 
     private static final int DONE = 4;        // upload finished, failed or cancelled

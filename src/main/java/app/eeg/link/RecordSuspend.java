@@ -14,11 +14,11 @@ import kotlin.jvm.functions.Function2;
  */
 public final class RecordSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public final E.j_2 owner;
+    public final mcuboot.UploadTaskCallback owner;
 
     public Object input;
 
-    public RecordSuspend(E.j_2 job, Continuation completion) {
+    public RecordSuspend(mcuboot.UploadTaskCallback job, Continuation completion) {
         super(2, completion);
         this.owner = job;
     }
@@ -48,12 +48,12 @@ public final class RecordSuspend extends SuspendLambda implements Function2<Obje
         int bytes = progress.offset;
         int total = progress.size;
         long nanos = progress.timestamp;
-        TaskManager callback = (TaskManager) this.owner.b;
-        // Throws NullPointerException if owner.b is null, before the tracker is touched.
+        TaskManager callback = this.owner.performer;
+        // Throws NullPointerException if owner.performer is null, before the tracker is touched.
         callback.getClass();
         // Tracker errors are swallowed so progress reporting cannot fail the upload.
         try {
-            Task task = (Task) this.owner.c;
+            Task task = this.owner.task;
             callback.onTaskProgressChanged(task, bytes, total, nanos);
         } catch (Exception ignored) {
         }

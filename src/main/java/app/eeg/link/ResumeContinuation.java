@@ -38,9 +38,9 @@ public final class ResumeContinuation implements Function1 {
     public final Object invoke(Object arg) {
         switch (this.tag) {
             case 0:
-                E.j_2 job = (E.j_2) this.arg;
-                Task request = (Task) job.c;
-                TaskManager callback = (TaskManager) job.b;
+                mcuboot.UploadTaskCallback job = (mcuboot.UploadTaskCallback) this.arg;
+                Task request = job.task;
+                TaskManager callback = job.performer;
                 Throwable throwable = (Throwable) arg;
                 // Null and cancellation both report completion. Other errors reach onTaskFailed,
                 // wrapped in McuMgrException if needed.
