@@ -29,7 +29,7 @@ import android.view.View;
 
 import io.runtime.mcumgr.response.McuMgrResponse;
 
-import results.SyncResult;
+import mcumgr.ResultCondition;
 
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -142,7 +142,7 @@ public final class ImageUploadTask {
         long timeout = offset == 0 ? 40000L : 2500L;
         byte[] packet = McuManager.buildPacket(manager.getScheme(), 2, 0, manager.getGroupId(), 0, 1, payload);
         McuMgrBleTransport characteristic = (McuMgrBleTransport) transport;
-        SyncResult result = new SyncResult();
+        ResultCondition result = new ResultCondition();
         result.lock = new ConditionVariable(false);
         characteristic.send(packet, timeout, McuMgrImageUploadResponse.class, (McuMgrCallback) new MultiCallback(result, 1));
         ((ConditionVariable) result.lock).block();

@@ -35,8 +35,6 @@ import no.nordicsemi.android.ble.data.DataStream;
 
 import org.slf4j.Logger;
 
-import results.SyncResult;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -51,6 +49,7 @@ import mcuboot.Validate;
 import mcuboot.ValidateCallback;
 
 import mcumgr.ImageManager;
+import mcumgr.ResultCondition;
 
 /**
  * Behaviour depends on kind and on the type target holds. Each method casts target to the type its
@@ -157,7 +156,7 @@ public class MultiCallback implements McuMgrCallback<McuMgrResponse>, E0_2, Menu
     public void onResponse(McuMgrResponse response) {
         switch (this.kind) {
             case 1:
-                SyncResult resultHolder = (SyncResult) this.target;
+                ResultCondition resultHolder = (ResultCondition) this.target;
                 // The result is stored before open() releases any waiting thread.
                 resultHolder.response = response;
                 ((ConditionVariable) resultHolder.lock).open();
@@ -224,7 +223,7 @@ public class MultiCallback implements McuMgrCallback<McuMgrResponse>, E0_2, Menu
     public void onError(McuMgrException exception) {
         switch (this.kind) {
             case 1:
-                SyncResult resultHolder = (SyncResult) this.target;
+                ResultCondition resultHolder = (ResultCondition) this.target;
                 resultHolder.error = exception;
                 ((ConditionVariable) resultHolder.lock).open();
                 return;
