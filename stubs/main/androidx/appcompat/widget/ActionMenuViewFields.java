@@ -1,15 +1,15 @@
 // Stands for ActionMenuView's package-private listeners that its MenuBuilderCallback (merged into
-// MultiCallback) reads: z = mOnMenuItemClickListener, u = mMenuBuilderCallback.
+// MultiCallback) reads: mOnMenuItemClickListener and mMenuBuilderCallback.
 package androidx.appcompat.widget;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
 public final class ActionMenuViewFields {
-    public static ActionMenuView.OnMenuItemClickListener z(ActionMenuView view) {
+    public static ActionMenuView.OnMenuItemClickListener onMenuItemClickListener(ActionMenuView view) {
         return view.mOnMenuItemClickListener;
     }
 
-    public static MenuBuilder.Callback u(ActionMenuView view) {
+    public static MenuBuilder.Callback menuBuilderCallback(ActionMenuView view) {
         return view.mMenuBuilderCallback;
     }
 }

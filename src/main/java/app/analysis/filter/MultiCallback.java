@@ -1,7 +1,5 @@
 package app.analysis.filter;
 
-import N.T_2;
-
 import android.os.ConditionVariable;
 import android.os.SystemClock;
 import android.view.MenuItem;
@@ -13,8 +11,15 @@ import androidx.appcompat.view.menu.SubMenuBuilder;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.ActionMenuViewFields;
 import androidx.appcompat.widget.MenuItemHoverListener;
+import androidx.core.view.ViewCompatFields;
 import androidx.core.view.accessibility.AccessibilityViewCommand;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.MenuHostEntry;
+
+import appcompat.ActionMenuPresenter;
+import appcompat.CascadingMenuHoverRunnable;
+import appcompat.CascadingMenuInfo;
+import appcompat.CascadingMenuPopup;
+import appcompat.ToolbarMenuItemClickListener;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.google.android.material.behavior.SwipeDismissFields;
@@ -40,10 +45,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.WeakHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import l.E0_2;
-import l.U0_2;
 
 import mcuboot.Validate;
 import mcuboot.ValidateCallback;
@@ -51,11 +52,13 @@ import mcuboot.ValidateCallback;
 import mcumgr.ImageManager;
 import mcumgr.ResultCondition;
 
+import viewpager.OnPageChangeListener;
+
 /**
  * Behaviour depends on kind and on the type target holds. Each method casts target to the type its
  * callers supplied.
  */
-public class MultiCallback implements McuMgrCallback<McuMgrResponse>, E0_2, MenuPresenter.Callback, MenuItemHoverListener, MenuBuilder.Callback, AccessibilityViewCommand {
+public class MultiCallback implements McuMgrCallback<McuMgrResponse>, OnPageChangeListener, MenuPresenter.Callback, MenuItemHoverListener, MenuBuilder.Callback, AccessibilityViewCommand {
     public final int kind;
     public Object target;
 
@@ -69,7 +72,7 @@ public class MultiCallback implements McuMgrCallback<McuMgrResponse>, E0_2, Menu
         if (menu instanceof SubMenuBuilder) {
             ((SubMenuBuilder) menu).getRootMenu().close(false);
         }
-        MenuPresenter.Callback callback = ((l.k_2) this.target).e;
+        MenuPresenter.Callback callback = ((ActionMenuPresenter) this.target).callback;
         if (callback != null) {
             callback.onCloseMenu(menu, allMenusAreClosing);
         }
@@ -88,7 +91,7 @@ public class MultiCallback implements McuMgrCallback<McuMgrResponse>, E0_2, Menu
             } else {
                 isRtl = false;
             }
-            int swipeDirection = SwipeDismissFields.e(swipeDismissBehavior);
+            int swipeDirection = SwipeDismissFields.swipeDirection(swipeDismissBehavior);
             // Moves left for direction 0 in a right-to-left layout or direction 1 in a
             // left-to-right one; otherwise moves right.
             if ((swipeDirection != 0 || !isRtl) && (swipeDirection != 1 || isRtl)) {
@@ -102,7 +105,7 @@ public class MultiCallback implements McuMgrCallback<McuMgrResponse>, E0_2, Menu
                 width = child.getWidth();
             }
             // loads the view helper class
-            WeakHashMap viewMap = T_2.a;
+            WeakHashMap viewMap = ViewCompatFields.viewPropertyAnimatorMap;
             // The view is shifted a full width and made fully transparent before the listener is
             // told.
             child.offsetLeftAndRight(width);
@@ -118,18 +121,18 @@ public class MultiCallback implements McuMgrCallback<McuMgrResponse>, E0_2, Menu
 
     @Override
     public void onItemHoverEnter(MenuBuilder menu, MenuItem menuItem) {
-        k.f_2 next;
-        k.g_2 popup = (k.g_2) this.target;
+        CascadingMenuInfo next;
+        CascadingMenuPopup popup = (CascadingMenuPopup) this.target;
         // A null token removes every pending callback and message on this handler.
-        popup.f.removeCallbacksAndMessages(null);
-        ArrayList entries = popup.h;
+        popup.subMenuHoverHandler.removeCallbacksAndMessages(null);
+        ArrayList entries = popup.showingMenus;
         int size = entries.size();
         int found = -1;
         int index = 0;
         // Linear search for the entry whose menu matches; found stays -1 when none does.
         while (true) {
             if (index < size) {
-                if (menu == ((k.f_2) entries.get(index)).b) {
+                if (menu == ((CascadingMenuInfo) entries.get(index)).menu) {
                     found = index;
                     break;
                 }
@@ -143,13 +146,13 @@ public class MultiCallback implements McuMgrCallback<McuMgrResponse>, E0_2, Menu
         }
         int nextIndex = found + 1;
         if (nextIndex < entries.size()) {
-            next = (k.f_2) entries.get(nextIndex);
+            next = (CascadingMenuInfo) entries.get(nextIndex);
         } else {
             next = null;
         }
-        // Posted with menu as its token, so f() for the same menu cancels it within the 200 ms
+        // Posted with menu as its token, so onItemHoverExit() for the same menu cancels it within the 200 ms
         // delay.
-        popup.f.postAtTime(new k.e_2(this, next, menuItem, menu), menu, SystemClock.uptimeMillis() + 200);
+        popup.subMenuHoverHandler.postAtTime(new CascadingMenuHoverRunnable(this, next, menuItem, menu), menu, SystemClock.uptimeMillis() + 200);
     }
 
     @Override
@@ -257,31 +260,31 @@ public class MultiCallback implements McuMgrCallback<McuMgrResponse>, E0_2, Menu
 
     @Override
     public void onItemHoverExit(MenuBuilder menu, MenuItem menuItem) {
-        ((k.g_2) this.target).f.removeCallbacksAndMessages(menu);
+        ((CascadingMenuPopup) this.target).subMenuHoverHandler.removeCallbacksAndMessages(menu);
     }
 
     @Override
     public boolean onOpenSubMenu(MenuBuilder subMenu) {
-        l.k_2 presenter = (l.k_2) this.target;
+        ActionMenuPresenter presenter = (ActionMenuPresenter) this.target;
         // A submenu equal to the presenter's own menu is not forwarded and reports false.
-        if (subMenu == presenter.c) {
+        if (subMenu == presenter.menu) {
             return false;
         }
         // the submenu must have an item
         ((SubMenuBuilder) subMenu).getItem().getClass();
-        MenuPresenter.Callback callback = presenter.e;
+        MenuPresenter.Callback callback = presenter.callback;
         return callback != null && callback.onOpenSubMenu(subMenu);
     }
 
     @Override
     public boolean onMenuItemSelected(MenuBuilder menu, MenuItem menuItem) {
-        ActionMenuView.OnMenuItemClickListener listener = ActionMenuViewFields.z((ActionMenuView) this.target);
+        ActionMenuView.OnMenuItemClickListener listener = ActionMenuViewFields.onMenuItemClickListener((ActionMenuView) this.target);
         if (listener != null) {
-            U0_2 toolbarListener = (U0_2) listener;
-            // The copy-on-write list is iterated over a snapshot. The first entry whose o()
+            ToolbarMenuItemClickListener toolbarListener = (ToolbarMenuItemClickListener) listener;
+            // The copy-on-write list is iterated over a snapshot. The first entry whose onMenuItemSelected()
             // returns true ends the loop with true.
-            for (y_2 entry : (CopyOnWriteArrayList<y_2>) toolbarListener.a.G.b) {
-                if (entry.a.o()) {
+            for (MenuHostEntry entry : toolbarListener.toolbar.menuHostHelper.menuProviders) {
+                if (entry.provider.onMenuItemSelected()) {
                     return true;
                 }
             }
@@ -292,7 +295,7 @@ public class MultiCallback implements McuMgrCallback<McuMgrResponse>, E0_2, Menu
 
     @Override
     public void onMenuModeChange(MenuBuilder menu) {
-        MenuBuilder.Callback listener = ActionMenuViewFields.u((ActionMenuView) this.target);
+        MenuBuilder.Callback listener = ActionMenuViewFields.menuBuilderCallback((ActionMenuView) this.target);
         if (listener != null) {
             listener.onMenuModeChange(menu);
         }
@@ -355,14 +358,14 @@ public class MultiCallback implements McuMgrCallback<McuMgrResponse>, E0_2, Menu
     }
 
     @Override
-    public void g(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void j(int position) {
+    public void onPageSelected(int position) {
     }
 
     @Override
-    public void k(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset) {
     }
 }

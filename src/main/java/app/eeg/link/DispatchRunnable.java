@@ -150,7 +150,7 @@ public final class DispatchRunnable implements Runnable {
                 View view = (View) this.payload;
                 SwipeDismissBehavior behavior = (SwipeDismissBehavior) this.target;
 
-                ViewDragHelper dragHelper = SwipeDismissFields.a(behavior);
+                ViewDragHelper dragHelper = SwipeDismissFields.viewDragHelper(behavior);
                 // Reposts itself each frame while f() is true. The dismiss listener fires only
                 // afterwards, and only if flag is set.
                 if (dragHelper != null && dragHelper.continueSettling(true)) {

@@ -6,11 +6,11 @@ package com.google.android.material.behavior;
 import androidx.customview.widget.ViewDragHelper;
 
 public final class SwipeDismissFields {
-    public static int e(SwipeDismissBehavior behavior) {
+    public static int swipeDirection(SwipeDismissBehavior behavior) {
         return behavior.swipeDirection;
     }
 
-    public static ViewDragHelper a(SwipeDismissBehavior behavior) {
+    public static ViewDragHelper viewDragHelper(SwipeDismissBehavior behavior) {
         return behavior.viewDragHelper;
     }
 }

@@ -1,6 +1,6 @@
 // Stands for AppCompat CascadingMenuPopup's hover runnable: closes the next menu, then opens the
 // hovered item's submenu.
-package k;
+package appcompat;
 
 import android.view.MenuItem;
 
@@ -8,13 +8,13 @@ import androidx.appcompat.view.menu.MenuBuilder;
 
 import app.analysis.filter.MultiCallback;
 
-public final class e_2 implements Runnable {
+public final class CascadingMenuHoverRunnable implements Runnable {
     public final MultiCallback callback;
-    public final f_2 next;
+    public final CascadingMenuInfo next;
     public final MenuItem item;
     public final MenuBuilder menu;
 
-    public e_2(MultiCallback callback, f_2 next, MenuItem item, MenuBuilder menu) {
+    public CascadingMenuHoverRunnable(MultiCallback callback, CascadingMenuInfo next, MenuItem item, MenuBuilder menu) {
         this.callback = callback;
         this.next = next;
         this.item = item;
@@ -24,7 +24,7 @@ public final class e_2 implements Runnable {
     @Override
     public void run() {
         if (next != null) {
-            next.b.close(false);
+            next.menu.close(false);
         }
         if (item.isEnabled() && item.hasSubMenu()) {
             // 4 is MenuBuilder's FLAG_KEEP_OPEN_ON_SUBMENU_OPENED.
