@@ -1,7 +1,6 @@
 package app.eeg;
 
 import feature.FeatureResult;
-import closing.CloseCodes;
 import network.GameInfo;
 
 import android.app.Application;
@@ -11,7 +10,8 @@ import android.util.Log;
 
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.util.Consumer;
-import androidx.fragment.app.P_2;
+import androidx.fragment.app.DefaultSpecialEffectsController;
+import androidx.fragment.app.SpecialEffectsController.Operation;
 
 import app.analysis.filter.BiquadFilter;
 import app.analysis.filter.FilterChain;
@@ -63,7 +63,7 @@ public final class EegTask implements Runnable {
     /**
      * Always builds kind 6: remove the operation from the list if present.
      */
-    public EegTask(androidx.fragment.app.i controller, ArrayList operations, P_2 operation) {
+    public EegTask(DefaultSpecialEffectsController controller, ArrayList operations, Operation operation) {
         this.kind = 6;
         this.payload = operations;
         this.target = operation;
@@ -252,10 +252,10 @@ public final class EegTask implements Runnable {
                     ((Consumer) this.payload).accept(this.target);
                     return;
                 case 6:
-                    // Removal and close logging happen only if the operation is still in the list.
-                    if (((ArrayList) this.payload).contains((P_2) this.target)) {
-                        ((ArrayList) this.payload).remove((P_2) this.target);
-                        CloseCodes.logClose(((P_2) this.target).c.getView(), ((P_2) this.target).a);
+                    // Removal and applying the final state happen only if the operation is still in the list.
+                    if (((ArrayList) this.payload).contains((Operation) this.target)) {
+                        ((ArrayList) this.payload).remove((Operation) this.target);
+                        Operation.State.applyState(((Operation) this.target).fragment.getView(), ((Operation) this.target).finalState);
                         return;
                     }
                     return;
