@@ -6,7 +6,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
-import app.analysis.filter.MultiCallback;
+import mcumgr.MultiCallback;
 
 public final class CascadingMenuHoverRunnable implements Runnable {
     public final MultiCallback callback;

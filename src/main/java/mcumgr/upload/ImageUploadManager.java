@@ -2,7 +2,7 @@ package mcumgr.upload;
 
 import app.eeg.link.PooledTask;
 
-import app.analysis.filter.MultiCallback;
+import mcumgr.MultiCallback;
 
 import io.runtime.mcumgr.ble.McuMgrBleTransport;
 

@@ -2,7 +2,7 @@ package mcumgr.upload;
 
 import com.google.android.material.animation.AnimationUtils;
 
-import app.analysis.filter.MultiCallback;
+import mcumgr.MultiCallback;
 
 import io.runtime.mcumgr.ble.McuMgrBleTransport;
 

@@ -1,6 +1,7 @@
 package app.analysis.filter;
 
 import feature.FeatureResult;
+import mcumgr.MultiCallback;
 import java.util.Arrays;
 import java.util.HashMap;
 

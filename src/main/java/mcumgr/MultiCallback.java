@@ -1,4 +1,4 @@
-package app.analysis.filter;
+package mcumgr;
 
 import android.os.ConditionVariable;
 import android.os.SystemClock;
@@ -48,9 +48,6 @@ import java.util.WeakHashMap;
 
 import mcuboot.Validate;
 import mcuboot.ValidateCallback;
-
-import mcumgr.ImageManager;
-import mcumgr.ResultCondition;
 
 import viewpager.OnPageChangeListener;
 
