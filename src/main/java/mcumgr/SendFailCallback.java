@@ -1,6 +1,7 @@
-package app.devices;
+package mcumgr;
 
 import android.bluetooth.BluetoothDevice;
+import android.util.Log;
 
 import io.runtime.mcumgr.McuMgrCallback;
 import io.runtime.mcumgr.ble.McuMgrBleTransport;
@@ -12,11 +13,11 @@ import no.nordicsemi.android.ble.callback.FailCallback;
 import no.nordicsemi.android.ble.error.GattError;
 
 // 将蓝牙请求失败状态转换为对应的异常结果。
-public final class PairingCallback implements FailCallback {
+public final class SendFailCallback implements FailCallback {
     public final Object client;
     public final Object listener;
 
-    public PairingCallback(Object client, Object listener) {
+    public SendFailCallback(Object client, Object listener) {
         this.client = client;
         this.listener = listener;
     }
@@ -35,12 +36,12 @@ public final class PairingCallback implements FailCallback {
                 return;
             }
             case -9: {
-                manager.log(6, "Android device failed to reply to PHY request, disable PHY LE 2M on the peripheral.");
+                manager.log(Log.ERROR, "Android device failed to reply to PHY request, disable PHY LE 2M on the peripheral.");
                 result.onError(new McuMgrDisconnectedException());
                 return;
             }
             case 5: {
-                manager.log(6, "Unable to resume encryption, pairing removed from peer");
+                manager.log(Log.ERROR, "Unable to resume encryption, pairing removed from peer");
                 result.onError(new McuMgrDisconnectedException());
                 return;
             }
