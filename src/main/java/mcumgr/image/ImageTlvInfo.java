@@ -11,14 +11,14 @@ public final class ImageTlvInfo {
     // True if this was parsed as a trailer, without a header.
     public final boolean isTrailer;
     // Header for the image. Null if this is a trailer.
-    public final ImageHeader header;
+    public final ImageTlvHeader header;
 
     // The Type-Length-Value entries that were parsed.
     public final ArrayList<ImageTlvEntry> tlvs;
     // TLV size from the header; for a trailer, where parsing stopped relative to the data length.
     public final int size;
 
-    public ImageTlvInfo(final ImageHeader header, final ArrayList<ImageTlvEntry> tlvs) {
+    public ImageTlvInfo(final ImageTlvHeader header, final ArrayList<ImageTlvEntry> tlvs) {
         isTrailer = false;
         this.header = header;
         this.tlvs = tlvs;
@@ -40,7 +40,7 @@ public final class ImageTlvInfo {
     public static ImageTlvInfo parse(int index, final boolean isTrailer, final byte[] data) throws McuMgrException {
         ArrayList<ImageTlvEntry> tlvs = new ArrayList<>();
         int end;
-        ImageHeader header;
+        ImageTlvHeader header;
         if (isTrailer) {
             end = data.length;
             header = null;
@@ -48,7 +48,7 @@ public final class ImageTlvInfo {
             if (data.length - index < 4) {
                 throw new McuMgrException("The byte array is too short to be a McuMgrImageTlvInfo: length= " + data.length + ", offset= " + index + ", min size= " + 4);
             }
-            header = new ImageHeader();
+            header = new ImageTlvHeader();
             header.magic = (short) ByteUtil.byteArrayToUnsignedInt(data, index, Endian.LITTLE, 2);
             header.tlvSize = (short) ByteUtil.byteArrayToUnsignedInt(data, index + 2, Endian.LITTLE, 2);
             // A magic that does not fit a signed short fails this test as a negative value.
