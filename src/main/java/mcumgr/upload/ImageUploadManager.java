@@ -1,6 +1,6 @@
 package mcumgr.upload;
 
-import app.eeg.link.PooledTask;
+import app.eeg.link.TransferManager;
 
 import mcumgr.MultiCallback;
 
@@ -9,7 +9,7 @@ import io.runtime.mcumgr.ble.McuMgrBleTransport;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public final class ImageUploadManager extends PooledTask {
+public final class ImageUploadManager extends TransferManager {
     public static final Logger log = LoggerFactory.getLogger(ImageUploadManager.class);
     // Upload state; 0 means no transfer is going on.
     public int state = 0;

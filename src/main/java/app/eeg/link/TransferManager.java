@@ -5,14 +5,14 @@ import io.runtime.mcumgr.McuMgrTransport;
 
 import java.util.concurrent.ExecutorService;
 
-public abstract class PooledTask extends McuManager {
+public abstract class TransferManager extends McuManager {
 
     /**
      * Null until assigned after construction.
      */
     public ExecutorService executor;
 
-    public PooledTask(int totalLength, McuMgrTransport config) {
-        super(totalLength, config);
+    public TransferManager(int groupId, McuMgrTransport transport) {
+        super(groupId, transport);
     }
 }
