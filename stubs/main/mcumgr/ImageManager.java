@@ -12,7 +12,7 @@ public abstract class ImageManager extends McuManager {
     public static final Logger LOG = LoggerFactory.getLogger("ImageManager");
 
     protected ImageManager(McuMgrTransport transport) {
-        super(1, transport);
+        super(GROUP_IMAGE, transport);
     }
 
     public static void failUpload(ImageManager manager) {

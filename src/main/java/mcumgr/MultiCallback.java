@@ -40,7 +40,6 @@ import no.nordicsemi.android.ble.data.DataStream;
 
 import org.slf4j.Logger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -314,8 +313,7 @@ public class MultiCallback implements McuMgrCallback<McuMgrResponse>, OnPageChan
         }
     }
 
-    public boolean appendChunk(DataStream collector, byte[] chunk, int position) {
-        DataStream buffer = collector;
+    public boolean appendChunk(DataStream buffer, byte[] chunk, int position) {
         if (chunk != null) {
             int length = chunk.length;
             if (chunk.length >= 0) {

@@ -14,8 +14,8 @@ public final class ImageUploadManager extends TransferManager {
     // Upload state; 0 means no transfer is going on.
     public int state = 0;
 
-    public ImageUploadManager(final McuMgrBleTransport manager) {
-        super(1, manager);
+    public ImageUploadManager(final McuMgrBleTransport transport) {
+        super(GROUP_IMAGE, transport);
         new MultiCallback(this, 11);
     }
 

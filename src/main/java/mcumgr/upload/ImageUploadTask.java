@@ -141,10 +141,10 @@ public final class ImageUploadTask {
         // Times are in milliseconds.
         long timeout = offset == 0 ? 40000L : 2500L;
         byte[] packet = McuManager.buildPacket(manager.getScheme(), 2, 0, manager.getGroupId(), 0, 1, payload);
-        McuMgrBleTransport characteristic = (McuMgrBleTransport) transport;
+        McuMgrBleTransport bleTransport = (McuMgrBleTransport) transport;
         ResultCondition result = new ResultCondition();
         result.lock = new ConditionVariable(false);
-        characteristic.send(packet, timeout, McuMgrImageUploadResponse.class, (McuMgrCallback) new MultiCallback(result, 1));
+        bleTransport.send(packet, timeout, McuMgrImageUploadResponse.class, (McuMgrCallback) new MultiCallback(result, 1));
         ((ConditionVariable) result.lock).block();
         McuMgrException error = (McuMgrException) result.error;
         McuMgrResponse reply = (McuMgrResponse) result.response;

@@ -81,14 +81,14 @@ public final class DispatchRunnable implements Runnable {
                     }
                     int aim = error.getMtu();
 
-                    McuManager refactor = (ImageUploadManager) target;
+                    McuManager manager = (ImageUploadManager) target;
                     int requested = aim;
                     // If the manager already holds the requested value, ask for one lower: an MTU
                     // of 5 asked while the manager holds 5 requests 4.
-                    if (refactor.getMtu() == aim) {
+                    if (manager.getMtu() == aim) {
                         --requested;
                     }
-                    if (refactor.setUploadMtu(requested)) {
+                    if (manager.setUploadMtu(requested)) {
                         // Restart from byte zero and clear flag so a second failure is reported,
                         // not retried.
                         uploadTask.offset = 0;
@@ -151,7 +151,7 @@ public final class DispatchRunnable implements Runnable {
                 SwipeDismissBehavior behavior = (SwipeDismissBehavior) this.target;
 
                 ViewDragHelper dragHelper = SwipeDismissFields.viewDragHelper(behavior);
-                // Reposts itself each frame while f() is true. The dismiss listener fires only
+                // Reposts itself each frame while continueSettling() is true. The dismiss listener fires only
                 // afterwards, and only if flag is set.
                 if (dragHelper != null && dragHelper.continueSettling(true)) {
                     view.postOnAnimation(this);
