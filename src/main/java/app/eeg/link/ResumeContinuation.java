@@ -14,7 +14,7 @@ import kotlinx.coroutines.channels.SendChannel;
 import kotlinx.coroutines.sync.Mutex;
 
 /**
- * tag 0 reports a job outcome, 1 forwards a result to a channel, and any other tag calls e(null)
+ * tag 0 reports a job outcome, 1 forwards a result to a channel, and any other tag calls unlock(null)
  * on a mutex.
  */
 public final class ResumeContinuation implements Function1 {

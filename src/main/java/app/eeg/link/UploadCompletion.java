@@ -36,7 +36,7 @@ public final class UploadCompletion extends AbstractCoroutineContextElement impl
                 ((Uploader) source).log.error("Upload failed: " + throwable.getMessage());
                 return;
             default:
-                // Null entries are skipped. For each entry the job gets n(null) before its
+                // Null entries are skipped. For each entry the job gets cancel(null) before its
                 // callback gets the error.
                 for (Pair item : (Pair[]) source) {
                     if (item != null) {
