@@ -30,7 +30,7 @@ public final class AttentionAnalyzer {
     public final Handler handler;
     public final AttentionModel model;
 
-    public long lastSampleTime;
+    public long samplesSinceSubmit;
     /**
      * Bumped on each reset. Tasks carry the value from submit time and discard results once it has
      * changed.
@@ -59,7 +59,7 @@ public final class AttentionAnalyzer {
             buffer.writeIndex = 0;
             buffer.count = 0;
         }
-        lastSampleTime = 0;
+        samplesSinceSubmit = 0;
     }
 
     public final void submitWindow() {

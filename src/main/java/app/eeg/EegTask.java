@@ -74,32 +74,32 @@ public final class EegTask implements Runnable {
      * to the callback.
      */
     private final void processEegData() {
-        EegBrainWave addSamples;
+        EegBrainWave brainWave;
         // Band power is computed only while lead-off is normal; otherwise its history is cleared
         // and no local brain wave is reported.
         if (((EegData) this.payload).getSignalQuality().isLeadOffNormal()) {
-            addSamples = ((ZytwEegClient) this.target).bandPowerAnalyzer.addSamples(((ZytwEegClient) this.target).sampleRateCode, ((EegData) this.payload).getMicrovoltSamples());
+            brainWave = ((ZytwEegClient) this.target).bandPowerAnalyzer.addSamples(((ZytwEegClient) this.target).sampleRateHz, ((EegData) this.payload).getMicrovoltSamples());
         } else {
             ((ZytwEegClient) this.target).bandPowerAnalyzer.reset();
-            addSamples = null;
+            brainWave = null;
         }
         ZytwEegClient zytwEegClient = (ZytwEegClient) this.target;
-        MeditationAnalyzer meditationAnalyzer2 = zytwEegClient.responseWaiter;
-        int sampleRateCode = zytwEegClient.sampleRateCode;
+        MeditationAnalyzer meditationAnalyzer = zytwEegClient.meditationAnalyzer;
+        int sampleRateHz = zytwEegClient.sampleRateHz;
         boolean isLeadOffNormal = ((EegData) this.payload).getSignalQuality().isLeadOffNormal();
         double[] microvoltSamples = ((EegData) this.payload).getMicrovoltSamples();
-        synchronized (meditationAnalyzer2) {
+        synchronized (meditationAnalyzer) {
             // Meditation analysis needs a model, a rate of exactly 250, normal lead-off and a
             // non-empty packet; any failure discards all buffered state.
-            if (meditationAnalyzer2.model == null || sampleRateCode != 250 || !isLeadOffNormal || microvoltSamples == null || microvoltSamples.length == 0) {
-                meditationAnalyzer2.reset();
+            if (meditationAnalyzer.model == null || sampleRateHz != 250 || !isLeadOffNormal || microvoltSamples == null || microvoltSamples.length == 0) {
+                meditationAnalyzer.reset();
             } else {
-                FilterChain filterBank = meditationAnalyzer2.filterBank;
-                float[] removeNoiseTo2dHzFloat;
+                FilterChain filterBank = meditationAnalyzer.filterBank;
+                float[] filteredSamples;
                 if (microvoltSamples.length == 0) {
-                    removeNoiseTo2dHzFloat = new float[0];
+                    filteredSamples = new float[0];
                 } else {
-                    removeNoiseTo2dHzFloat = new float[microvoltSamples.length];
+                    filteredSamples = new float[microvoltSamples.length];
                     for (int index = 0; index < microvoltSamples.length; index++) {
                         double sample = microvoltSamples[index];
                         double input;
@@ -134,47 +134,47 @@ public final class EegTask implements Runnable {
                             if (!Double.isNaN(result)) {
                                 output = (float) Math.max(-1.0E6, Math.min(1.0E6, result));
                             }
-                            removeNoiseTo2dHzFloat[index] = output;
+                            filteredSamples[index] = output;
                             filterBank.ready = true;
                         } else {
                             double result = filterBank.notchChain.process(filterBank.highPassStage.process(filterBank.lowPassChain.process(input)));
                             if (!Double.isNaN(result)) {
                                 output = (float) Math.max(-1.0E6, Math.min(1.0E6, result));
                             }
-                            removeNoiseTo2dHzFloat[index] = output;
+                            filteredSamples[index] = output;
                         }
                     }
                 }
                 // The raw samples and their filtered copy are appended together so both windows
                 // stay the same length.
-                meditationAnalyzer2.windowA.add(microvoltSamples);
-                meditationAnalyzer2.windowB.append(removeNoiseTo2dHzFloat);
-                meditationAnalyzer2.sampleIndex += (long) microvoltSamples.length;
-                SampleBuffer windowA = meditationAnalyzer2.windowA;
+                meditationAnalyzer.rawBuffer.add(microvoltSamples);
+                meditationAnalyzer.filteredBuffer.append(filteredSamples);
+                meditationAnalyzer.samplesSinceTrigger += (long) microvoltSamples.length;
+                SampleBuffer rawBuffer = meditationAnalyzer.rawBuffer;
                 int bufferedCount;
-                synchronized (windowA) {
-                    bufferedCount = windowA.count;
+                synchronized (rawBuffer) {
+                    bufferedCount = rawBuffer.count;
                 }
                 // Analysis needs at least 1250 buffered samples and at least 250 new ones since
                 // the last trigger; at 250 per second that is a 5 s window every 1 s.
-                if (bufferedCount >= 1250 && meditationAnalyzer2.sampleIndex >= 250L) {
+                if (bufferedCount >= 1250 && meditationAnalyzer.samplesSinceTrigger >= 250L) {
                     // Keeps the overshoot for the next round, e.g. 260 becomes 10.
-                    meditationAnalyzer2.sampleIndex = meditationAnalyzer2.sampleIndex % 250L;
+                    meditationAnalyzer.samplesSinceTrigger = meditationAnalyzer.samplesSinceTrigger % 250L;
                     // Only one analysis runs at a time; a trigger that arrives while one is
                     // running is dropped, and its counter has already been reduced.
-                    if (meditationAnalyzer2.running.compareAndSet(false, true)) {
+                    if (meditationAnalyzer.running.compareAndSet(false, true)) {
                         // The reset count read at submission travels with the snapshots to the
                         // task.
-                        long resetCount = meditationAnalyzer2.resetCount.get();
-                        float[] rawWindow = meditationAnalyzer2.windowA.snapshot();
-                        float[] filteredWindow = meditationAnalyzer2.windowB.snapshot();
-                        MeditationAnalyzer.EXECUTOR.execute(new MeditationTask(meditationAnalyzer2, rawWindow, filteredWindow, resetCount));
+                        long resetCount = meditationAnalyzer.resetCount.get();
+                        float[] rawWindow = meditationAnalyzer.rawBuffer.snapshot();
+                        float[] filteredWindow = meditationAnalyzer.filteredBuffer.snapshot();
+                        MeditationAnalyzer.EXECUTOR.execute(new MeditationTask(meditationAnalyzer, rawWindow, filteredWindow, resetCount));
                     }
                 }
             }
         }
-        AttentionAnalyzer attentionAnalyzer = ((ZytwEegClient) this.target).commandWaiter;
-        int sampleRateCode2 = ((ZytwEegClient) this.target).sampleRateCode;
+        AttentionAnalyzer attentionAnalyzer = ((ZytwEegClient) this.target).attentionAnalyzer;
+        int sampleRateCode2 = ((ZytwEegClient) this.target).sampleRateHz;
         boolean isLeadOffNormal2 = ((EegData) this.payload).getSignalQuality().isLeadOffNormal();
         double[] microvoltSamples2 = ((EegData) this.payload).getMicrovoltSamples();
         synchronized (attentionAnalyzer) {
@@ -183,15 +183,15 @@ public final class EegTask implements Runnable {
                 attentionAnalyzer.reset();
             } else {
                 attentionAnalyzer.buffer.add(microvoltSamples2);
-                attentionAnalyzer.lastSampleTime += (long) microvoltSamples2.length;
+                attentionAnalyzer.samplesSinceSubmit += (long) microvoltSamples2.length;
                 SampleBuffer attentionBuffer = attentionAnalyzer.buffer;
                 int attentionCount;
                 synchronized (attentionBuffer) {
                     attentionCount = attentionBuffer.count;
                 }
                 // Same 1250-sample window and 250-sample step as the meditation path.
-                if (attentionCount >= 1250 && attentionAnalyzer.lastSampleTime >= 250L) {
-                    attentionAnalyzer.lastSampleTime %= 250L;
+                if (attentionCount >= 1250 && attentionAnalyzer.samplesSinceSubmit >= 250L) {
+                    attentionAnalyzer.samplesSinceSubmit %= 250L;
                     attentionAnalyzer.submitWindow();
                 }
             }
@@ -200,8 +200,8 @@ public final class EegTask implements Runnable {
         ((ZytwEegClient) this.target).callback.onBandPower(((EegData) this.payload).getBandPower());
         ((ZytwEegClient) this.target).callback.onSignalQuality(((EegData) this.payload).getSignalQuality());
         // Null when lead-off was not normal.
-        if (addSamples != null) {
-            ((ZytwEegClient) this.target).callback.onLocalBrainWave(addSamples);
+        if (brainWave != null) {
+            ((ZytwEegClient) this.target).callback.onLocalBrainWave(brainWave);
         }
     }
 
@@ -310,17 +310,17 @@ public final class EegTask implements Runnable {
                 case 12:
                     // On a rate change every analyzer is reset before the new rate is stored, so
                     // no buffer mixes samples from two rates.
-                    if (((ZytwEegClient) this.target).sampleRateCode != ((SampleRateResponse) this.payload).getSampleRateHz()) {
+                    if (((ZytwEegClient) this.target).sampleRateHz != ((SampleRateResponse) this.payload).getSampleRateHz()) {
                         ((ZytwEegClient) this.target).bandPowerAnalyzer.reset();
-                        MeditationAnalyzer meditationAnalyzer = ((ZytwEegClient) this.target).responseWaiter;
+                        MeditationAnalyzer meditationAnalyzer = ((ZytwEegClient) this.target).meditationAnalyzer;
                         synchronized (meditationAnalyzer) {
                             meditationAnalyzer.reset();
                         }
-                        AttentionAnalyzer attentionAnalyzer = ((ZytwEegClient) this.target).commandWaiter;
+                        AttentionAnalyzer attentionAnalyzer = ((ZytwEegClient) this.target).attentionAnalyzer;
                         synchronized (attentionAnalyzer) {
                             attentionAnalyzer.reset();
                         }
-                        ((ZytwEegClient) this.target).sampleRateCode = ((SampleRateResponse) this.payload).getSampleRateHz();
+                        ((ZytwEegClient) this.target).sampleRateHz = ((SampleRateResponse) this.payload).getSampleRateHz();
                     }
                     ((ZytwEegClient) this.target).callback.onSampleRate((SampleRateResponse) this.payload);
                     return;

@@ -26,20 +26,20 @@ public final class MeditationAnalyzer {
     public final ClientHolder listener;
     public final Handler handler;
     public final MeditationModel model;
-    public final SampleBuffer windowA;
-    public final SampleBuffer windowB;
+    public final SampleBuffer rawBuffer;
+    public final SampleBuffer filteredBuffer;
     public final FilterChain filterBank;
-    public final SpectralFeatures peakDetector;
+    public final SpectralFeatures spectralFeatures;
     public final AtomicBoolean running;
     public final AtomicLong resetCount;
     public final Object lock;
-    public long sampleIndex;
+    public long samplesSinceTrigger;
 
     public MeditationAnalyzer(Context context, ClientHolder clientHolder) {
-        windowA = new SampleBuffer(1);
-        windowB = new SampleBuffer(1);
+        rawBuffer = new SampleBuffer(1);
+        filteredBuffer = new SampleBuffer(1);
         filterBank = new FilterChain();
-        peakDetector = new SpectralFeatures();
+        spectralFeatures = new SpectralFeatures();
         running = new AtomicBoolean();
         resetCount = new AtomicLong();
         lock = new Object();
@@ -61,15 +61,15 @@ public final class MeditationAnalyzer {
         resetCount.incrementAndGet();
         // Each window is cleared under its own monitor, so samples, writeIndex and count change
         // together for code locking the same buffer.
-        synchronized (windowA) {
-            Arrays.fill(windowA.values, 0.0F);
-            windowA.writeIndex = 0;
-            windowA.count = 0;
+        synchronized (rawBuffer) {
+            Arrays.fill(rawBuffer.values, 0.0F);
+            rawBuffer.writeIndex = 0;
+            rawBuffer.count = 0;
         }
-        synchronized (windowB) {
-            Arrays.fill(windowB.values, 0.0F);
-            windowB.writeIndex = 0;
-            windowB.count = 0;
+        synchronized (filteredBuffer) {
+            Arrays.fill(filteredBuffer.values, 0.0F);
+            filteredBuffer.writeIndex = 0;
+            filteredBuffer.count = 0;
         }
         FilterChain filterBank = this.filterBank;
         A.b_2 lowPassChain = filterBank.lowPassChain;
@@ -90,7 +90,7 @@ public final class MeditationAnalyzer {
         }
 
         filterBank.ready = false;
-        sampleIndex = 0L;
+        samplesSinceTrigger = 0L;
         // The model's maps are cleared while holding both lock and the model's own monitor.
         synchronized (lock) {
             MeditationModel currentModel = model;

@@ -17,7 +17,7 @@ public final class DisconnectTask implements Runnable {
         DeviceInfo state = client.deviceInfo;
         client.queryInProgress = false;
         client.silentQuery = false;
-        client.deviceInfoNotifier.reportActivation(client.eegDevice, state);
+        client.activationReporter.reportActivation(client.eegDevice, state);
         client.mainHandler.post(new EegTask(client, state, 11, false));
     }
 }

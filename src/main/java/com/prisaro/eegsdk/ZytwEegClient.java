@@ -90,10 +90,10 @@ public final class ZytwEegClient {
     public final Context appContext;
     public final HashSet seenDeviceKeys = new HashSet();
     public final GattOperationQueue gattQueue = new GattOperationQueue();
-    public final ActivationReporter deviceInfoNotifier;
+    public final ActivationReporter activationReporter;
     public final FirmwareService firmwareChecker;
-    public final AttentionAnalyzer commandWaiter;
-    public final MeditationAnalyzer responseWaiter;
+    public final AttentionAnalyzer attentionAnalyzer;
+    public final MeditationAnalyzer meditationAnalyzer;
 
     public ZytwEegCallback callback;
     public BluetoothAdapter bluetoothAdapter;
@@ -109,7 +109,7 @@ public final class ZytwEegClient {
     public BluetoothGattCharacteristic softwareRevisionCharacteristic;
     public DeviceInfo deviceInfo;
     public EegDevice eegDevice;
-    public int sampleRateCode;
+    public int sampleRateHz;
     public boolean scanning;
     public volatile boolean servicesReady;
     public volatile boolean dfuAvailable;
@@ -199,7 +199,7 @@ public final class ZytwEegClient {
         client.queryInProgress = false;
         client.silentQuery = false;
 
-        client.deviceInfoNotifier.reportActivation(client.eegDevice, deviceInfo);
+        client.activationReporter.reportActivation(client.eegDevice, deviceInfo);
 
         client.mainHandler.post(new EegTask(client, deviceInfo, 11, false));
     }
@@ -469,17 +469,15 @@ public final class ZytwEegClient {
         frameParser.reset();
         bandPowerAnalyzer.reset();
 
-        AttentionAnalyzer attentionAnalyzer = commandWaiter;
         synchronized (attentionAnalyzer) {
             attentionAnalyzer.reset();
         }
 
-        MeditationAnalyzer meditationAnalyzer = responseWaiter;
         synchronized (meditationAnalyzer) {
             meditationAnalyzer.reset();
         }
         // -1 means no sample rate is known for this connection.
-        sampleRateCode = -1;
+        sampleRateHz = -1;
         // Captured before clearing so the event still names the device.
         EegDevice disconnectedDevice = eegDevice;
         eegDevice = null;
@@ -591,7 +589,7 @@ public final class ZytwEegClient {
             DeviceInfo deviceInfo = this.deviceInfo;
             queryInProgress = false;
             silentQuery = false;
-            deviceInfoNotifier.reportActivation(eegDevice, deviceInfo);
+            activationReporter.reportActivation(eegDevice, deviceInfo);
             mainHandler.post(new EegTask(this, deviceInfo, 11, false));
         }
     }
@@ -903,7 +901,7 @@ public final class ZytwEegClient {
                 DeviceInfo currentDeviceInfo = deviceInfo;
                 queryInProgress = false;
                 silentQuery = false;
-                deviceInfoNotifier.reportActivation(eegDevice, currentDeviceInfo);
+                activationReporter.reportActivation(eegDevice, currentDeviceInfo);
                 mainHandler.post(new EegTask(this, currentDeviceInfo, 11, false));
 
             } else if (frame.getCommand() == 2) {
@@ -1034,13 +1032,13 @@ public final class ZytwEegClient {
      */
     public ZytwEegClient(Context base) {
         callback = DEFAULT_CALLBACK;
-        this.sampleRateCode = -1;
-        deviceInfoNotifier = new ActivationReporter();
+        this.sampleRateHz = -1;
+        activationReporter = new ActivationReporter();
         firmwareChecker = new FirmwareService();
         gattCallback = new GattCallbackHandler(this);
         appContext = base.getApplicationContext();
-        commandWaiter = new AttentionAnalyzer(appContext, new ClientHolder(this));
-        responseWaiter = new MeditationAnalyzer(appContext, new ClientHolder(this));
+        attentionAnalyzer = new AttentionAnalyzer(appContext, new ClientHolder(this));
+        meditationAnalyzer = new MeditationAnalyzer(appContext, new ClientHolder(this));
 
         BluetoothManager bluetoothManager = (BluetoothManager) appContext.getSystemService(
                 "bluetooth");

@@ -77,8 +77,8 @@ public class AttentionTest {
 
         band.leadOff = 0x3F;
         stream(1);
-        assertEquals(0, client.commandWaiter.buffer.count);
-        assertEquals(0, client.responseWaiter.windowA.count);
+        assertEquals(0, client.attentionAnalyzer.buffer.count);
+        assertEquals(0, client.meditationAnalyzer.rawBuffer.count);
     }
 
     @Test
@@ -100,8 +100,8 @@ public class AttentionTest {
             @Override public Context getApplicationContext() { return this; }
             @Override public AssetManager getAssets() { return assets; }
         });
-        assertNull(client.commandWaiter.model);
-        assertNull(client.responseWaiter.model);
+        assertNull(client.attentionAnalyzer.model);
+        assertNull(client.meditationAnalyzer.model);
         stream(6);
         assertFalse(events.eeg.isEmpty());
         assertTrue(attention.isEmpty() && meditation.isEmpty());
