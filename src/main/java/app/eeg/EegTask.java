@@ -115,20 +115,20 @@ public final class EegTask implements Runnable {
                         // that value had always been present, avoiding a start-up step.
                         if (!filterBank.ready) {
                             // On the first sample, prime each section's state from that sample before filtering
-                            for (BiquadFilter section : (BiquadFilter[]) filterBank.lowPassChain.b) {
-                                section.state1 = section.offsetA * input;
-                                section.state2 = section.offsetB * input;
+                            for (BiquadFilter section : filterBank.highPassChain.sections) {
+                                section.state1 = section.initialState1 * input;
+                                section.state2 = section.initialState2 * input;
                             }
-                            double afterFirst = filterBank.lowPassChain.process(input);
-                            BiquadFilter middle = filterBank.highPassStage;
-                            middle.state1 = middle.offsetA * afterFirst;
-                            middle.state2 = middle.offsetB * afterFirst;
+                            double afterFirst = filterBank.highPassChain.process(input);
+                            BiquadFilter middle = filterBank.notchFilter;
+                            middle.state1 = middle.initialState1 * afterFirst;
+                            middle.state2 = middle.initialState2 * afterFirst;
                             double afterMiddle = middle.process(afterFirst);
-                            for (BiquadFilter section : (BiquadFilter[]) filterBank.notchChain.b) {
-                                section.state1 = section.offsetA * afterMiddle;
-                                section.state2 = section.offsetB * afterMiddle;
+                            for (BiquadFilter section : filterBank.bandPassChain.sections) {
+                                section.state1 = section.initialState1 * afterMiddle;
+                                section.state2 = section.initialState2 * afterMiddle;
                             }
-                            double result = filterBank.notchChain.process(afterMiddle);
+                            double result = filterBank.bandPassChain.process(afterMiddle);
                             // A NaN result stays 0; others are clamped to ±1e6 before narrowing to
                             // float.
                             if (!Double.isNaN(result)) {
@@ -137,7 +137,7 @@ public final class EegTask implements Runnable {
                             filteredSamples[index] = output;
                             filterBank.ready = true;
                         } else {
-                            double result = filterBank.notchChain.process(filterBank.highPassStage.process(filterBank.lowPassChain.process(input)));
+                            double result = filterBank.bandPassChain.process(filterBank.notchFilter.process(filterBank.highPassChain.process(input)));
                             if (!Double.isNaN(result)) {
                                 output = (float) Math.max(-1.0E6, Math.min(1.0E6, result));
                             }

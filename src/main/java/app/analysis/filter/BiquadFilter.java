@@ -6,12 +6,12 @@ public final class BiquadFilter {
     public final double b2;
     public final double a1;
     public final double a2;
-    public final double offsetA;
-    public final double offsetB;
+    public final double initialState1;
+    public final double initialState2;
     public double state1;
     public double state2;
 
-    public BiquadFilter(double[] coeffs, double[] extra) {
+    public BiquadFilter(double[] coeffs, double[] initialState) {
         // All five coefficients are divided by coeffs[3]; a zero there yields infinities or NaN.
         double denom = coeffs[3];
         b0 = coeffs[0] / denom;
@@ -19,8 +19,8 @@ public final class BiquadFilter {
         b2 = coeffs[2] / denom;
         a1 = coeffs[4] / denom;
         a2 = coeffs[5] / denom;
-        offsetA = extra[0];
-        offsetB = extra[1];
+        initialState1 = initialState[0];
+        initialState2 = initialState[1];
     }
 
     public final double process(double input) {

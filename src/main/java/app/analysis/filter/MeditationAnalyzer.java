@@ -72,19 +72,19 @@ public final class MeditationAnalyzer {
             filteredBuffer.count = 0;
         }
         FilterChain filterBank = this.filterBank;
-        A.b_2 lowPassChain = filterBank.lowPassChain;
+        BiquadCascade highPassChain = filterBank.highPassChain;
         // The stages feed back their own output, so stale state1 and state2 would carry pre-reset
         // input into the next outputs.
-        for (BiquadFilter stage : (BiquadFilter[]) lowPassChain.b) {
+        for (BiquadFilter stage : highPassChain.sections) {
             stage.state1 = 0.0;
             stage.state2 = 0.0;
         }
-        BiquadFilter highPassStage = filterBank.highPassStage;
-        highPassStage.state1 = 0.0;
-        highPassStage.state2 = 0.0;
+        BiquadFilter notchFilter = filterBank.notchFilter;
+        notchFilter.state1 = 0.0;
+        notchFilter.state2 = 0.0;
 
-        A.b_2 notchChain = filterBank.notchChain;
-        for (BiquadFilter stage : (BiquadFilter[]) notchChain.b) {
+        BiquadCascade bandPassChain = filterBank.bandPassChain;
+        for (BiquadFilter stage : bandPassChain.sections) {
             stage.state1 = 0.0;
             stage.state2 = 0.0;
         }
