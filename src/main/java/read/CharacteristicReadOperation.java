@@ -36,7 +36,7 @@ public final class CharacteristicReadOperation implements OperationCondition {
         try {
             return gatt.readCharacteristic(characteristic);
         } catch (SecurityException ex) {
-            operation.inProgress = true;
+            operation.permissionDenied = true;
             Log.w("ZytwEegClient", "Bluetooth permission missing while reading characteristic", ex);
             return false;
         }

@@ -23,7 +23,7 @@ public final class CharacteristicReadTask implements Runnable {
     @Override
     public final void run() {
         if (reportFailure) {
-            if (!operation.inProgress && PermissionChecker.hasPermission(client.appContext)) {
+            if (!operation.permissionDenied && PermissionChecker.hasPermission(client.appContext)) {
                 ErrorReporter.report(client, 7,
                         "Read characteristic failed to start: " + characteristic.getUuid(), null, client.mainHandler);
             } else {

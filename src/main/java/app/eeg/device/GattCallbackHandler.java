@@ -195,7 +195,7 @@ public final class GattCallbackHandler extends BluetoothGattCallback {
             }
         } else {
             // onComplete runs only on failure, never on success.
-            if (operation.enabled) {
+            if (operation.reportFailure) {
                 ErrorReporter.report(this.client, 7, "GATT read error for " + characteristic.getUuid() + ": " + status, null, this.client.mainHandler);
             }
             if (operation.onComplete != null) {
@@ -232,7 +232,7 @@ public final class GattCallbackHandler extends BluetoothGattCallback {
             return;
         }
         if (status != BluetoothGatt.GATT_SUCCESS) {
-            if (operation.enabled) {
+            if (operation.reportFailure) {
                 ErrorReporter.report(this.client, 5, "GATT Write Error: " + status, null, this.client.mainHandler);
             }
             if (operation.onComplete != null) {

@@ -8,8 +8,8 @@ public final class GattOperation {
     public final BluetoothGatt gatt;
     public BluetoothGattCharacteristic characteristic;
     public final Runnable onComplete;
-    public boolean inProgress;
-    public boolean enabled = true;
+    public boolean permissionDenied;
+    public boolean reportFailure = true;
 
     public GattOperation(int operationType, BluetoothGatt gatt,
                          BluetoothGattCharacteristic characteristic, Runnable onComplete) {

@@ -106,10 +106,10 @@ public final class DispatchRunnable implements Runnable {
                 GattOperation operation = (GattOperation) payload;
 
                 ZytwEegClient client = (ZytwEegClient) target;
-                // Error code 5 or 2 is chosen by inProgress and the connect-permission check on the app
+                // Error code 5 or 2 is chosen by permissionDenied and the connect-permission check on the app
                 // context.
                 if (flag) {
-                    if (!operation.inProgress && PermissionChecker.hasPermission(client.appContext)) {
+                    if (!operation.permissionDenied && PermissionChecker.hasPermission(client.appContext)) {
                         ErrorReporter.report(client, 5, "GATT write failed to start", null, client.mainHandler);
                     } else {
                         ErrorReporter.report(client, 2, "Bluetooth connect permission missing", null, client.mainHandler);

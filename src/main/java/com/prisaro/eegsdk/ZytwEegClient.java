@@ -25,7 +25,7 @@ import app.eeg.device.ActivationReporter;
 import app.eeg.device.CharacteristicReadTask;
 import app.eeg.device.ClientHolder;
 import app.eeg.device.DeviceEventTask;
-import app.eeg.device.DisconnectTask;
+import app.eeg.device.DeviceInfoQueryCompletion;
 import app.eeg.device.EegScanCallback;
 import app.eeg.device.EmptyEegCallback;
 import app.eeg.device.ErrorCallbackRunnable;
@@ -166,7 +166,7 @@ public final class ZytwEegClient {
             if (gattRef != null) {
                 GattOperation operation = new GattOperation(1, gattRef, nextCharacteristic,
                         readCallback);
-                operation.enabled = shouldNotify;
+                operation.reportFailure = shouldNotify;
 
                 CharacteristicReadOperation readWorker = new CharacteristicReadOperation(client,
                         gattRef, nextCharacteristic, operation);
@@ -186,10 +186,10 @@ public final class ZytwEegClient {
             Log.i("ZytwEegClient",
                     "finishDeviceInfoDisRead(): querying custom command 0x0000");
             byte[] commandPayload = EegProtocolCodec.buildQueryDeviceInfoCommand();
-            DisconnectTask cb = new DisconnectTask(client);
+            DeviceInfoQueryCompletion completion = new DeviceInfoQueryCompletion(client);
             // writeCommand returns false when there is no gatt, and then the query ends here with
             // what DIS gave.
-            if (client.writeCommand(commandPayload, true, cb, !client.silentQuery)) {
+            if (client.writeCommand(commandPayload, true, completion, !client.silentQuery)) {
                 return;
             }
         }
@@ -271,7 +271,7 @@ public final class ZytwEegClient {
             if (gattRef != null && batteryChar != null) {
                 GattOperation operation = new GattOperation(1, gattRef, batteryChar,
                         readCallback);
-                operation.enabled = true;
+                operation.reportFailure = true;
 
                 CharacteristicReadOperation readWorker = new CharacteristicReadOperation(this,
                         gattRef, batteryChar, operation);
@@ -564,7 +564,7 @@ public final class ZytwEegClient {
             if (gattRef != null) {
                 GattOperation operation = new GattOperation(1, gattRef, startChar,
                         readCallback);
-                operation.enabled = shouldNotify;
+                operation.reportFailure = shouldNotify;
 
                 CharacteristicReadOperation readWorker =
                         new CharacteristicReadOperation(this, gattRef, startChar, operation);
@@ -581,11 +581,11 @@ public final class ZytwEegClient {
         Log.i("ZytwEegClient",
                 "queryDeviceInfo(): DIS not found, using custom command 0x0000");
         byte[] command = EegProtocolCodec.buildQueryDeviceInfoCommand();
-        DisconnectTask cb = new DisconnectTask(this);
+        DeviceInfoQueryCompletion completion = new DeviceInfoQueryCompletion(this);
 
         // If the command cannot be queued, the query ends now and reports whatever deviceInfo
         // holds.
-        if (!writeCommand(command, false, cb, !this.silentQuery)) {
+        if (!writeCommand(command, false, completion, !this.silentQuery)) {
             DeviceInfo deviceInfo = this.deviceInfo;
             queryInProgress = false;
             silentQuery = false;
@@ -690,7 +690,7 @@ public final class ZytwEegClient {
      * changes to the caller's array do not alter it. The target characteristic is resolved when
      * the write runs.
      */
-    public final boolean writeCommand(byte[] data, boolean atFront, DisconnectTask disconnectTask,
+    public final boolean writeCommand(byte[] data, boolean atFront, DeviceInfoQueryCompletion onComplete,
                                       boolean shouldNotify) {
         if (data == null || data.length == 0) {
             Log.w("ZytwEegClient", "write(): data is null or empty");
@@ -706,8 +706,8 @@ public final class ZytwEegClient {
         }
         byte[] dataClone = data.clone();
 
-        GattOperation gattOperation = new GattOperation(2, gattRef, null, disconnectTask);
-        gattOperation.enabled = shouldNotify;
+        GattOperation gattOperation = new GattOperation(2, gattRef, null, onComplete);
+        gattOperation.reportFailure = shouldNotify;
 
         GattWriteTask writeTask = new GattWriteTask(this, gattOperation, dataClone, false);
         DispatchRunnable dispatchRunnable = new DispatchRunnable(this, shouldNotify, gattOperation);
@@ -741,9 +741,9 @@ public final class ZytwEegClient {
         // In Android, property bit 0x04 is PROPERTY_WRITE_NO_RESPONSE and 0x08 is PROPERTY_WRITE.
         // Write type 1 is WRITE_TYPE_NO_RESPONSE and 2 is WRITE_TYPE_DEFAULT. So a write without
         // response is used only when that is the only kind the characteristic offers.
-        boolean supportsWrite = (properties & 4) != 0;
-        boolean supportsWriteNoResponse = (properties & 8) != 0;
-        int writeType = (supportsWrite && !supportsWriteNoResponse) ? 1 : 2;
+        boolean hasWriteNoResponse = (properties & 4) != 0;
+        boolean hasWriteWithResponse = (properties & 8) != 0;
+        int writeType = (hasWriteNoResponse && !hasWriteWithResponse) ? 1 : 2;
 
         rxCharacteristic.setWriteType(writeType);
 
@@ -777,7 +777,7 @@ public final class ZytwEegClient {
             }
 
         } catch (SecurityException ex) {
-            gattOperation.inProgress = true;
+            gattOperation.permissionDenied = true;
             Log.w("ZytwEegClient",
                     "Bluetooth permission missing while writing characteristic", ex);
         }
@@ -1199,26 +1199,26 @@ public final class ZytwEegClient {
                                     "handleServicesDiscovered(): Found standard Battery Level char");
                         }
                     }
-                    BluetoothGattService bluetoothGattService = gatt.getService(
+                    BluetoothGattService deviceInfoService = gatt.getService(
                             EegProtocol.DEVICE_INFORMATION_SERVICE_UUID);
-                    if (bluetoothGattService != null) {
+                    if (deviceInfoService != null) {
                         client.manufacturerNameCharacteristic =
-                                bluetoothGattService.getCharacteristic(
+                                deviceInfoService.getCharacteristic(
                                         MANUFACTURER_NAME_UUID);
                         client.modelNumberCharacteristic =
-                                bluetoothGattService.getCharacteristic(
+                                deviceInfoService.getCharacteristic(
                                         MODEL_NUMBER_UUID);
                         client.serialNumberCharacteristic =
-                                bluetoothGattService.getCharacteristic(
+                                deviceInfoService.getCharacteristic(
                                         SERIAL_NUMBER_UUID);
                         client.hardwareRevisionCharacteristic =
-                                bluetoothGattService.getCharacteristic(
+                                deviceInfoService.getCharacteristic(
                                         HARDWARE_REVISION_UUID);
                         client.firmwareRevisionCharacteristic =
-                                bluetoothGattService.getCharacteristic(
+                                deviceInfoService.getCharacteristic(
                                         FIRMWARE_REVISION_UUID);
                         client.softwareRevisionCharacteristic =
-                                bluetoothGattService.getCharacteristic(
+                                deviceInfoService.getCharacteristic(
                                         SOFTWARE_REVISION_UUID);
                     }
                     BluetoothGattService bluetoothGattService2 = gatt.getService(

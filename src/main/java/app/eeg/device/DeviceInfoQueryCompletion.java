@@ -5,10 +5,10 @@ import com.prisaro.eegsdk.model.DeviceInfo;
 
 import app.eeg.EegTask;
 
-public final class DisconnectTask implements Runnable {
+public final class DeviceInfoQueryCompletion implements Runnable {
     public final ZytwEegClient client;
 
-    public DisconnectTask(ZytwEegClient client) {
+    public DeviceInfoQueryCompletion(ZytwEegClient client) {
         this.client = client;
     }
 
