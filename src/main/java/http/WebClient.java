@@ -8,8 +8,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The SDK's HTTPS client. Kind 16 is the activation reporter's (its POST is network.GameInfo.send),
- * kind 17 the firmware checker's.
+ * The SDK's HTTPS client. Kind 16 is the activation reporter's (its POST is
+ * network.ActivationApi.send), kind 17 the firmware checker's.
  */
 public final class WebClient {
     public WebClient(int kind) {

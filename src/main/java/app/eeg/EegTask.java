@@ -1,7 +1,7 @@
 package app.eeg;
 
 import feature.FeatureResult;
-import network.GameInfo;
+import network.ActivationApi;
 
 import android.app.Application;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -270,35 +270,35 @@ public final class EegTask implements Runnable {
                     return;
                 case 10:
                     ActivationReporter activationReporter = (ActivationReporter) this.target;
-                    byte[] bArr = (byte[]) this.payload;
+                    byte[] reportJson = (byte[]) this.payload;
                     try {
                         // Throws NullPointerException when http is null; the catch below handles
                         // it like a network failure.
                         activationReporter.http.getClass();
-                        int send = GameInfo.send(bArr);
+                        int httpStatus = ActivationApi.send(reportJson);
                         // Only 2xx counts as success; anything else is logged as a warning and
                         // otherwise ignored.
-                        if (send < 200 || send >= 300) {
-                            String str = "Activation report ignored non-success HTTP status: " + send;
+                        if (httpStatus < 200 || httpStatus >= 300) {
+                            String warningMessage = "Activation report ignored non-success HTTP status: " + httpStatus;
                             try {
-                                Log.w("EegActivation", str);
+                                Log.w("EegActivation", warningMessage);
                             } catch (RuntimeException e2) {
                                 // logging failures are ignored
                             }
                         } else {
-                            String str2 = "Activation report completed";
+                            String completedMessage = "Activation report completed";
                             try {
-                                Log.d("EegActivation", str2);
+                                Log.d("EegActivation", completedMessage);
                             } catch (RuntimeException e2) {
                                 // logging failures are ignored
                             }
                         }
-                    } catch (Exception e3) {
+                    } catch (Exception networkError) {
                         // Network failures are logged at debug level with only the exception's
                         // class name and are not rethrown.
-                        String str3 = "Activation report network failure was ignored: " + e3.getClass().getSimpleName();
+                        String failureMessage = "Activation report network failure was ignored: " + networkError.getClass().getSimpleName();
                         try {
-                            Log.d("EegActivation", str3);
+                            Log.d("EegActivation", failureMessage);
                         } catch (RuntimeException e4) {
                             // logging failures are ignored
                         }

@@ -9,7 +9,7 @@ import java.net.URL;
  * The device activation report: POSTs the JSON built by ActivationReporter to the backend that
  * also answers the firmware check, and returns the HTTP status.
  */
-public final class GameInfo {
+public final class ActivationApi {
     public static int send(byte[] json) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(
                 "https://firmware.example/mapi/oa/public/eeg-device/activate").openConnection();
