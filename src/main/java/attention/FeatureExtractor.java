@@ -185,9 +185,9 @@ public final class FeatureExtractor {
 
             // Example: n = 750 gives ceil(165) - 1 = 164, about 54.67 Hz at 1/3 Hz per bin, so
             // bins stop below 55 Hz.
-            int fftSize = n / 2;
+            int nyquistBin = n / 2;
             int maxFrequencyBin = Math.min(
-                fftSize,
+                nyquistBin,
                 Math.max(0, (int) Math.ceil(n * 55.0 / 250) - 1)
             );
             double[] bandEnergies = new double[bandRanges.length];
@@ -279,37 +279,35 @@ public final class FeatureExtractor {
             allFeatures[offset++] = toFloat(zeroCrossingProxy);
             allFeatures[offset++] = toFloat(complexityProxy);
 
-            double energy0 = bandEnergies[0];
-            double energy1 = bandEnergies[1];
-            double energy2 = bandEnergies[2];
-            double energy3 = bandEnergies[3];
-            double energy4 = bandEnergies[4];
-            double energy5 = bandEnergies[5];
-            double energy6 = bandEnergies[6];
-            double highBandPower = energy3 + energy4;
-            double theta = energy1;
-            double alpha = energy2;
-            allFeatures[offset++] = toFloat(Math.log1p(energy0));
-            allFeatures[offset++] = toFloat(energy0 / Math.max(lowFrequencyPower, 1e-12));
-            allFeatures[offset++] = toFloat(Math.log1p(energy1));
-            allFeatures[offset++] = toFloat(energy1 / Math.max(lowFrequencyPower, 1e-12));
-            allFeatures[offset++] = toFloat(Math.log1p(energy2));
-            allFeatures[offset++] = toFloat(energy2 / Math.max(lowFrequencyPower, 1e-12));
-            allFeatures[offset++] = toFloat(Math.log1p(energy3));
-            allFeatures[offset++] = toFloat(energy3 / Math.max(lowFrequencyPower, 1e-12));
-            allFeatures[offset++] = toFloat(Math.log1p(energy4));
-            allFeatures[offset++] = toFloat(energy4 / Math.max(lowFrequencyPower, 1e-12));
-            allFeatures[offset++] = toFloat(Math.log1p(energy5));
-            allFeatures[offset++] = toFloat(energy5 / Math.max(lowFrequencyPower, 1e-12));
-            allFeatures[offset++] = toFloat(Math.log1p(energy6));
-            allFeatures[offset++] = toFloat(energy6 / Math.max(lowFrequencyPower, 1e-12));
+            double delta = bandEnergies[0];
+            double theta = bandEnergies[1];
+            double alpha = bandEnergies[2];
+            double lowBeta = bandEnergies[3];
+            double highBeta = bandEnergies[4];
+            double gamma = bandEnergies[5];
+            double lineNoise = bandEnergies[6];
+            double beta = lowBeta + highBeta;
+            allFeatures[offset++] = toFloat(Math.log1p(delta));
+            allFeatures[offset++] = toFloat(delta / Math.max(lowFrequencyPower, 1e-12));
+            allFeatures[offset++] = toFloat(Math.log1p(theta));
+            allFeatures[offset++] = toFloat(theta / Math.max(lowFrequencyPower, 1e-12));
+            allFeatures[offset++] = toFloat(Math.log1p(alpha));
+            allFeatures[offset++] = toFloat(alpha / Math.max(lowFrequencyPower, 1e-12));
+            allFeatures[offset++] = toFloat(Math.log1p(lowBeta));
+            allFeatures[offset++] = toFloat(lowBeta / Math.max(lowFrequencyPower, 1e-12));
+            allFeatures[offset++] = toFloat(Math.log1p(highBeta));
+            allFeatures[offset++] = toFloat(highBeta / Math.max(lowFrequencyPower, 1e-12));
+            allFeatures[offset++] = toFloat(Math.log1p(gamma));
+            allFeatures[offset++] = toFloat(gamma / Math.max(lowFrequencyPower, 1e-12));
+            allFeatures[offset++] = toFloat(Math.log1p(lineNoise));
+            allFeatures[offset++] = toFloat(lineNoise / Math.max(lowFrequencyPower, 1e-12));
             allFeatures[offset++] = logRatio(theta, alpha);
             allFeatures[offset++] = logRatio(alpha, theta);
-            allFeatures[offset++] = logRatio(highBandPower, theta + alpha);
-            allFeatures[offset++] = logRatio(energy3, alpha);
-            allFeatures[offset++] = logRatio(energy4, alpha);
-            allFeatures[offset++] = logRatio(energy5, highBandPower);
-            allFeatures[offset++] = logRatio(energy6, totalPower);
+            allFeatures[offset++] = logRatio(beta, theta + alpha);
+            allFeatures[offset++] = logRatio(lowBeta, alpha);
+            allFeatures[offset++] = logRatio(highBeta, alpha);
+            allFeatures[offset++] = logRatio(gamma, beta);
+            allFeatures[offset++] = logRatio(lineNoise, totalPower);
             allFeatures[offset++] = toFloat(spectralEntropy);
             // 37 values written; the next slot holds the flag that marks this scale as present.
             allOffset += 37;
