@@ -123,7 +123,7 @@ internal class MeditationModel(context: Context) {
                 buildFeatureVector(
                     directionFeatures,
                     directionModel.names,
-                    directionModel.features,
+                    directionModel.medians,
                 ),
             )
             // Logistic function, split by sign to avoid overflow in exp.

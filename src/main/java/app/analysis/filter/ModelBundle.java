@@ -7,12 +7,12 @@ import java.util.HashMap;
  */
 public final class ModelBundle {
     public final String[] names;
-    public final HashMap<String, Double> features;
+    public final HashMap<String, Double> medians;
     public final TreeEnsemble ensemble;
 
-    public ModelBundle(String[] names, HashMap<String, Double> features, TreeEnsemble ensemble) {
+    public ModelBundle(String[] names, HashMap<String, Double> medians, TreeEnsemble ensemble) {
         this.names = names;
-        this.features = features;
+        this.medians = medians;
         this.ensemble = ensemble;
     }
 }
