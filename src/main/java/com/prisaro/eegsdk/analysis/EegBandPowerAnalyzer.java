@@ -119,24 +119,24 @@ public final class EegBandPowerAnalyzer {
         double deltaTheta = delta + theta;
         // A second set of edges (8–13, 13–30, 30–80 Hz inclusive) feeds the protocol-comparable
         // result. Delta and theta are shared with the native set.
-        double nativeProtocolAlpha = sumBandPower(psd, 8d, 13d, false);
-        double nativeProtocolBeta = sumBandPower(psd, 13d, 30d, false);
-        double nativeProtocolGamma = sumBandPower(psd, 30d, 80d, true);
-        double nativeProtocolTotal = deltaTheta + nativeProtocolAlpha
-                + nativeProtocolBeta + nativeProtocolGamma;
+        double comparableAlpha = sumBandPower(psd, 8d, 13d, false);
+        double comparableBeta = sumBandPower(psd, 13d, 30d, false);
+        double comparableGamma = sumBandPower(psd, 30d, 80d, true);
+        double comparableTotal = deltaTheta + comparableAlpha
+                + comparableBeta + comparableGamma;
 
         // Each band is scaled to 0..10000 against the total of the second set of edges.
         EegBandPower protocolComparable = new EegBandPower(
-                new EegBandValue(delta, safeRatio(delta, nativeProtocolTotal))
+                new EegBandValue(delta, safeRatio(delta, comparableTotal))
                         .getScaledRelativePower(),
-                new EegBandValue(theta, safeRatio(theta, nativeProtocolTotal))
+                new EegBandValue(theta, safeRatio(theta, comparableTotal))
                         .getScaledRelativePower(),
-                new EegBandValue(nativeProtocolAlpha,
-                        safeRatio(nativeProtocolAlpha, nativeProtocolTotal)).getScaledRelativePower(),
-                new EegBandValue(nativeProtocolBeta,
-                        safeRatio(nativeProtocolBeta, nativeProtocolTotal)).getScaledRelativePower(),
-                new EegBandValue(nativeProtocolGamma,
-                        safeRatio(nativeProtocolGamma, nativeProtocolTotal)).getScaledRelativePower());
+                new EegBandValue(comparableAlpha,
+                        safeRatio(comparableAlpha, comparableTotal)).getScaledRelativePower(),
+                new EegBandValue(comparableBeta,
+                        safeRatio(comparableBeta, comparableTotal)).getScaledRelativePower(),
+                new EegBandValue(comparableGamma,
+                        safeRatio(comparableGamma, comparableTotal)).getScaledRelativePower());
 
         // The native total covers only 0.5–56 Hz, so the native ratios exclude power outside that
         // range.

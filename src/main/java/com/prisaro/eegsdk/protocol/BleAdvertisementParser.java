@@ -55,7 +55,7 @@ public final class BleAdvertisementParser {
             int valueLength = length - 1;
             // Only the 128-bit service UUID lists are searched. Other AD types are stepped over.
             if (type == 0x06 || type == 0x07) {
-                if (containsPartialUuid(
+                if (containsUuid(
                         advertisementData, valueOffset, valueLength,
                         NORDIC_UART_SERVICE_UUID_LE_BYTES)) {
                     return ScanResponseInfo.forNordicUartService();
@@ -70,7 +70,7 @@ public final class BleAdvertisementParser {
      * Returns true when a whole 16-byte entry equals uuidBytes. Entries are compared only at
      * uuidBytes.length steps from offset, so bytes spanning two entries never match.
      */
-    private static boolean containsPartialUuid(
+    private static boolean containsUuid(
             byte[] data,
             int offset,
             int length,

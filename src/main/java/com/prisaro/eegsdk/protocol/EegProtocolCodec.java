@@ -118,7 +118,7 @@ public final class EegProtocolCodec {
         return parseImuData(frame, 0L);
     }
 
-    public static EegData parseEegData(EegFrame frame, long timestampMillis) throws ProtocolException {
+    public static EegData parseEegData(EegFrame frame, long timestampNs) throws ProtocolException {
         expectCommand(frame, EegProtocol.COMMAND_EEG_DATA);
         byte[] payload = frame.getPayload();
         if (payload.length != EegProtocol.DATA_UPLOAD_PAYLOAD_LENGTH) {
@@ -227,10 +227,10 @@ public final class EegProtocolCodec {
                 pathologicalP2pRatio,
                 frequencyDriftRatio,
                 reservedTail,
-                timestampMillis);
+                timestampNs);
     }
 
-    public static ImuData parseImuData(EegFrame frame, long timestampMillis) throws ProtocolException {
+    public static ImuData parseImuData(EegFrame frame, long timestampNs) throws ProtocolException {
         expectCommand(frame, EegProtocol.COMMAND_EEG_DATA);
         byte[] payload = frame.getPayload();
         if (payload.length != EegProtocol.DATA_UPLOAD_PAYLOAD_LENGTH) {
@@ -283,7 +283,7 @@ public final class EegProtocolCodec {
             throw new ProtocolException("Unexpected IMU payload tail");
         }
 
-        return new ImuData(sn, dataType, dataLength, samples, reserved, timestampMillis);
+        return new ImuData(sn, dataType, dataLength, samples, reserved, timestampNs);
     }
 
     public static void expectCommand(EegFrame frame, int expectedCommand) throws ProtocolException {
