@@ -149,7 +149,7 @@ public final class EegTask implements Runnable {
                 // stay the same length.
                 meditationAnalyzer.rawBuffer.add(microvoltSamples);
                 meditationAnalyzer.filteredBuffer.append(filteredSamples);
-                meditationAnalyzer.samplesSinceTrigger += (long) microvoltSamples.length;
+                meditationAnalyzer.samplesSinceTrigger += microvoltSamples.length;
                 SampleBuffer rawBuffer = meditationAnalyzer.rawBuffer;
                 int bufferedCount;
                 synchronized (rawBuffer) {
@@ -174,16 +174,16 @@ public final class EegTask implements Runnable {
             }
         }
         AttentionAnalyzer attentionAnalyzer = ((ZytwEegClient) this.target).attentionAnalyzer;
-        int sampleRateCode2 = ((ZytwEegClient) this.target).sampleRateHz;
+        int attentionRateHz = ((ZytwEegClient) this.target).sampleRateHz;
         boolean isLeadOffNormal2 = ((EegData) this.payload).getSignalQuality().isLeadOffNormal();
         double[] microvoltSamples2 = ((EegData) this.payload).getMicrovoltSamples();
         synchronized (attentionAnalyzer) {
             // Same gating and reset rules as the meditation path.
-            if (attentionAnalyzer.model == null || sampleRateCode2 != 250 || !isLeadOffNormal2 || microvoltSamples2 == null || microvoltSamples2.length == 0) {
+            if (attentionAnalyzer.model == null || attentionRateHz != 250 || !isLeadOffNormal2 || microvoltSamples2 == null || microvoltSamples2.length == 0) {
                 attentionAnalyzer.reset();
             } else {
                 attentionAnalyzer.buffer.add(microvoltSamples2);
-                attentionAnalyzer.samplesSinceSubmit += (long) microvoltSamples2.length;
+                attentionAnalyzer.samplesSinceSubmit += microvoltSamples2.length;
                 SampleBuffer attentionBuffer = attentionAnalyzer.buffer;
                 int attentionCount;
                 synchronized (attentionBuffer) {

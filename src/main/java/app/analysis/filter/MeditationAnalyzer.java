@@ -1,6 +1,5 @@
 package app.analysis.filter;
 
-import app.analysis.smoothing.LevelSmoother;
 import threads.NamedThreadFactory;
 import attention.SampleBuffer;
 import app.eeg.device.ClientHolder;
@@ -11,7 +10,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -96,8 +94,8 @@ public final class MeditationAnalyzer {
             MeditationModel currentModel = model;
             if (currentModel != null) {
                 synchronized (currentModel) {
-                    ((HashMap) ((LevelSmoother) currentModel.smoother).values).clear();
-                    ((HashMap) currentModel.previousLevels).clear();
+                    currentModel.smoother.values.clear();
+                    currentModel.previousLevels.clear();
                 }
             }
         }
