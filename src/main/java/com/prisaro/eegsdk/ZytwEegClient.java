@@ -886,13 +886,13 @@ public final class ZytwEegClient {
     public final void handleFrame(EegFrame frame, long receiveTimestampNs) {
         try {
             // Data uploads are skipped at debug level to avoid one log line per sample packet.
-            if (frame.getCommand() != 32768) {
+            if (frame.getCommand() != EegProtocol.COMMAND_EEG_DATA) {
                 Log.d("ZytwEegClient",
                         "handleFrame(): command=0x" + Integer.toHexString(frame.getCommand())
                                 + " payloadLength=" + frame.getPayloadLength());
             }
 
-            if (frame.getCommand() == 0) {
+            if (frame.getCommand() == EegProtocol.COMMAND_DEVICE_INFO) {
                 DeviceInfo parsedInfo = EegProtocolCodec.parseDeviceInfo(frame);
                 deviceInfo = copyDeviceInfo(parsedInfo);
                 Log.d("ZytwEegClient",
@@ -904,12 +904,12 @@ public final class ZytwEegClient {
                 activationReporter.reportActivation(eegDevice, currentDeviceInfo);
                 mainHandler.post(new EegTask(this, currentDeviceInfo, 11, false));
 
-            } else if (frame.getCommand() == 2) {
+            } else if (frame.getCommand() == EegProtocol.COMMAND_BATTERY) {
                 int batteryPercent = EegProtocolCodec.parseBatteryPercent(frame);
                 Log.d("ZytwEegClient", "handleFrame(): parsed battery percent=" + batteryPercent);
                 mainHandler.post(new BatteryLevelTask(this, batteryPercent, 2));
 
-            } else if (frame.getCommand() == 4) {
+            } else if (frame.getCommand() == EegProtocol.COMMAND_SAMPLE_RATE) {
                 SampleRateResponse response = EegProtocolCodec.parseSampleRateResponse(frame);
                 Log.d("ZytwEegClient",
                         "handleFrame(): parsed sample rate result=" + response.getResult()
@@ -917,7 +917,7 @@ public final class ZytwEegClient {
                                 + " sampleRateHz=" + response.getSampleRateHz());
                 mainHandler.post(new EegTask(this, response, 12, false));
 
-            } else if (frame.getCommand() == 32768) {
+            } else if (frame.getCommand() == EegProtocol.COMMAND_EEG_DATA) {
                 if (Log.isLoggable("ZytwEegClient", 2)) {
                     Log.v("ZytwEegClient",
                             "handleFrame(): data upload " + EegProtocolCodec.describeDataPayload(
@@ -926,13 +926,13 @@ public final class ZytwEegClient {
                 int dataType = EegProtocolCodec.peekUploadDataType(frame);
 
                 // Upload data type 0x5001 carries EEG samples and 0x5002 carries IMU samples.
-                if (dataType == 20481) {
+                if (dataType == EegProtocol.EEG_DATA_TYPE) {
                     EegData eegData = EegProtocolCodec.parseEegData(frame, receiveTimestampNs);
                     Log.v("ZytwEegClient",
                             "handleFrame(): EEG parsed sn=" + eegData.getSequenceNumber());
                     mainHandler.post(new EegTask(this, eegData, 13, false));
 
-                } else if (dataType == 20482) {
+                } else if (dataType == EegProtocol.IMU_DATA_TYPE) {
                     ImuData imuData = EegProtocolCodec.parseImuData(frame, receiveTimestampNs);
                     Log.v("ZytwEegClient",
                             "handleFrame(): IMU parsed sn=" + imuData.getSequenceNumber());
