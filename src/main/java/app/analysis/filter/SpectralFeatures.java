@@ -54,14 +54,14 @@ public final class SpectralFeatures {
         if (sigA.length < n || sigB.length < n) return null;
         float[] a = Arrays.copyOfRange(sigA, sigA.length - n, sigA.length);
         float[] b = Arrays.copyOfRange(sigB, sigB.length - n, sigB.length);
-        double[] rawA = toDoubles(a);
+        double[] raw = toDoubles(a);
         // Only sigB is detrended and fed to the spectrum; sigA stays raw for the amplitude and
         // flatline statistics.
-        double[] rawB = linearDetrend(toDoubles(b));
+        double[] clean = linearDetrend(toDoubles(b));
         // Under 250 samples no features are produced. From 250 to 499 the periodogram is all
         // zeros, so band powers, entropy and slope come out 0.
-        if (rawB.length < 250) return null;
-        double[] powerBins = averagePeriodogram(rawB);
+        if (clean.length < 250) return null;
+        double[] powerBins = averagePeriodogram(clean);
         // bandPower reads the target back as a double[] with at least 91 entries.
         MultiCallback spectrum = new MultiCallback(powerBins, 0);
         // The total spans 1 to 44.5 Hz because the upper edge is exclusive. It is the denominator
@@ -78,7 +78,7 @@ public final class SpectralFeatures {
         values.put("spectral_entropy", spectralEntropy(powerBins));
         values.put("aperiodic_slope", aperiodic[0]);
         values.put("aperiodic_offset", aperiodic[1]);
-        addRawStats(values, rawA, rawB, estimateFlatlineFraction(rawA));
+        addRawStats(values, raw, clean, estimateFlatlineFraction(raw));
         addBandFeatures(values, bandPowers, totalPower);
         return new FeatureResult(values, 29);
     }
@@ -246,23 +246,23 @@ public final class SpectralFeatures {
         return new double[]{slope, offset};
     }
 
-    private static void addRawStats(HashMap<String, Double> out, double[] rawA, double[] rawB, double flatlineFraction) {
+    private static void addRawStats(HashMap<String, Double> out, double[] raw, double[] clean, double flatlineFraction) {
         // Raw statistics use the undetrended sigA window, centred on its median so one spike does
         // not move the centre.
-        double median = percentile(rawA, 0.5);
-        double[] centered = rawA.clone();
+        double median = percentile(raw, 0.5);
+        double[] centered = raw.clone();
         for (int i = 0; i < centered.length; i++) centered[i] -= median;
         double rawP95 = percentile(absolute(centered), 0.95);
-        double minA = Double.POSITIVE_INFINITY;
-        double maxA = Double.NEGATIVE_INFINITY;
-        for (double value : rawA) {
-            minA = Math.min(minA, value);
-            maxA = Math.max(maxA, value);
+        double rawMin = Double.POSITIVE_INFINITY;
+        double rawMax = Double.NEGATIVE_INFINITY;
+        for (double value : raw) {
+            rawMin = Math.min(rawMin, value);
+            rawMax = Math.max(rawMax, value);
         }
         // Reachable only for empty input, where min and max stay infinite.
-        if (Double.isInfinite(minA)) minA = 0.0;
-        if (Double.isInfinite(maxA)) maxA = 0.0;
-        double peakToPeak = maxA - minA;
+        if (Double.isInfinite(rawMin)) rawMin = 0.0;
+        if (Double.isInfinite(rawMax)) rawMax = 0.0;
+        double peakToPeak = rawMax - rawMin;
         double meanCentered = mean(centered);
         double varCentered = 0.0;
         for (double value : centered) {
@@ -271,22 +271,22 @@ public final class SpectralFeatures {
         }
         // Population standard deviation (divides by n); subtracting the median does not change it.
         double rawStd = Math.sqrt(centered.length == 0 ? 0.0 : varCentered / centered.length);
-        double meanB = mean(rawB);
-        double varB = 0.0;
-        for (double value : rawB) {
-            double dev = value - meanB;
-            varB += dev * dev;
+        double cleanMean = mean(clean);
+        double cleanVariance = 0.0;
+        for (double value : clean) {
+            double dev = value - cleanMean;
+            cleanVariance += dev * dev;
         }
-        double stdB = Math.sqrt(rawB.length == 0 ? 0.0 : varB / rawB.length);
-        out.put("sample_count", (double) rawA.length);
-        out.put("raw_mean", mean(rawA));
+        double cleanStd = Math.sqrt(clean.length == 0 ? 0.0 : cleanVariance / clean.length);
+        out.put("sample_count", (double) raw.length);
+        out.put("raw_mean", mean(raw));
         out.put("raw_std", rawStd);
         out.put("raw_abs_p95", rawP95);
         out.put("raw_peak_to_peak", peakToPeak);
         out.put("raw_kurtosis", rawKurtosis(centered, rawStd));
-        out.put("clean_std", stdB);
-        out.put("clean_abs_p95", percentile(absolute(rawB), 0.95));
-        out.put("zero_crossing_rate", zeroCrossingRate(rawB));
+        out.put("clean_std", cleanStd);
+        out.put("clean_abs_p95", percentile(absolute(clean), 0.95));
+        out.put("zero_crossing_rate", zeroCrossingRate(clean));
         out.put("flatline_fraction", flatlineFraction);
         // A window is flagged flat when more than 5% of consecutive raw steps change by less than
         // 1e-06.
