@@ -107,25 +107,25 @@ public final class ZytwDfuManager {
                          @NonNull DfuOptions options) {
         // The rejections below post an error but leave state, session and inProgress untouched.
         if (inProgress) {
-            notifyError(new DfuError(3,
+            notifyError(new DfuError(DfuError.BUSY,
                     "A firmware upgrade is already in progress",
                     state, -1, null));
             return false;
         }
         if (device == null) {
-            notifyError(new DfuError(1,
+            notifyError(new DfuError(DfuError.INVALID_ARGUMENT,
                     "Bluetooth device is required", state, -1, null));
             return false;
         }
         if (imageData == null || imageData.length == 0) {
-            notifyError(new DfuError(1,
+            notifyError(new DfuError(DfuError.INVALID_ARGUMENT,
                     "Signed firmware image is empty", state, -1, null));
             return false;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S&&
                 appContext.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT)
                         != PackageManager.PERMISSION_GRANTED) {
-            notifyError(new DfuError(4,
+            notifyError(new DfuError(DfuError.PERMISSION_MISSING,
                     "Bluetooth connect permission missing", state, -1, null));
             return false;
         }
@@ -140,7 +140,7 @@ public final class ZytwDfuManager {
             // side effects.
             inspectFirmware(imageCopy);
         } catch (DfuImageValidationException exception) {
-            notifyError(new DfuError(2,
+            notifyError(new DfuError(DfuError.INVALID_FIRMWARE,
                     exception.getMessage(), state, -1, exception));
             return false;
         }
@@ -199,10 +199,10 @@ public final class ZytwDfuManager {
         } catch (McuMgrException exception) {
             // A synchronous start failure tears the session down through failSession. It reports
             // code 5 for McuMgrException and 8 for other runtime errors.
-            failSession(sessionId, DfuState.STARTING, exception, 5);
+            failSession(sessionId, DfuState.STARTING, exception, DfuError.TRANSPORT_ERROR);
             return false;
         } catch (RuntimeException exception) {
-            failSession(sessionId, DfuState.STARTING, exception, 8);
+            failSession(sessionId, DfuState.STARTING, exception, DfuError.INTERNAL_ERROR);
             return false;
         }
     }
@@ -221,7 +221,7 @@ public final class ZytwDfuManager {
             upgradeController.cancel();
             return true;
         } catch (RuntimeException exception) {
-            notifyError(new DfuError(8,
+            notifyError(new DfuError(DfuError.INTERNAL_ERROR,
                     "Unable to cancel firmware upgrade: " + describeError(exception),
                     state, -1, exception));
             return false;
@@ -253,7 +253,7 @@ public final class ZytwDfuManager {
             setState(DfuState.PAUSED);
             return true;
         } catch (RuntimeException exception) {
-            notifyError(new DfuError(8,
+            notifyError(new DfuError(DfuError.INTERNAL_ERROR,
                     "Unable to pause firmware upgrade: " + describeError(exception),
                     state, -1, exception));
             return false;
@@ -270,7 +270,7 @@ public final class ZytwDfuManager {
             setState(stateBeforePause);
             return true;
         } catch (RuntimeException exception) {
-            notifyError(new DfuError(8,
+            notifyError(new DfuError(DfuError.INTERNAL_ERROR,
                     "Unable to resume firmware upgrade: " + describeError(exception),
                     state, -1, exception));
             return false;
