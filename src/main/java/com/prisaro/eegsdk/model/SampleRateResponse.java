@@ -31,6 +31,6 @@ public final class SampleRateResponse {
      * Only a result of 0 counts as success.
      */
     public boolean isSuccess() {
-        return result == 0;
+        return result == EegProtocol.SAMPLE_RATE_RESULT_SUCCESS;
     }
 }
